@@ -1,0 +1,44 @@
+package com.solbedor.sdk.union.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class DBOpenHelper extends SQLiteOpenHelper {
+
+	/**
+	 * Current SQLite database version.
+	 */
+	private static final int DATABASE_VERSION = 1;
+
+	public DBOpenHelper(Context context) {
+		super(context, "yd_game_user_info.db", null, DATABASE_VERSION);
+
+	}
+
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE user( " +
+				"id varchar(100) NULL , " +
+				"name varchar(100) NULL, " +
+				"pass varchar(100) NULL, " +
+				"status VARCHAR(100) NULL, " +
+				"time VARCHAR(100) NULL, " +
+				"normalPass VARCHAR(100) NULL, " +
+				"token VARCHAR(100) NULL, " +
+				"reserved1 VARCHAR(100) NULL, " +
+				"reserved2 VARCHAR(100) NULL)");
+
+		db.execSQL("CREATE TABLE usertoken( " +
+				" token varchar(100) NULL, " +
+				" token0 VARCHAR(100) NULL, " +
+				" token1 VARCHAR(100) NULL, " +
+				" type VARCHAR(100) NULL, " +
+				" time int(13) NULL)");
+	}
+
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		String sql = "ALTER TABLE user ADD amount integer";
+		db.execSQL(sql);
+	}
+
+}

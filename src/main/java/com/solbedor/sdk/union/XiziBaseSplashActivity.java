@@ -45,6 +45,7 @@ public abstract class XiziBaseSplashActivity extends Activity {
     }
 
     public void startSplash() {
+        splashImageIds.clear();
         int id = getResources().getIdentifier("splash_img_0", "drawable", getPackageName());
         // With no splash_img_0 the splash ends at once, without any view being set up.
         if (id == 0) {

@@ -38,6 +38,7 @@ public abstract class XiziSdkSplashActivity extends Activity{
 	public abstract void onSplashStop();
 	
 	public void startSplash(){
+		imageIds.clear();
 		int identifier = getResources().getIdentifier(
 				"splash_img_" + 0, "drawable", getPackageName());
 		

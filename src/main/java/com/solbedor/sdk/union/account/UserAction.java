@@ -535,11 +535,50 @@ public class UserAction implements IUserAction {
     }
 
     public void unionResetPassword(String userName, String currentPassword, String newPassword, ICallback callback) {
-
+        HashMap<String, String> params = new HashMap<>();
+        params.put(PARAMS.USER_NAME, userName);
+        params.put(PARAMS.CURRENT_PASSWORD, currentPassword);
+        params.put(PARAMS.NEW_PASSWORD, newPassword);
+        postAccountAction(params, 26, 25, callback);
     }
 
     @Override
     public void bindTel(String userName, String telNumber, String smsCode, ICallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put(PARAMS.USER_NAME, userName);
+        params.put(PARAMS.TEL_NUM, telNumber);
+        params.put("code", smsCode);
+        postAccountAction(params, 32, 33, callback);
+    }
+
+    /**
+     * Posts an account change signed like its siblings and answers okCode, failCode with the
+     * server's msg, 170 on a network error or 240 on an unreadable reply.
+     */
+    private void postAccountAction(HashMap<String, String> params, final int okCode, final int failCode, final ICallback callback) {
+        String message = null;
+        String url = "";
+        OkHttpUtils.post().url(url).params(params)
+                .addParams("jh_app_id", "999")
+                .addParams("time", Time.unixTime())
+                .addParams("sign", Cryptography.md5(message))
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        callback.onFinished(170, jsonData("网络错误"));
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        try {
+                            JSONObject resObj = new JSONObject(response);
+                            callback.onFinished(resObj.optInt("ret", 0) == 1 ? okCode : failCode, jsonData(resObj.optString("msg")));
+                        } catch (JSONException e) {
+                            callback.onFinished(240, jsonData(e.getMessage()));
+                        }
+                    }
+                });
     }
 
 

@@ -36,7 +36,7 @@ public class UserInfoItemAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return size;
+        return Math.min(3, user_list.size());
     }
 
     @Override

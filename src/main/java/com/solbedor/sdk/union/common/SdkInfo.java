@@ -21,7 +21,7 @@ public class SdkInfo {
      * 上下文
      */
     private static Context context;
-    private int status_id = 1;
+    private int status_id = 0;
     private static String appKey, appId, xmlChannel;
     private String jhSign, toutiaoName;
     private String reyunAppKey;

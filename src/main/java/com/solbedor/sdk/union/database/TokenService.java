@@ -27,7 +27,7 @@ public class TokenService {
         token = TextUtils.isEmpty(token) ? "" : token;
         type = TextUtils.isEmpty(type) ? "0" : type;
 
-        int time = (int) System.currentTimeMillis();
+        long time = System.currentTimeMillis();
         db.execSQL("insert into " + tableName + "( token, token0 , token1, type, time) values(?,?,?,?,?)",
                 new Object[]{token, token0, token1, type, time});
     }
@@ -67,7 +67,7 @@ public class TokenService {
             String token0 = cursor.getString(cursor.getColumnIndex("token0"));
             String token1 = cursor.getString(cursor.getColumnIndex("token1"));
             String type = cursor.getString(cursor.getColumnIndex("type"));
-            int time = cursor.getInt(cursor.getColumnIndex("time"));
+            long time = cursor.getLong(cursor.getColumnIndex("time"));
             map.put("token", token);
             map.put("token0", token0);
             map.put("token1", token1);

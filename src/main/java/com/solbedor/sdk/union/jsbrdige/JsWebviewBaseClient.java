@@ -174,6 +174,7 @@ public class JsWebviewBaseClient extends BridgeWebViewClient {
             }
             webView.setStartupMessage(null);
         }
+        if (pageLoader != null) pageLoader.onPageFinished();
     }
 
     public void setPageLoader(IPageLoader loader) {

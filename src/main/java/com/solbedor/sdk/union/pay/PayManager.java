@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.solbedor.sdk.union.SDKManager;
 import com.solbedor.sdk.union.UnionSDK;
+import com.solbedor.sdk.union.account.UserManager;
 import com.solbedor.sdk.union.common.Log;
 import com.solbedor.sdk.union.common.SdkInfo;
 import com.solbedor.sdk.union.pay.product.IPay;
@@ -18,6 +19,7 @@ import com.solbedor.sdk.union.util.AntiAddiction;
 import com.solbedor.sdk.union.util.HttpParam;
 import com.talsaro.initsdk.sdk.ThirdPartySDKImpl;
 import com.talsaro.sdkpubliclib.api.COMMON_URL;
+import com.talsaro.sdkpubliclib.db.OrderInfo;
 import com.talsaro.sdkpubliclib.isdk.ICallback;
 import com.talsaro.sdkpubliclib.utils.Cryptography;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -97,6 +99,14 @@ public class PayManager {
 			}
 			return;
 		}
+
+		// 记录订单，供PollingTTOrder查询支付结果
+		OrderInfo order = new OrderInfo();
+		order.setOrder_number("" + params.get("orderNo"));
+		order.setTotal_fee("" + params.get("fee"));
+		order.setUid(UserManager.getInstance().getUserInfo().getUid());
+		order.setCreate_time(System.currentTimeMillis() / 1000);
+		order.save();
 
 		// 三方支付：先向服务器预下单，再调起三方支付
 		if(ThirdPartySDKImpl.isThirdPay()){
@@ -198,7 +208,7 @@ public class PayManager {
 		} else {
 			setPayParams(params);
 			if(number==0){
-				WebActivityContainer.invokeAction(context,37, null,callback);
+				WebActivityContainer.invokeAction(context,37, (android.os.Bundle) null,callback);
 			}else {
 				ActivityContainer.invokeAction(context, 37,null, callback);
 			}

@@ -708,6 +708,15 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commit();
 			break;
+		case 21://绑定手机（旧版）
+			fragmentTransaction.replace(UIManager.getID(ActivityContainer.this, "yd_container_layout_main_frame"), new BindPhoneFragment());
+			fragmentTransaction.commit();
+			break;
+		case 24://忘记密码（旧版）
+			forgetFragment = new ForgetPwdFragment();
+			fragmentTransaction.replace(UIManager.getID(ActivityContainer.this, "yd_container_layout_main_frame"), forgetFragment);
+			fragmentTransaction.commit();
+			break;
 
 		default:
 			break;
@@ -793,6 +802,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 	protected void onDestroy() {
 		super.onDestroy();
 		isLoginUIShowed = false;
+		iscustomDialogShow = false;
 		if (null != startSwiCallback && isStartSwitch) {
 			isStartSwitch = false;
 			startSwiCallback.onFinished(1,
@@ -834,6 +844,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 	protected void onResume() {
 		super.onResume();
 		Log.d(TAG, "setWindows() onResume()");
+		if (operateFragment != null) opreat_one_rate = operateFragment.getOpreat_one_rate();
 		setWindows();
 	}
 

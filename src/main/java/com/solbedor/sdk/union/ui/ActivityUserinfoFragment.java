@@ -163,6 +163,8 @@ public class ActivityUserinfoFragment extends BaseFragment {
         qrimg_msg = mActivity.findViewById(UIManager.getID(mActivity, "yd_userinfo_qrimg_msg"));
         doautoLayout = mActivity.findViewById(UIManager.getID(mActivity, "yd_userinfo_autologin"));
         doautoLayout.setOnClickListener(autoClick);
+        logoutLayout = mActivity.findViewById(UIManager.getID(mActivity, "yd_userinfo_logout"));
+        logoutLayout.setOnClickListener(logoutListener);
         dobindLayout = mActivity.findViewById(UIManager.getID(mActivity, "yd_userinfo_bind"));
         bind_text = mActivity.findViewById(UIManager.getID(mActivity, "yd_userinfo_bind_text"));
         yd_userinfo_qrimg_text = mActivity.findViewById(UIManager.getID(mActivity, "yd_userinfo_qrimg_text"));

@@ -64,6 +64,7 @@ public class LogoutFragment extends BaseFragment {
 				// flag. It then stops anti-addiction polling, and only after that closes the host.
 				UnionSDK.getInstance().setAutoLogin(false);
 				UnionSDK.getInstance().onCloseFloatWidget();
+				UnionSDK.getInstance().setLoginToken("", null); // an empty token ends the login and its heartbeat
 				ActivityContainer.setIsLogout(true);
                 // 取消轮询请求
                 if (AntiAddiction.getInstance().handler != null && AntiAddiction.getInstance().runnable != null) {

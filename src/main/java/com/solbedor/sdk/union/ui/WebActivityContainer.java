@@ -536,7 +536,7 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
                 PayManager.getInstance().getPayCallback().onFinished(34, FuncUtils.jsonData("取消支付"));
             }
             this.finish();
-        } else if (antiFragment != null) {
+        } else if (antiFragment != null && antiFragment.isVisible()) {
             Toast.makeText(this, "请选择其他操作", Toast.LENGTH_SHORT).show();
         } else if (viewUrlFragment != null){
             this.finish();

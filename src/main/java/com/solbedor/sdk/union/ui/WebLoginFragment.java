@@ -78,7 +78,7 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader, JsHan
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.mActivity = activity;
-        ActivityContainer.setLoginUIStatus(true);
+        WebActivityContainer.setLoginUIStatus(true);
     }
 
     @SuppressLint("NewApi")

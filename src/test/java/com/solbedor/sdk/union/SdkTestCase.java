@@ -1,0 +1,120 @@
+package com.solbedor.sdk.union;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.solbedor.sdk.union.ui.ActivityContainer;
+import com.solbedor.sdk.union.ui.WebActivityContainer;
+import com.talsaro.sdkpubliclib.isdk.ICallback;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Runs the SDK as a game does: a game activity with the game's meta-data, UnionSDK.init, and the
+ * SDK's own screens started from the intents it sends, against the stand-in server (one per JVM:
+ * COMMON_URL reads its base URL once).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestCase {
+
+    protected static StandInServer server;
+    protected Activity game;
+    /** What the game's callbacks received, in order: {code, data}. */
+    protected final List<Object[]> results = new ArrayList<>();
+
+    @Before
+    public void startGame() throws Exception {
+        if (server == null) {
+            server = StandInServer.start(0);
+            System.setProperty("yd.base.url", server.baseUrl());
+        }
+        server.setProtocols(null, null, null);
+        server.setHeartbeatInterval(null);
+        server.setDialogImg(null);
+        server.setRealNameCertification(false);
+        server.setBindDialog(false);
+        ActivityContainer.setLoginUIStatus(false);
+        WebActivityContainer.setLoginUIStatus(false);
+        setMeta("YD_RUNIN_TV", "false");
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Sets one of the game's manifest meta-data values. */
+    protected static void setMeta(String key, String value) {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(pkg);
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new Bundle();
+            info.applicationInfo.metaData.putString("YD_APPKEY", "game-1");
+            info.applicationInfo.metaData.putString("YD_CHANNEL", "100004");
+        }
+        info.applicationInfo.metaData.putString(key, value);
+    }
+
+    /** A callback that records what it receives. */
+    protected ICallback recorder() {
+        return new ICallback() {
+            @Override
+            public void onFinished(int retCode, JSONObject data) {
+                results.add(new Object[]{retCode, data});
+            }
+        };
+    }
+
+    /** Inits the SDK as the game does and waits for the init answer. */
+    protected void initSdk() {
+        UnionSDK.init(game, recorder());
+        waitFor(() -> !results.isEmpty());
+        results.clear();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive from other threads). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < deadline);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity the given one launched last, as the system would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+
+    protected int lastCode() {
+        return (Integer) results.get(results.size() - 1)[0];
+    }
+
+    protected JSONObject lastData() {
+        return (JSONObject) results.get(results.size() - 1)[1];
+    }
+}

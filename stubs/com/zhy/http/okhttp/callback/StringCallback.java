@@ -1,0 +1,14 @@
+// Replaces com.zhy.http.okhttp.callback.StringCallback of okhttputils (com.zhy:okhttputils, served
+// by no registry this build uses): delivers the response body as a String.
+package com.zhy.http.okhttp.callback;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends Callback<String> {
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws IOException {
+        return response.body().string();
+    }
+}

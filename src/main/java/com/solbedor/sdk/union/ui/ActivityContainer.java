@@ -765,7 +765,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 			// 实名认证未完成
 			Toast.makeText(mActivity, "请点击确认退出游戏", Toast.LENGTH_LONG).show();
 		} else {
-			if (autoLoginFragment != null && !AutoLoginFragment.getIsClickSA()) {// 防止重复调用回调
+			if (autoLoginFragment != null && autoLoginFragment.isVisible() && !AutoLoginFragment.getIsClickSA()) {// 防止重复调用回调
 				AutoLoginFragment.setIsClickSA(true);
 				if (null != loginCallback) {
 					loginCallback.onFinished(2, null);

@@ -1,6 +1,10 @@
 package com.solbedor.sdk.union.ui;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.solbedor.sdk.union.SDKManager;
@@ -8,6 +12,7 @@ import com.solbedor.sdk.union.UnionSDK;
 import com.solbedor.sdk.union.common.DeviceInfo;
 import com.solbedor.sdk.union.common.Log;
 import com.solbedor.sdk.union.common.SdkInfo;
+import com.solbedor.sdk.union.ui.res.UIManager;
 import com.talsaro.sdkpubliclib.api.COMMON_URL;
 import com.talsaro.sdkpubliclib.utils.Cryptography;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -23,10 +28,17 @@ import org.json.JSONObject;
 /**
  * 手机登录 (ActivityContainer fragment 16). The TV screen under the phone's name: the same layout
  * and logins (account and password, registration, phone and code, WeChat QR) and the same
- * loginHandler, setHAndW, hasShowHome and showHome. It adds only wxLogin, for the code the WeChat
- * app returns (container type 82).
+ * loginHandler, setHAndW, hasShowHome and showHome. It adds the guest tile, which only a phone
+ * shows, and wxLogin, for the code the WeChat app returns (container type 82).
  */
 public class ActivityLoginFragment extends ActivityTVLoginFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        view.findViewById(UIManager.getID(view.getContext(), "yd_login_visitor")).setVisibility(View.VISIBLE);
+        return view;
+    }
 
     /**
      * Exchanges the WeChat app's code with the server and completes the login as WeChat ("1") on

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -53,8 +56,20 @@ public abstract class SdkTestCase {
         server.setBindDialog(false);
         ActivityContainer.setLoginUIStatus(false);
         WebActivityContainer.setLoginUIStatus(false);
+        forgetScreens(ActivityContainer.class);
+        forgetScreens(WebActivityContainer.class);
         setMeta("YD_RUNIN_TV", "false");
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The containers keep their screens in static fields: a test starts with none of earlier tests'. */
+    private static void forgetScreens(Class<?> container) throws IllegalAccessException {
+        for (Field field : container.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && Fragment.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
     }
 
     /** Sets one of the game's manifest meta-data values. */

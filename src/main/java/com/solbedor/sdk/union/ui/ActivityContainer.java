@@ -742,10 +742,10 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 	public void onBackPressed() {
 		isLoginUIShowed = false;
 		
-		if (userinfoFragment != null && userinfoFragment.hasDoBaind) {
+		if (userinfoFragment != null && userinfoFragment.isVisible() && userinfoFragment.hasDoBaind) {
 			android.util.Log.i(TAG, "userinfoFragment do back");
 			userinfoFragment.showHome();
-		} else if (bindFragment != null
+		} else if (bindFragment != null && bindFragment.isVisible()
 				&& ((bindFragment.hasDoBaind_wx || bindFragment.hasDoBaind_phone))) {
 			android.util.Log.i(TAG, "userinfoFragment do back");
 			bindFragment.showHome();

@@ -1,0 +1,118 @@
+package com.solbedor.sdk.union.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+
+import com.solbedor.sdk.union.UnionSDK;
+import com.solbedor.sdk.union.ui.res.UIManager;
+import com.talsaro.sdkpubliclib.api.COMMON_URL;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J7 routing and Back, J11 guest login, and the mistakes the login screen checks for. */
+public class LoginScreenTest extends LoginTestCase {
+
+    @Test
+    public void type33OpensThePhoneScreenOrOnTvTheTvScreenAndBackOnHomeCancels() {
+        ActivityContainer c = openLoginScreen();
+        assertEquals(ActivityLoginFragment.class, screen(c).getClass());
+        assertTrue(shown(c, "yd_linearLayout1"));
+        ActivityContainer.invokeAction(game, 33, null, recorder());
+        assertNull("a second login screen is dropped", shadowOf(game).getNextStartedActivity());
+
+        click(c, "yd_login_phone");
+        c.onBackPressed();
+        assertTrue("Back on a sub-page goes home", shown(c, "yd_linearLayout1"));
+        assertFalse(shown(c, "yd_login_phonelayout"));
+        assertTrue(results.isEmpty());
+
+        c.onBackPressed();
+        assertEquals(1, results.size());
+        assertEquals(2, lastCode());
+        assertNull(lastData());
+        assertEquals("登录取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(c.isFinishing());
+
+        setMeta("YD_RUNIN_TV", "true");
+        ActivityContainer tv = openLoginScreen();
+        assertEquals(ActivityTVLoginFragment.class, screen(tv).getClass());
+        assertFalse("no guest login on TV", shown(tv, "yd_login_visitor"));
+    }
+
+    @Test
+    public void guestLoginFromThePhoneScreenAnswers0() throws Exception {
+        ActivityContainer c = openLoginScreen();
+        assertTrue("the phone screen offers guest login", shown(c, "yd_login_visitor"));
+        click(c, "yd_login_visitor");
+        waitFor(() -> !results.isEmpty());
+
+        assertEquals(0, lastCode());
+        String userId = lastData().getString("userId");
+        assertLoginData(lastData(), userId, "yk" + userId);
+        assertNull("no token yet, no Bearer", server.lastHeaders(COMMON_URL.API_LOGIN).get("Authorization"));
+        assertEquals("0", UnionSDK.getInstance().getLoginMap("last_token_type"));
+        assertEquals(UnionSDK.getInstance().getLoginToken(), UnionSDK.getInstance().getLoginMap("token_yk"));
+        assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void emptyFieldsShortPhoneAndUntickedAgreementSendNothing() {
+        int accountLogins = server.requestCount(COMMON_URL.API_LOGIN_ACCOUNT);
+        int codes = server.requestCount(COMMON_URL.API_VERIFY_CODE);
+        int phoneLogins = server.requestCount(COMMON_URL.API_LOGIN_PHONE);
+        ActivityContainer c = openLoginScreen();
+
+        click(c, "yd_login_account_index");
+        type(c, "yd_login_account", "");
+        click(c, "yd_login_account_submit");
+        assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+        type(c, "yd_login_account", newAccount());
+        click(c, "yd_login_account_submit");
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        type(c, "yd_login_password", "secret1");
+        click(c, "yd_login_account_submit");
+        assertEquals(AGREE, ShadowToast.getTextOfLatestToast());
+        assertEquals(accountLogins, server.requestCount(COMMON_URL.API_LOGIN_ACCOUNT));
+
+        click(c, "yd_login_a_gophone");
+        type(c, "yd_login_phone_edit", "1380013800");
+        click(c, "yd_login_phone_codeview");
+        assertEquals("获取验证码", text(c, "yd_login_phone_codeview"));
+        click(c, "yd_login_phone_submit");
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        type(c, "yd_login_phone_edit", newPhone());
+        click(c, "yd_login_phone_submit");
+        assertEquals("请输入短信验证码", ShadowToast.getTextOfLatestToast());
+        type(c, "yd_login_code_edit", "123456");
+        click(c, "yd_login_phone_submit");
+        assertEquals(AGREE, ShadowToast.getTextOfLatestToast());
+        assertEquals(codes, server.requestCount(COMMON_URL.API_VERIFY_CODE));
+        assertEquals(phoneLogins, server.requestCount(COMMON_URL.API_LOGIN_PHONE));
+        assertTrue(results.isEmpty());
+        assertFalse(c.isFinishing());
+    }
+
+    @Test
+    public void refusedLoginIsShownForFiveSecondsAndTheScreenStays() {
+        ActivityContainer c = openLoginScreen();
+        submitAccount(c, newAccount(), "secret1");
+        waitFor(() -> !text(c, "yd_login_account_msg2").isEmpty());
+
+        assertEquals("账号不存在", text(c, "yd_login_account_msg2"));
+        assertEquals("登录失败:账号不存在", ShadowToast.getTextOfLatestToast());
+        idleFor(5000);
+        assertEquals("", text(c, "yd_login_account_msg2"));
+        assertTrue(results.isEmpty());
+        assertFalse(c.isFinishing());
+    }
+
+    private static Fragment screen(ActivityContainer c) {
+        return c.getFragmentManager().findFragmentById(UIManager.getID(c, "yd_container_layout_main_frame"));
+    }
+}

@@ -1,0 +1,225 @@
+package com.solbedor.sdk.union.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solbedor.sdk.union.SdkTestCase;
+import com.solbedor.sdk.union.UnionSDK;
+import com.solbedor.sdk.union.ui.res.UIManager;
+import com.talsaro.sdkpubliclib.api.COMMON_URL;
+import com.talsaro.sdkpubliclib.utils.Cryptography;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The login screens as a player uses them: the SDK inited on the game activity and logged out,
+ * the windows the SDK starts opened from its intents, views found by id name, clicked and typed
+ * into. Windows that finished are destroyed before the next one opens, as the system would.
+ */
+public abstract class LoginTestCase extends SdkTestCase {
+
+    protected static final String AGREE = "继续游戏前，需要您阅读并同意《用户协议》及《隐私政策》";
+    private static final Random RANDOM = new Random();
+
+    private final List<ActivityController<? extends Activity>> windows = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> destroyed = new ArrayList<>();
+
+    @Before
+    public void startLoggedOut() {
+        initSdk();
+        // UnionSDK is a singleton: the login of an earlier test would be sent as Bearer.
+        UnionSDK.getInstance().setLoginToken("", null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void closeWindows() {
+        for (ActivityController<? extends Activity> c : windows) {
+            destroy(c);
+        }
+    }
+
+    /** Opens the window `from` started last (checking its class), after closing finished ones. */
+    protected <T extends Activity> T open(Activity from, Class<T> type) {
+        closeFinished();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no window started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        windows.add(c);
+        return c.get();
+    }
+
+    /** Destroys the windows that finished. */
+    protected void closeFinished() {
+        for (ActivityController<? extends Activity> c : windows) {
+            if (c.get().isFinishing()) {
+                destroy(c);
+            }
+        }
+    }
+
+    private void destroy(ActivityController<? extends Activity> c) {
+        if (!destroyed.contains(c)) {
+            destroyed.add(c);
+            c.pause().stop().destroy();
+        }
+    }
+
+    /** The game asks for the login screen (type 33). */
+    protected ActivityContainer openLoginScreen() {
+        closeFinished();
+        ActivityContainer.invokeAction(game, 33, null, recorder());
+        return open(game, ActivityContainer.class);
+    }
+
+    protected static View view(Activity a, String id) {
+        View v = a.findViewById(UIManager.getID(a, id));
+        assertNotNull(id, v);
+        return v;
+    }
+
+    protected static String text(Activity a, String id) {
+        return ((TextView) view(a, id)).getText().toString();
+    }
+
+    protected static boolean shown(Activity a, String id) {
+        return view(a, id).getVisibility() == View.VISIBLE;
+    }
+
+    protected static void type(Activity a, String id, String text) {
+        ((EditText) view(a, id)).setText(text);
+    }
+
+    protected static void tick(Activity a, String id) {
+        ((CheckBox) view(a, id)).setChecked(true);
+    }
+
+    /** A tap; a second passes first, since NoDoubleClickListener drops taps within a second. */
+    protected static void click(Activity a, String id) {
+        idleFor(1000);
+        view(a, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the given time pass on the main looper (delayed posts, countdowns). */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The account page: account, password, agreement ticked, "登录". */
+    protected static void submitAccount(ActivityContainer c, String account, String password) {
+        click(c, "yd_login_account_index");
+        type(c, "yd_login_account", account);
+        type(c, "yd_login_password", password);
+        tick(c, "yd_login_a_checkbox");
+        click(c, "yd_login_account_submit");
+    }
+
+    /** The phone page: types the phone, taps "获取验证码" and returns the code the server sent. */
+    protected static String getSmsCode(ActivityContainer c, String phone) {
+        type(c, "yd_login_phone_edit", phone);
+        click(c, "yd_login_phone_codeview");
+        waitFor(() -> text(c, "yd_login_phone_codeview").endsWith("秒"));
+        return server.lastSmsCode(phone);
+    }
+
+    /** The phone page: code typed, agreement ticked, "登录". */
+    protected static void submitPhone(ActivityContainer c, String code) {
+        type(c, "yd_login_code_edit", code);
+        tick(c, "yd_login_p_checkbox");
+        click(c, "yd_login_phone_submit");
+    }
+
+    /** The data of a login without real-name check: the user, an authorize code, the rest "0"/"". */
+    protected static void assertLoginData(JSONObject data, String userId, String userName) throws Exception {
+        assertEquals(userId, data.getString("userId"));
+        assertEquals(userName, data.getString("userName"));
+        assertTrue(data.getString("authorizeCode").startsWith("ac-"));
+        assertEquals("0", data.getString("is_bind_ID_card"));
+        assertEquals("0", data.getString("is_adult"));
+        assertEquals("", data.getString("auth_realname"));
+        assertEquals("", data.getString("auth_idcard"));
+        assertEquals("", data.getString("auth_pi"));
+    }
+
+    protected static String newPhone() {
+        return "13" + (100000000 + RANDOM.nextInt(900000000));
+    }
+
+    protected static String newAccount() {
+        return String.format("t%09d", RANDOM.nextInt(1000000000));
+    }
+
+    // ---- another device, straight to the server (setup only) ----
+
+    /** Registers an account; returns the reply content. */
+    protected static JSONObject registerOnServer(String account, String password) throws Exception {
+        long time = System.currentTimeMillis();
+        JSONObject body = new JSONObject().put("account", account).put("password", password)
+                .put("appId", "game-1").put("channelId", "100004").put("time", time)
+                .put("sign", Cryptography.md5(account + password + "game-1" + "100004" + time + "YOUR_SDK_SECRET"));
+        return post(COMMON_URL.API_REGIST_ACCOUNT, body);
+    }
+
+    /** Logs a phone in with its SMS code (a new user with that phone); returns the reply content. */
+    protected static JSONObject phoneUserOnServer(String phone) throws Exception {
+        long time = System.currentTimeMillis();
+        post(COMMON_URL.API_VERIFY_CODE, new JSONObject().put("phone", phone).put("time", time)
+                .put("sign", Cryptography.md5(phone + time + "YOUR_SDK_SECRET")));
+        String code = server.lastSmsCode(phone);
+        JSONObject body = new JSONObject().put("phone", phone).put("captcha", code).put("deviceId", "other")
+                .put("appId", "game-1").put("channelId", "100004").put("time", time)
+                .put("sign", Cryptography.md5(phone + code + "other" + "game-1" + "100004" + time + "YOUR_SDK_SECRET"));
+        return post(COMMON_URL.API_LOGIN_PHONE, body);
+    }
+
+    /** Account login; returns the whole reply. */
+    protected static JSONObject accountLoginOnServer(String account, String password) throws Exception {
+        long time = System.currentTimeMillis();
+        JSONObject body = new JSONObject().put("account", account).put("password", password)
+                .put("appId", "game-1").put("channelId", "100004").put("time", time)
+                .put("sign", Cryptography.md5(account + password + "game-1" + "100004" + time + "YOUR_SDK_SECRET"));
+        return call(COMMON_URL.API_LOGIN_ACCOUNT, body);
+    }
+
+    private static JSONObject post(String url, JSONObject body) throws Exception {
+        JSONObject reply = call(url, body);
+        assertEquals(reply.toString(), 1, reply.getInt("ret"));
+        return reply.optJSONObject("content");
+    }
+
+    private static JSONObject call(String url, JSONObject body) throws Exception {
+        Request request = new Request.Builder().url(url)
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()))
+                .build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.solbedor.sdk.union.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.solbedor.sdk.union.UnionSDK;
+import com.talsaro.sdkpubliclib.api.COMMON_URL;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J10 phone + SMS login, J12 WeChat QR login, J13 auto login. */
+public class PhoneLoginTest extends LoginTestCase {
+
+    @Test
+    public void smsCodeStartsACountdownAndLogsThePhoneIn() throws Exception {
+        String phone = newPhone();
+        ActivityContainer c = openLoginScreen();
+        click(c, "yd_login_phone");
+        String code = getSmsCode(c, phone);
+        assertTrue(text(c, "yd_login_phone_codeview").matches("(60|59)秒"));
+        int codes = server.requestCount(COMMON_URL.API_VERIFY_CODE);
+        click(c, "yd_login_phone_codeview");
+        assertEquals("请勿频繁获取验证码", ShadowToast.getTextOfLatestToast());
+        assertEquals(codes, server.requestCount(COMMON_URL.API_VERIFY_CODE));
+
+        submitPhone(c, code);
+        waitFor(() -> !results.isEmpty());
+        assertEquals(0, lastCode());
+        String userId = lastData().getString("userId");
+        assertLoginData(lastData(), userId, "sj" + userId);
+        assertEquals(phone, new JSONObject(server.lastBody(COMMON_URL.API_LOGIN_PHONE)).getString("phone"));
+        assertEquals("2", UnionSDK.getInstance().getLoginMap("last_token_type"));
+        assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void scannedQrLogsInThroughThePoll() throws Exception {
+        String before = server.lastLoginQrCode();
+        ActivityContainer c = openLoginScreen();
+        waitFor(() -> server.lastLoginQrCode() != null && !server.lastLoginQrCode().equals(before));
+        server.scanLoginQr(server.lastLoginQrCode());
+
+        waitFor(() -> !results.isEmpty());
+        assertEquals(0, lastCode());
+        String userId = lastData().getString("userId");
+        assertLoginData(lastData(), userId, "wx" + userId);
+        assertEquals("1", UnionSDK.getInstance().getLoginMap("last_token_type"));
+        assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void autoLoginWithTheStoredTokenAnswers0AndSwitchAccountAnswers2() throws Exception {
+        String userId = loginByPhone();
+        String token = UnionSDK.getInstance().getLoginMap("token_ph");
+        results.clear();
+
+        ActivityContainer auto = openAutoLogin();
+        assertEquals("自动登录中", text(auto, "yd_auto_login_text"));
+        idleFor(3000);
+        waitFor(() -> !results.isEmpty());
+        assertEquals(0, lastCode());
+        assertEquals(userId, lastData().getString("userId"));
+        assertEquals("Bearer " + token, server.lastHeaders(COMMON_URL.API_LOGIN).get("Authorization").get(0));
+        assertTrue(auto.isFinishing());
+
+        results.clear();
+        int logins = server.requestCount(COMMON_URL.API_LOGIN);
+        click(openAutoLogin(), "yd_auto_login_btn_as");
+        assertEquals(2, lastCode());
+        assertNull(lastData());
+        idleFor(3000);
+        assertEquals(logins, server.requestCount(COMMON_URL.API_LOGIN));
+        assertEquals(1, results.size());
+    }
+
+    @Test
+    public void backOnTheLoginScreenAfterAnAutoLoginAnswers2Once() throws Exception {
+        loginByPhone();
+        openAutoLogin();
+        idleFor(3000);
+        waitFor(() -> results.size() == 2);
+        results.clear();
+
+        openLoginScreen().onBackPressed();
+        assertEquals(1, results.size());
+        assertEquals(2, lastCode());
+    }
+
+    /** Logs a new phone in on the login screen; returns the user id. */
+    private String loginByPhone() throws Exception {
+        ActivityContainer c = openLoginScreen();
+        click(c, "yd_login_phone");
+        submitPhone(c, getSmsCode(c, newPhone()));
+        waitFor(() -> !results.isEmpty());
+        return lastData().getString("userId");
+    }
+
+    private ActivityContainer openAutoLogin() {
+        closeFinished();
+        ActivityContainer.invokeAction(game, 81, null, recorder());
+        return open(game, ActivityContainer.class);
+    }
+}

@@ -44,6 +44,8 @@ final class SdkApi {
     final List<Map<String, String>> events = new ArrayList<>();
     final JsonObject initConfig = new JsonObject();
     boolean realNameCertification, bindDialog;
+    /** The login notice {title, notice} of every later login reply, or null. */
+    String[] loginNotice;
     String lastLoginQr, lastBindQr;
 
     private final String base;
@@ -282,6 +284,11 @@ final class SdkApi {
         c.addProperty("user_id", u.id);
         c.add("menu_list", menus);
         c.addProperty("bindDialog", dialog);
+        if (loginNotice != null) {
+            c.addProperty("loginSwitch", 1);
+            c.addProperty("title", loginNotice[0]);
+            c.addProperty("notice", loginNotice[1]);
+        }
         return ok(c);
     }
 

@@ -190,6 +190,11 @@ public final class StandInServer {
         api.realNameCertification = on;
     }
 
+    /** A maintenance notice (loginSwitch, title, notice) in every later login reply; null title removes it. */
+    public synchronized void setLoginNotice(String title, String notice) {
+        api.loginNotice = title == null ? null : new String[]{title, notice};
+    }
+
     /** bindDialog of every later channel login reply (default false). */
     public synchronized void setBindDialog(boolean on) {
         api.bindDialog = on;

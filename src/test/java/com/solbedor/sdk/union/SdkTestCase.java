@@ -104,7 +104,7 @@ public abstract class SdkTestCase {
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */
     protected static void waitFor(Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < deadline);

@@ -7,7 +7,6 @@ import com.solbedor.sdk.union.pay.PayManager;
 import com.solbedor.sdk.union.ui.ActivityContainer;
 import com.solbedor.sdk.union.ui.ActivityTVLoginFragment;
 import com.talsaro.sdkpubliclib.api.COMMON_URL;
-import com.talsaro.sdkpubliclib.utils.Cryptography;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
@@ -25,11 +24,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Dispatcher;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * SdkTestCase with a player: accounts made on the stand-in and logged in through the SDK's login
@@ -39,7 +33,6 @@ import okhttp3.Response;
 public abstract class AccountTestCase extends SdkTestCase {
 
     private static final AtomicInteger serial = new AtomicInteger();
-    private static final OkHttpClient http = new OkHttpClient();
     /** Scheduled time runs this many times faster under speedUp: 60 s pass in 0.6 s. */
     private static final long SPEED = 100;
 
@@ -55,20 +48,15 @@ public abstract class AccountTestCase extends SdkTestCase {
     /** Registers a new account on the stand-in and returns the content of its account-login reply. */
     protected static JSONObject newAccount() throws Exception {
         String account = unique("acct"), password = "pass123";
-        JSONObject body = new JSONObject().put("account", account).put("password", password)
-                .put("appId", "game-1").put("channelId", "100004").put("time", System.currentTimeMillis());
-        body.put("sign", Cryptography.md5(account + password + "game-1100004" + body.getLong("time") + "YOUR_SDK_SECRET"));
-        assertEquals(1, post(COMMON_URL.API_REGIST_ACCOUNT, body, null).getInt("ret"));
-        body.put("time", System.currentTimeMillis());
-        body.put("sign", Cryptography.md5(account + password + "game-1100004" + body.getLong("time") + "YOUR_SDK_SECRET"));
-        return post(COMMON_URL.API_LOGIN_ACCOUNT, body, null).getJSONObject("content");
+        assertEquals(1, postToServer(COMMON_URL.API_REGIST_ACCOUNT, accountBody(account, password), null).getInt("ret"));
+        return postToServer(COMMON_URL.API_LOGIN_ACCOUNT, accountBody(account, password), null).getJSONObject("content");
     }
 
     /** Certifies the player's real name on the stand-in with the id card of someone that old. */
     protected static void certify(String token, int age) throws Exception {
         String birth = LocalDate.now().minusYears(age).format(DateTimeFormatter.BASIC_ISO_DATE);
         JSONObject body = new JSONObject().put("realName", "张三").put("idCard", "110101" + birth + "1234");
-        assertEquals(1, post(COMMON_URL.API_ANTI_CERTIFICATION, body, token).getJSONObject("content").getInt("authStatus"));
+        assertEquals(1, postToServer(COMMON_URL.API_ANTI_CERTIFICATION, body, token).getJSONObject("content").getInt("authStatus"));
     }
 
     /**
@@ -142,17 +130,6 @@ public abstract class AccountTestCase extends SdkTestCase {
             } else {
                 System.setProperty("yd.third.pay", thirdPay);
             }
-        }
-    }
-
-    private static JSONObject post(String url, JSONObject body, String token) throws Exception {
-        Request.Builder request = new Request.Builder().url(url)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()));
-        if (token != null) {
-            request.header("Authorization", "Bearer " + token);
-        }
-        try (Response response = http.newCall(request.build()).execute()) {
-            return new JSONObject(response.body().string());
         }
     }
 }

@@ -14,6 +14,10 @@ import com.solbedor.sdk.union.ui.ActivityContainer;
 import com.solbedor.sdk.union.ui.WebActivityContainer;
 import com.talsaro.sdkpubliclib.isdk.ICallback;
 
+import com.talsaro.sdkpubliclib.api.COMMON_URL;
+import com.talsaro.sdkpubliclib.utils.Cryptography;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +32,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import standin.StandInServer;
 
 /**
@@ -39,6 +48,7 @@ import standin.StandInServer;
 public abstract class SdkTestCase {
 
     protected static StandInServer server;
+    private static final OkHttpClient HTTP = new OkHttpClient();
     protected Activity game;
     /** What the game's callbacks received, in order: {code, data}. */
     protected final List<Object[]> results = new ArrayList<>();
@@ -123,6 +133,35 @@ public abstract class SdkTestCase {
         assertTrue("no activity started", intent != null);
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         return controller.get();
+    }
+
+    /** Posts JSON straight to the stand-in, as another device would (test setup only); the whole reply. */
+    protected static JSONObject postToServer(String url, JSONObject body, String token) throws Exception {
+        Request.Builder request = new Request.Builder().url(url)
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()));
+        if (token != null) {
+            request.header("Authorization", "Bearer " + token);
+        }
+        try (Response response = HTTP.newCall(request.build()).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    /** The signed body of an account registration or login, as the login screen sends it. */
+    protected static JSONObject accountBody(String account, String password) throws JSONException {
+        long time = System.currentTimeMillis();
+        return new JSONObject().put("account", account).put("password", password)
+                .put("appId", "game-1").put("channelId", "100004").put("time", time)
+                .put("sign", Cryptography.md5(account + password + "game-1" + "100004" + time + "YOUR_SDK_SECRET"));
+    }
+
+    /** A guest login of the device at the stand-in, as the login screen sends it; the reply's content. */
+    protected static JSONObject guestOnServer(String deviceId) throws Exception {
+        long time = System.currentTimeMillis();
+        JSONObject body = new JSONObject().put("deviceId", deviceId).put("appId", "game-1")
+                .put("channelId", "100004").put("time", time).put("platform", 2)
+                .put("sign", Cryptography.md5(deviceId + "game-1" + "100004" + time + "YOUR_SDK_SECRET"));
+        return postToServer(COMMON_URL.API_LOGIN, body, null).getJSONObject("content");
     }
 
     protected int lastCode() {

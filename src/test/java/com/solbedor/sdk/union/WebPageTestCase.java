@@ -18,19 +18,12 @@ import com.solbedor.sdk.union.ui.WebActivityContainer;
 import com.solbedor.sdk.union.ui.res.UIManager;
 import com.solbedor.sdk.union.ui.webview.WebViewBase;
 import com.talsaro.sdkpubliclib.api.COMMON_URL;
-import com.talsaro.sdkpubliclib.utils.Cryptography;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -109,16 +102,7 @@ public abstract class WebPageTestCase extends SdkTestCase {
     /** Signs up a new account at the server as the login page does; returns the reply's content. */
     protected static JSONObject pageSignsUp() throws Exception {
         String account = "pg" + System.nanoTime() % 1000000000L;
-        String password = "pw123456";
-        long time = System.currentTimeMillis();
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("account", account);
-        body.put("password", password);
-        body.put("appId", "game-1");
-        body.put("channelId", "100004");
-        body.put("time", time);
-        body.put("sign", Cryptography.md5(account + password + "game-1" + "100004" + time + "YOUR_SDK_SECRET"));
-        JSONObject reply = new JSONObject(post(COMMON_URL.API_REGIST_ACCOUNT, JSON.toJson(body)));
+        JSONObject reply = postToServer(COMMON_URL.API_REGIST_ACCOUNT, accountBody(account, "pw123456"), null);
         assertEquals(reply.toString(), 1, reply.getInt("ret"));
         return reply.getJSONObject("content");
     }
@@ -194,25 +178,5 @@ public abstract class WebPageTestCase extends SdkTestCase {
                 return Collections.emptyMap();
             }
         };
-    }
-
-    private static String post(String url, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            c.disconnect();
-        }
     }
 }

@@ -11,9 +11,6 @@ import com.solbedor.sdk.union.AccountTestCase;
 import com.solbedor.sdk.union.database.PersonService;
 import com.solbedor.sdk.union.ui.ActivityContainer;
 import com.solbedor.sdk.union.ui.ActivityTVLoginFragment;
-import com.talsaro.sdkpubliclib.api.COMMON_URL;
-import com.talsaro.sdkpubliclib.utils.Cryptography;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.MediaType;
 
 /** J37: what a login stores — the user row (one per name), the latest account, the prefs. */
 public class UserManagerTest extends AccountTestCase {
@@ -59,14 +55,7 @@ public class UserManagerTest extends AccountTestCase {
      * same device logs the same player in again with a new token.
      */
     private JSONObject guestLogin(String deviceId) throws Exception {
-        long time = System.currentTimeMillis();
-        JSONObject request = new JSONObject().put("deviceId", deviceId).put("appId", "game-1")
-                .put("channelId", "100004").put("time", time).put("platform", 2)
-                .put("sign", Cryptography.md5(deviceId + "game-1" + "100004" + time + "YOUR_SDK_SECRET"));
-        String reply = OkHttpUtils.postString().url(COMMON_URL.API_LOGIN)
-                .mediaType(MediaType.parse("application/json; charset=utf-8")).content(request.toString())
-                .build().execute().body().string();
-        JSONObject content = new JSONObject(reply).getJSONObject("content");
+        JSONObject content = guestOnServer(deviceId);
         ActivityContainer.invokeAction(game, 33, null, recorder());
         ActivityTVLoginFragment.loginHandler(content.toString(), "0", game);
         waitFor(() -> !results.isEmpty());

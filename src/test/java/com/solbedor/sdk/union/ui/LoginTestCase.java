@@ -30,12 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /**
  * The login screens as a player uses them: the SDK inited on the game activity and logged out,
  * the windows the SDK starts opened from its intents, views found by id name, clicked and typed
@@ -180,11 +174,7 @@ public abstract class LoginTestCase extends SdkTestCase {
 
     /** Registers an account; returns the reply content. */
     protected static JSONObject registerOnServer(String account, String password) throws Exception {
-        long time = System.currentTimeMillis();
-        JSONObject body = new JSONObject().put("account", account).put("password", password)
-                .put("appId", "game-1").put("channelId", "100004").put("time", time)
-                .put("sign", Cryptography.md5(account + password + "game-1" + "100004" + time + "YOUR_SDK_SECRET"));
-        return post(COMMON_URL.API_REGIST_ACCOUNT, body);
+        return post(COMMON_URL.API_REGIST_ACCOUNT, accountBody(account, password));
     }
 
     /** Logs a phone in with its SMS code (a new user with that phone); returns the reply content. */
@@ -201,25 +191,12 @@ public abstract class LoginTestCase extends SdkTestCase {
 
     /** Account login; returns the whole reply. */
     protected static JSONObject accountLoginOnServer(String account, String password) throws Exception {
-        long time = System.currentTimeMillis();
-        JSONObject body = new JSONObject().put("account", account).put("password", password)
-                .put("appId", "game-1").put("channelId", "100004").put("time", time)
-                .put("sign", Cryptography.md5(account + password + "game-1" + "100004" + time + "YOUR_SDK_SECRET"));
-        return call(COMMON_URL.API_LOGIN_ACCOUNT, body);
+        return postToServer(COMMON_URL.API_LOGIN_ACCOUNT, accountBody(account, password), null);
     }
 
     private static JSONObject post(String url, JSONObject body) throws Exception {
-        JSONObject reply = call(url, body);
+        JSONObject reply = postToServer(url, body, null);
         assertEquals(reply.toString(), 1, reply.getInt("ret"));
         return reply.optJSONObject("content");
-    }
-
-    private static JSONObject call(String url, JSONObject body) throws Exception {
-        Request request = new Request.Builder().url(url)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()))
-                .build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
     }
 }

@@ -10,12 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solbedor.sdk.union.SdkTestCase;
-import com.talsaro.sdkpubliclib.api.COMMON_URL;
-import com.talsaro.sdkpubliclib.utils.Cryptography;
-import com.zhy.http.okhttp.OkHttpUtils;
 
-import okhttp3.MediaType;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -111,19 +106,7 @@ public abstract class ScreenTestCase extends SdkTestCase {
      */
     protected JSONObject login() throws Exception {
         ActivityContainer.invokeAction(game, 33, null, recorder());
-        String deviceId = "tD-" + System.nanoTime();
-        long time = System.currentTimeMillis();
-        JSONObject body = new JSONObject()
-                .put("appId", "game-1").put("channelId", "100004").put("device", new JSONObject())
-                .put("time", time).put("platform", 2).put("deviceId", deviceId).put("sdkVersion", "1.5.8")
-                .put("sign", Cryptography.md5(deviceId + "game-1" + "100004" + time + "YOUR_SDK_SECRET"));
-        String reply;
-        try (Response r = OkHttpUtils.postString().url(COMMON_URL.API_LOGIN)
-                .mediaType(MediaType.parse("application/json; charset=utf-8"))
-                .content(body.toString()).build().execute()) {
-            reply = r.body().string();
-        }
-        JSONObject content = new JSONObject(reply).getJSONObject("content");
+        JSONObject content = guestOnServer("tD-" + System.nanoTime());
         ActivityTVLoginFragment.loginHandler(content.toString(), "0", game);
         waitFor(() -> !results.isEmpty());
         results.clear();

@@ -28,8 +28,7 @@ public class StartSwitchFragment extends BaseFragment {
             public void onNoDoubleClick(View v) {
                 ActivityContainer.setIsStartSwitch(true);
                 UnionSDK.getInstance().setAutoLogin(false);
-                UnionSDK.getInstance().onCloseFloatWidget();
-                // An empty token ends the login: heartbeat and anti-addiction polling stop.
+                // An empty token ends the login: heartbeat, anti-addiction polling and the float widget stop.
                 UnionSDK.getInstance().setLoginToken("", null);
                 activity.finish();
             }

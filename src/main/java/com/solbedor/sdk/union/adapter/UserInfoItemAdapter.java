@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.solbedor.sdk.union.account.UserManager;
+import com.solbedor.sdk.union.database.PersonService;
 import com.solbedor.sdk.union.ui.NoDoubleClickListener;
 import com.solbedor.sdk.union.ui.res.UIManager;
 
@@ -51,7 +52,7 @@ public class UserInfoItemAdapter extends BaseAdapter {
 
     @Override
     @SuppressLint("NewApi")
-    public View getView(final int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, final ViewGroup parent) {
         View rowView = convertView;
         ViewHolder viewHolder = null;
 
@@ -74,6 +75,9 @@ public class UserInfoItemAdapter extends BaseAdapter {
             @Override
             public void onNoDoubleClick(View view) {
                 UserManager.getInstance().deleteUserInfo(mActivity,user_list.get(position).get("name").toString());
+                updateData(new PersonService(mActivity).checkUserInfo("user", null, null));
+                notifyDataSetChanged();
+                parent.setVisibility(getCount() > 0 ? View.VISIBLE : View.GONE);
             }
         });
 

@@ -490,6 +490,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 			acloginFragment = new ActivityLoginFragment();
 			acloginFragment.setHAndW(height, width);
 			ActivityLoginFragment.setCallback(loginCallback);
+			ActivityLoginFragment.setExtra(extra);
 			fragmentTransaction.replace(UIManager.getID(
 					ActivityContainer.this, "yd_container_layout_main_frame"),
 					acloginFragment);

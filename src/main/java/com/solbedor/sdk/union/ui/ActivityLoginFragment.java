@@ -5,13 +5,19 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solbedor.sdk.union.SDKManager;
 import com.solbedor.sdk.union.UnionSDK;
+import com.solbedor.sdk.union.adapter.UserInfoItemAdapter;
 import com.solbedor.sdk.union.common.DeviceInfo;
 import com.solbedor.sdk.union.common.Log;
 import com.solbedor.sdk.union.common.SdkInfo;
+import com.solbedor.sdk.union.database.PersonService;
 import com.solbedor.sdk.union.ui.res.UIManager;
 import com.talsaro.sdkpubliclib.api.COMMON_URL;
 import com.talsaro.sdkpubliclib.utils.Cryptography;
@@ -25,11 +31,15 @@ import okhttp3.MediaType;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+import java.util.Map;
+
 /**
  * 手机登录 (ActivityContainer fragment 16). The TV screen under the phone's name: the same layout
  * and logins (account and password, registration, phone and code, WeChat QR) and the same
- * loginHandler, setHAndW, hasShowHome and showHome. It adds the guest tile, which only a phone
- * shows, and wxLogin, for the code the WeChat app returns (container type 82).
+ * loginHandler, setHAndW, hasShowHome and showHome. It adds the guest tile and the accounts logged
+ * in before, which only a phone shows, and wxLogin, for the code the WeChat app returns (container
+ * type 82).
  */
 public class ActivityLoginFragment extends ActivityTVLoginFragment {
 
@@ -37,6 +47,18 @@ public class ActivityLoginFragment extends ActivityTVLoginFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         view.findViewById(UIManager.getID(view.getContext(), "yd_login_visitor")).setVisibility(View.VISIBLE);
+        // 登录过的账号: a row's name goes into the account field; its delete button refreshes the list.
+        final EditText account = (EditText) view.findViewById(UIManager.getID(view.getContext(), "yd_login_account"));
+        ListView history = (ListView) view.findViewById(UIManager.getID(view.getContext(), "yd_login_unfold_list"));
+        List<Map<String, Object>> users = new PersonService(getActivity()).checkUserInfo("user", null, null);
+        history.setAdapter(new UserInfoItemAdapter(getActivity(), users));
+        history.setVisibility(users.isEmpty() ? View.GONE : View.VISIBLE);
+        history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+                account.setText(((TextView) row.findViewById(UIManager.getID(row.getContext(), "yd_login_unfold_user_name"))).getText());
+            }
+        });
         return view;
     }
 

@@ -1,7 +1,6 @@
 package com.solbedor.sdk.union.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -19,13 +18,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J7 login history: the accounts each login stores (UserManager.storeUserInfo), newest first.
- * Nothing in the SDK shows this list yet, so the test builds the adapter itself.
+ * J7 login history: the accounts each login stores (UserManager.storeUserInfo), newest first, three
+ * at most. The phone login screen's use of it is in ui/LoginScreenTest.
  */
 public class UserInfoItemAdapterTest extends SdkTestCase {
 
     @Test
-    public void historyShowsTheThreeNewestAccountsAndDeleteForgetsOne() {
+    public void historyShowsTheThreeNewestAccounts() {
         for (int i = 1; i <= 4; i++) {
             UserInfo user = new UserInfo();
             user.setUid("90" + i);
@@ -40,10 +39,6 @@ public class UserInfoItemAdapterTest extends SdkTestCase {
         View row = adapter.getView(0, null, new ListView(game));
         assertEquals("history4", text(row, "yd_login_unfold_user_name"));
         assertEquals(list.get(0).get("time_2"), text(row, "yd_login_unfold_time"));
-
-        row.findViewById(UIManager.getID(game, "yd_login_unfold_clear")).performClick();
-        assertTrue(new PersonService(game).checkUserInfo("user", "name", "history4").isEmpty());
-        assertEquals("history3", UserManager.getInstance().getStoredUSerInfo(game).getString("user_name"));
     }
 
     private String text(View row, String id) {

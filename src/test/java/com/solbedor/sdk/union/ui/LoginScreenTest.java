@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solbedor.sdk.union.UnionSDK;
+import com.solbedor.sdk.union.account.UserManager;
 import com.solbedor.sdk.union.ui.res.UIManager;
 import com.talsaro.sdkpubliclib.api.COMMON_URL;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 routing and Back, J11 guest login, and the mistakes the login screen checks for. */
+/** J7 routing, Back and login history, J11 guest login, and the mistakes the login screen checks for. */
 public class LoginScreenTest extends LoginTestCase {
 
     @Test
@@ -110,6 +113,38 @@ public class LoginScreenTest extends LoginTestCase {
         assertEquals("", text(c, "yd_login_account_msg2"));
         assertTrue(results.isEmpty());
         assertFalse(c.isFinishing());
+    }
+
+    @Test
+    public void theAccountPageListsTheAccountsLoggedInBeforeNewestFirst() throws Exception {
+        String[] names = new String[2];
+        for (int i = 0; i < 2; i++) {
+            ActivityContainer c = openLoginScreen();
+            click(c, "yd_login_phone");
+            submitPhone(c, getSmsCode(c, newPhone()));
+            waitFor(() -> c.isFinishing());
+            names[i] = lastData().getString("userName");
+        }
+        ActivityContainer c = openLoginScreen();
+        click(c, "yd_login_account_index");
+        ListView list = (ListView) view(c, "yd_login_unfold_list");
+        assertTrue(list.isShown());
+        assertEquals(names[1], rowName(list, 0));
+        assertEquals(names[0], rowName(list, 1));
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(names[0], text(c, "yd_login_account"));
+
+        click(c, "yd_login_unfold_clear");
+        assertEquals(1, list.getChildCount());
+        assertEquals(names[0], rowName(list, 0));
+        assertEquals(names[0], UserManager.getInstance().getStoredUSerInfo(c).getString("user_name"));
+        click(c, "yd_login_unfold_clear");
+        assertFalse(list.isShown());
+    }
+
+    private static String rowName(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(UIManager.getID(list.getContext(), "yd_login_unfold_user_name"))).getText().toString();
     }
 
     private static Fragment screen(ActivityContainer c) {

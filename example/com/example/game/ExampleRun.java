@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solbedor.sdk.union.ui.ActivityContainer;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -42,6 +45,10 @@ public class ExampleRun {
         }
         try {
             game = Robolectric.buildActivity(ExampleGame.class).setup().get();
+            // The splash shows splash_img_0 for two seconds, then onSplashStop starts init.
+            ImageView splash = (ImageView) ((ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+            System.out.println("[game] splash shows " + game.getResources().getResourceEntryName(shadowOf(splash.getDrawable()).getCreatedFromResId()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Activity login = open();
             if (input[0].equals("phone")) {
                 click(login, "yd_login_phone");

@@ -21,18 +21,12 @@ import java.util.Map;
 public class UserInfoItemAdapter extends BaseAdapter {
     private Context mContext;
 	private Activity mActivity;
-    private int size;
     static List<Map<String, Object>> user_list;
     public UserInfoItemAdapter(Activity c,List<Map<String, Object>> user_list) {
         super();
         mContext = c;
         mActivity = c;
         UserInfoItemAdapter.user_list = user_list;
-        if(user_list.size()>3){
-        	size =3;
-        }else{
-        	size = user_list.size();
-        }
     }
 
     @Override

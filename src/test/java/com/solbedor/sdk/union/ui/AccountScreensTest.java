@@ -19,7 +19,11 @@ public class AccountScreensTest extends ScreenTestCase {
         return open(game);
     }
 
-    private void assertLoggedOut() {
+    /** The game got 1 with {} and the login is over. */
+    private void assertAnswered1AndLoggedOut() {
+        assertEquals(1, results.size());
+        assertEquals(1, lastCode());
+        assertEquals(0, lastData().length());
         assertFalse(UnionSDK.isLogin);
         assertEquals("", UnionSDK.getInstance().getLoginToken());
         assertFalse(UnionSDK.getInstance().getAutoLogin());
@@ -32,10 +36,7 @@ public class AccountScreensTest extends ScreenTestCase {
         assertTrue(screen.isFinishing());
         settle();
 
-        assertEquals(1, results.size());
-        assertEquals(1, lastCode());
-        assertEquals(0, lastData().length());
-        assertLoggedOut();
+        assertAnswered1AndLoggedOut();
     }
 
     @Test
@@ -63,10 +64,7 @@ public class AccountScreensTest extends ScreenTestCase {
         assertTrue(screen.isFinishing());
         settle();
 
-        assertEquals(1, results.size());
-        assertEquals(1, lastCode());
-        assertEquals(0, lastData().length());
-        assertLoggedOut();
+        assertAnswered1AndLoggedOut();
     }
 
     @Test

@@ -132,12 +132,13 @@ public class ActivityRealnameAuthFragment extends BaseFragment {
         public void onNoDoubleClick(View v) {
             final String realname = yd_bind_readname_edit.getText().toString();
             final String card = yd_bind_card_edit.getText().toString();
-            // Each check only sets the message text. When both fail, the ID message overwrites the
-            // name message.
+            // A failed check sets the message text and nothing is sent. When both fail, the ID
+            // message overwrites the name message.
             boolean isName = LocalRealnameAuth.getInstance().isLegalName(realname);
             if(!isName)yd_bind_card_message.setText("真实名字有误");
             boolean isId = LocalRealnameAuth.getInstance().isLegalId(card);
             if(!isId)yd_bind_card_message.setText("身份证有误");
+            if(!isName || !isId)return;
             
 
             Log.i("TALSARO", "submit realname auth");

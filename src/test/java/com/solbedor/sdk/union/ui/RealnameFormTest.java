@@ -80,14 +80,15 @@ public class RealnameFormTest extends ScreenTestCase {
 
         fill(form, "zhang san", "110101199001011234");
         assertEquals("真实名字有误", text(form, "yd_bind_card_message"));
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("认证失败，请检查身份证信息是否有误", text(form, "yd_bind_card_message"));
-        assertEquals("认证失败，请检查身份证信息是否有误", ShadowToast.getTextOfLatestToast());
 
         ((EditText) view(form, "yd_bind_card_edit")).setText("12345");
         assertEquals("an edit clears the message", "", text(form, "yd_bind_card_message"));
         aSecondLater();
         fill(form, "张三", "12345");
+        assertEquals("身份证有误", text(form, "yd_bind_card_message"));
+        Thread.sleep(500);
+        aSecondLater();
+        assertEquals("nothing invalid is sent", 0, server.requestCount(COMMON_URL.API_ANTI_CERTIFICATION));
         assertEquals("身份证有误", text(form, "yd_bind_card_message"));
 
         form.onBackPressed();

@@ -26,16 +26,15 @@ import org.json.JSONObject;
 public class ForgetPwdFragment extends BaseFragment {
 
     /**
-     * Views and the timer are static, so each onCreateView overwrites them for every instance of
-     * this screen.
+     * Views and the timer belong to this instance; the timer is cancelled when the view goes.
      */
-    private static Button btnOk;
-    private static Button btnBack;
-    private static Button btnGetCode;
-    private static CountDownTimer countDownTimer;
-    private static EditText etxTelNum;
-    private static EditText etxPassword;
-    private static EditText etxVerifyCode;
+    private Button btnOk;
+    private Button btnBack;
+    private Button btnGetCode;
+    private CountDownTimer countDownTimer;
+    private EditText etxTelNum;
+    private EditText etxPassword;
+    private EditText etxVerifyCode;
     private boolean isSMSCodeSent = false;
 
     @SuppressLint("NewApi") @Override
@@ -105,11 +104,11 @@ public class ForgetPwdFragment extends BaseFragment {
         etxPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Done on the password field requests an SMS code if the phone number is valid.
-                // Any other editor action returns true and is consumed.
+                // Done on the password field requests an SMS code if the phone number is valid and
+                // no countdown is running. Any other editor action returns true and is consumed.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     String telNumber = etxTelNum.getText().toString();
-                    if (Validator.validatePhoneNum(telNumber)) {
+                    if (Validator.validatePhoneNum(telNumber) && btnGetCode.isClickable()) {
                         sendSMSCode();
                     }
                     return false;
@@ -124,6 +123,14 @@ public class ForgetPwdFragment extends BaseFragment {
         btnGetCode.setOnClickListener(noDoubleClickListener);
         btnOk.setOnClickListener(noDoubleClickListener);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     private NoDoubleClickListener noDoubleClickListener = new NoDoubleClickListener() {

@@ -159,6 +159,7 @@ public class ActivityBindFragment  extends BaseFragment {
 
 
     private Integer codeNumber = 0 ;
+    private CountDownTimer timer;
     NoDoubleClickListener codeCallback =  new NoDoubleClickListener() {
         @Override
         public void onNoDoubleClick(View view) {
@@ -195,7 +196,7 @@ public class ActivityBindFragment  extends BaseFragment {
                                                 Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
                                             } else {
                                                 codeNumber = 1;
-                                                new CountDownTimer(60000, 1000) {
+                                                timer = new CountDownTimer(60000, 1000) {
                                                     public void onTick(long millisUntilFinished) {
                                                         yd_bind_phone_codeview.setText((millisUntilFinished / 1000) + "秒");
                                                     }
@@ -231,11 +232,11 @@ public class ActivityBindFragment  extends BaseFragment {
             String phone = yd_bind_phone_edit.getText().toString();
 
             if(phone==null || phone.equals("") || !FuncUtils.isPhoneLegal(phone)){
-                yd_bind_phone_edit.findFocus();
+                yd_bind_phone_edit.requestFocus();
             }else {
                 String captcha = yd_bind_code_edit.getText().toString();
                 if(captcha== null || captcha.equals("")){
-                    yd_bind_code_edit.findFocus();
+                    yd_bind_code_edit.requestFocus();
                 }else {
                     String token = UnionSDK.getInstance().getLoginToken();
                     JSONObject jsonb = new JSONObject();
@@ -421,6 +422,9 @@ public class ActivityBindFragment  extends BaseFragment {
     public void onDestroy() {
         Log.i("TALSARO","onDestroy()");
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if(hasDoBaind_wx ){
             onDestoryBind();
         }

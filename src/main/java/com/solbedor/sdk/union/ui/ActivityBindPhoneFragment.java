@@ -45,6 +45,7 @@ public class ActivityBindPhoneFragment extends BaseFragment {
     public LinearLayout yd_bind_phone;
     public TextView bind_text;
     private Integer codeNumber = 0;
+    private CountDownTimer timer;
 
     //初始化的窗口大小
     private int height;
@@ -124,7 +125,7 @@ public class ActivityBindPhoneFragment extends BaseFragment {
                                     Toast.makeText(mActivity, data.getString("message"), Toast.LENGTH_LONG).show();
                                 } else {
                                     codeNumber = 1;
-                                    new CountDownTimer(60000, 1000) {
+                                    timer = new CountDownTimer(60000, 1000) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
                                             yd_bind_phone_codeview.setText(millisUntilFinished / 1000 + "秒");
@@ -159,12 +160,12 @@ public class ActivityBindPhoneFragment extends BaseFragment {
             yd_bind_phone_submit.findFocus();
             String phone = yd_bind_phone_edit.getText().toString();
             if (!(phone != null && !phone.equals("") && FuncUtils.isPhoneLegal(phone))) {
-                yd_bind_phone_edit.findFocus();
+                yd_bind_phone_edit.requestFocus();
                 return;
             }
             String captcha = yd_bind_code_edit.getText().toString();
             if (!(captcha != null && !captcha.equals(""))) {
-                yd_bind_code_edit.findFocus();
+                yd_bind_code_edit.requestFocus();
                 return;
             }
             JSONObject jsonb = new JSONObject();
@@ -242,6 +243,14 @@ public class ActivityBindPhoneFragment extends BaseFragment {
             overBind();
         }
     };
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 
     /**
      * 保存对话框的宽高，在创建视图时使用

@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActivityFindpwdFragment extends BaseFragment {
-	private static Activity mActivity;
+	private Activity mActivity;
 	public LinearLayout yd_login_findpwd_layout1,yd_login_findpwd_layout2;
 	public RelativeLayout yd_login_findpwd_layout3,yd_login_findpwd_layout4;
 	private ImageView yd_login_findpwd_backico1, yd_login_findpwd_backico2;
@@ -47,6 +47,7 @@ public class ActivityFindpwdFragment extends BaseFragment {
 	private EditText yd_login_findpwd_password1, yd_login_findpwd_password2;
 	private Button yd_login_findpwd_btn1, yd_login_findpwd_btn2;
 	private Integer codeNumber = 0;
+	private CountDownTimer timer;
 	private int width,height;
 
 	@Override
@@ -266,7 +267,7 @@ public class ActivityFindpwdFragment extends BaseFragment {
 								if (ret == 1) {
 									codeNumber = 1;
 									
-									CountDownTimer timer = new CountDownTimer(60000, 1000) {
+									timer = new CountDownTimer(60000, 1000) {
 
 										public void onTick(long millisUntilFinished) {
 											yd_login_finbpwd_codeview.setText((millisUntilFinished / 1000) + "秒");
@@ -410,6 +411,14 @@ public class ActivityFindpwdFragment extends BaseFragment {
 		}
 	};
 	
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void setHAndW(int height,int width){
 		this.height = height;
 		this.width = width;

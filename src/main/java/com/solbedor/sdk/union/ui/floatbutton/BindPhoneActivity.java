@@ -208,5 +208,13 @@ public class BindPhoneActivity extends Activity {
         btn_code.setText("重新发送");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
 }

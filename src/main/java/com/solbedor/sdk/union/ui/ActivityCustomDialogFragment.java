@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class ActivityCustomDialogFragment extends BaseFragment {
 
 
-    private static TextView textTitle;
-    private static Button btnContinuGame;
-    private static Button btnBackGame;
+    private TextView textTitle;
+    private Button btnContinuGame;
+    private Button btnBackGame;
 
 
 

@@ -14,6 +14,7 @@ import com.solbedor.sdk.union.common.Log;
 import com.solbedor.sdk.union.ui.res.UIManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
@@ -43,9 +44,10 @@ public class ActivityOperateFragment extends BaseFragment {
         // 依次加载 assets 中的运营图片，直到找不到下一张为止
         while (true) {
             try {
-                Drawable d = Drawable.createFromStream(mActivity.getAssets()
-                                .open(String.format("splash/operationcreen_%d.png", count)),
-                        null);
+                InputStream in = mActivity.getAssets()
+                                .open(String.format("splash/operationcreen_%d.png", count));
+                Drawable d = Drawable.createFromStream(in, null);
+                in.close();
                 operateImages.add(d);
                 // Only the first image's size feeds the ratio.
                 if (iwidth == null){

@@ -176,7 +176,7 @@ public class ActivityGuideFragment extends BaseFragment {
 					}
 
 				} catch (Exception e) {
-			
+					e.printStackTrace();
 				}
 
 			}

@@ -159,11 +159,12 @@ public class ActivityRealnameAuthFragment extends BaseFragment {
 	                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
 	                    .addHeader("Authorization", "Bearer " + token)
 	                    .content(jsonb.toString());
-	            // onError only logs, so the message and form stay unchanged.
+	            // onError shows a network error toast; the form stays unchanged.
 	            build.build().execute(new StringCallback() {
 	                @Override
 	                public void onError(Call call, Exception e, int id) {
 	                    e.printStackTrace();
+	                    Toast.makeText(UnionSDK.getInstance().getInitContext(), "网络错误", Toast.LENGTH_LONG).show();
 	                }
 	
 	                @Override

@@ -77,6 +77,7 @@ public class RealnameFormTest extends ScreenTestCase {
         initSdk();
         login();
         ActivityContainer form = openForm("table");
+        int sent = server.requestCount(COMMON_URL.API_ANTI_CERTIFICATION);
 
         fill(form, "zhang san", "110101199001011234");
         assertEquals("真实名字有误", text(form, "yd_bind_card_message"));
@@ -88,7 +89,7 @@ public class RealnameFormTest extends ScreenTestCase {
         assertEquals("身份证有误", text(form, "yd_bind_card_message"));
         Thread.sleep(500);
         aSecondLater();
-        assertEquals("nothing invalid is sent", 0, server.requestCount(COMMON_URL.API_ANTI_CERTIFICATION));
+        assertEquals("nothing invalid is sent", sent, server.requestCount(COMMON_URL.API_ANTI_CERTIFICATION));
         assertEquals("身份证有误", text(form, "yd_bind_card_message"));
 
         form.onBackPressed();

@@ -132,12 +132,13 @@ public class ActivityRealnameAuthFragment extends BaseFragment {
         public void onNoDoubleClick(View v) {
             final String realname = yd_bind_readname_edit.getText().toString();
             final String card = yd_bind_card_edit.getText().toString();
-            // Each check only sets the message text. When both fail, the ID message overwrites the
-            // name message.
+            // A failed check sets the message text and nothing is sent. When both fail, the ID
+            // message overwrites the name message.
             boolean isName = LocalRealnameAuth.getInstance().isLegalName(realname);
             if(!isName)yd_bind_card_message.setText("真实名字有误");
             boolean isId = LocalRealnameAuth.getInstance().isLegalId(card);
             if(!isId)yd_bind_card_message.setText("身份证有误");
+            if(!isName || !isId)return;
             
 
             Log.i("TALSARO", "submit realname auth");
@@ -158,11 +159,12 @@ public class ActivityRealnameAuthFragment extends BaseFragment {
 	                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
 	                    .addHeader("Authorization", "Bearer " + token)
 	                    .content(jsonb.toString());
-	            // onError only logs, so the message and form stay unchanged.
+	            // onError shows a network error toast; the form stays unchanged.
 	            build.build().execute(new StringCallback() {
 	                @Override
 	                public void onError(Call call, Exception e, int id) {
 	                    e.printStackTrace();
+	                    Toast.makeText(UnionSDK.getInstance().getInitContext(), "网络错误", Toast.LENGTH_LONG).show();
 	                }
 	
 	                @Override

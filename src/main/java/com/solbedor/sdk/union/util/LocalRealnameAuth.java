@@ -45,12 +45,11 @@ public class LocalRealnameAuth {
             Context context = UnionSDK.getInstance().getInitContext();
             SharedPreferences preferences = context.getSharedPreferences("TalsaroConfig", Context.MODE_PRIVATE);
             String name = preferences.getString("yd_loc_realname_card", "");
-            // Only 18-digit numbers match. The middle ten digits become four asterisks, so 18
-            // characters become 12. A number ending in X, or a 15-digit number, is returned
-            // unmasked.
+            // 18 characters (the last a digit or X) or 15 digits match. All but the first and last
+            // four become four asterisks, so 18 characters become 12.
             if (encrypt) {
                 //脱敏处理
-                name = name.replaceAll("(\\d{4})\\d{10}(\\d{4})", "$1****$2");
+                name = name.replaceAll("(\\d{4})\\d{7,10}(\\d{3}[\\dXx])", "$1****$2");
             }
             return name;
         } catch (Exception e) {

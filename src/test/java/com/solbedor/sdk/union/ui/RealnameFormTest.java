@@ -73,6 +73,15 @@ public class RealnameFormTest extends ScreenTestCase {
     }
 
     @Test
+    public void tableFormShowsTheStoredIdMasked() {
+        initSdk();
+        LocalRealnameAuth.setAuth(game, "张三", "11010119900101123X", true);
+        assertEquals("1101****123X", text(openForm("table"), "yd_bind_card_edit"));
+        LocalRealnameAuth.setAuth(game, "张三", "110101900101123", true);
+        assertEquals("1101****1123", text(openForm("table"), "yd_bind_card_edit"));
+    }
+
+    @Test
     public void invalidEntriesAreRefusedAndTheFormStays() throws Exception {
         initSdk();
         login();

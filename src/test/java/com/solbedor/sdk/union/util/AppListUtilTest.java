@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.text.SpannedString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppListUtilTest {
 
-    private static void install(Activity activity, String pkg, String label, int flags) {
+    private static void install(Activity activity, String pkg, CharSequence label, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -59,5 +60,18 @@ public class AppListUtilTest {
         assertEquals(java.util.Collections.singletonList("com.d.sd"),
                 names(AppListUtil.queryFilterAppInfo(AppListUtil.FILTER_SDCARD_APP, activity)));
         assertNull(AppListUtil.queryFilterAppInfo(9, activity));
+    }
+
+    @Test
+    public void styledLabelIsListedAsItsText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        install(activity, "com.e.styled", new SpannedString("Echo"), 0);
+        for (AppListUtil.AppInfo app : AppListUtil.queryFilterAppInfo(AppListUtil.FILTER_ALL_APP, activity)) {
+            if (app.getPkgName().equals("com.e.styled")) {
+                assertEquals("Echo", app.getAppLabel());
+                return;
+            }
+        }
+        throw new AssertionError("com.e.styled not listed");
     }
 }

@@ -65,6 +65,8 @@ public class PollingBindWechat {
             // Each call resets the countdown: 60 checks at 5 s each gives the timeout message
             // about 300 s after start.
             timelimit = 60;
+            // A new run (a refreshed QR code) replaces the one before: its future is cancelled.
+            stopSeekbarUpdate();
             mscheduledFuture = singleThreadScheduledPool.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {

@@ -134,4 +134,23 @@ public class ChannelLoginScreenTest extends ScreenTestCase {
         aSecondLater();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void refreshedQrStopsPollingOnceBound() throws Exception {
+        ActivityContainer screen = bindScreen();
+        click(screen, "yd_bind_wechat");
+        waitFor(() -> view(screen, "yd_bind_wxqr").getTag() != null);
+        Object firstQr = view(screen, "yd_bind_wxqr").getTag();
+        aSecondLater();
+        click(screen, "yd_bind_qrimg_box"); // the player refreshes the QR code
+        waitFor(() -> !firstQr.equals(view(screen, "yd_bind_wxqr").getTag()));
+
+        server.scanBindQr(server.lastBindQrCode());
+        waitFor(() -> "绑定成功".equals(text(screen, "yd_bind_qrimg_msg")));
+        aSecondLater();
+        settle();
+        int checks = server.requestCount(COMMON_URL.API_USERINFO);
+        Thread.sleep(6000); // longer than the 5 s between checks
+        assertEquals(checks, server.requestCount(COMMON_URL.API_USERINFO));
+    }
 }

@@ -52,9 +52,9 @@ public class AntiAddiction {
     }
 
     /**
-     * The handler and runnable are created only on the first call, so every later run uses the
-     * activity captured then. The token argument is not read; accessServer takes the token from
-     * UnionSDK.
+     * The handler is created only on the first call. Each call replaces the runnable, so polling
+     * uses the activity of the latest call and a running loop is not doubled. The token argument
+     * is not read; accessServer takes the token from UnionSDK.
      */
     public void polling(final String token, final Activity activity) {
         Log.i("防沉迷轮询=====START");
@@ -63,17 +63,18 @@ public class AntiAddiction {
             // must come from a thread that has one, normally the main thread.
             handler = new Handler();
         }
-        if (runnable == null) {
-            runnable = new Runnable() {
-                @Override
-                public void run() {
-                    accessServer(token, activity);
-                    // The next run is scheduled right after the request is sent. Polling therefore
-                    // keeps going until one of the callbacks removes the runnable.
-                    handler.postDelayed(this, delayMillis);
-                }
-            };
+        if (runnable != null) {
+            handler.removeCallbacks(runnable);
         }
+        runnable = new Runnable() {
+            @Override
+            public void run() {
+                accessServer(token, activity);
+                // The next run is scheduled right after the request is sent. Polling therefore
+                // keeps going until one of the callbacks removes the runnable.
+                handler.postDelayed(this, delayMillis);
+            }
+        };
         handler.postDelayed(runnable, 0);
     }
 

@@ -33,7 +33,7 @@ public class AntiAddictionTest extends AccountTestCase {
 
     @Before
     public void resetAntiAddiction() {
-        // Polling keeps the activity of its first start in a singleton; each test has a new game.
+        // Polling keeps its handler and runnable in a singleton; each test has a new game.
         AntiAddiction.getInstance().handler = null;
         AntiAddiction.getInstance().runnable = null;
         ActivityContainer.isRealnameAuthShow = false;
@@ -131,6 +131,25 @@ public class AntiAddictionTest extends AccountTestCase {
         waitFor(() -> server.requestCount(COMMON_URL.API_ANTI_ADDICTION) > sent);
         assertStopped();
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void pollingStartedTwiceSendsOneRequestAMinute() throws Exception {
+        initSdk();
+        JSONObject content = newAccount();
+        String token = content.getString("auth"), userId = content.getJSONObject("user").getString("userId");
+        logIn(content);
+        server.setNeedAuth(userId, false);
+        server.setRemainingPlayTime(userId, 3000);
+        int before = server.requestCount(COMMON_URL.API_ANTI_ADDICTION);
+        AntiAddiction.getInstance().polling(token, game);
+        AntiAddiction.getInstance().polling(token, game);
+        waitFor(() -> server.requestCount(COMMON_URL.API_ANTI_ADDICTION) > before);
+        settle();
+        int sent = server.requestCount(COMMON_URL.API_ANTI_ADDICTION);
+        idleMinute();
+        settle();
+        assertEquals(sent + 1, server.requestCount(COMMON_URL.API_ANTI_ADDICTION));
     }
 
     @Test

@@ -11,7 +11,9 @@ import com.talsaro.sdkpubliclib.db.OrderInfo;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +30,8 @@ import org.litepal.LitePal;
 public class PollingTTOrder {
 
     private ScheduledExecutorService singleThreadScheduledPool;
+    /** Orders reported paid in this process; overlapping checks of one order report it once. */
+    private final Set<String> reportedOrders = new HashSet<String>();
 
     private static class SingleHolder {
         private static PollingTTOrder INSTANCE = new PollingTTOrder();
@@ -122,7 +126,7 @@ public class PollingTTOrder {
                                 JSONObject content = jsonObject.getJSONObject("content");
                                 if (content != null) {
                                     boolean successPay = content.optBoolean("successPay");
-                                    if (successPay) {
+                                    if (successPay && reportedOrders.add(order_number)) {
                                         //订单已支付，删除对应数据
                                         CpsSDKPlugin.getCpsSdkNoEmpty(new CpsSDKPlugin.NoEmptyUseListener() {
                                             @Override
@@ -141,8 +145,7 @@ public class PollingTTOrder {
                                                 .order("create_time")
                                                 .find(OrderInfo.class);
                                         if (ordersList.size() > 0) {
-                                            // Deletes only this order for this user. A paid order
-                                            // is reported once per response that sees it as paid.
+                                            // Deletes only this order for this user.
                                             LitePal.deleteAll(OrderInfo.class, "order_number = ? and uid = ?", order_number, user_id);
                                         }
 

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import com.solbedor.sdk.cps.CPSTools;
 import com.solbedor.sdk.union.AccountTestCase;
 import com.talsaro.sdkpubliclib.api.COMMON_URL;
+import com.talsaro.sdkpubliclib.cps.CPSSDKInterface;
 import com.talsaro.sdkpubliclib.cps.PayParameter;
 import com.talsaro.sdkpubliclib.db.OrderInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.litepal.LitePal;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +47,29 @@ public class PollingTTOrderTest extends AccountTestCase {
         assertEquals("[" + unpaid + "]", orders(userId).toString());
         assertEquals("Bearer " + content.getString("auth"),
                 server.lastHeaders(COMMON_URL.API_CHECK_ORDER).get("Authorization").get(0));
+    }
+
+    @Test
+    public void paidOrderCheckedTwiceAtOnceIsReportedOnce() throws Exception {
+        initSdk();
+        payThroughChannel();
+        JSONObject content = newAccount();
+        String userId = content.getJSONObject("user").getString("userId"), token = content.getString("auth");
+        logIn(content);
+        String paid = unique("order");
+        pay(paid, "600", "7");
+        server.markPaid(paid);
+
+        PollingTTOrder.getInstance().deleteAll(userId, token); // two checks of the order overlap
+        PollingTTOrder.getInstance().deleteAll(userId, token);
+        settle();
+
+        int reports = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(CPSSDKInterface.Log_Tag)) {
+            reports += item.msg.startsWith("CPSTools.payTrainEvent[" + paid) ? 1 : 0;
+        }
+        assertEquals(1, reports);
+        assertEquals("[]", orders(userId).toString());
     }
 
     @Test

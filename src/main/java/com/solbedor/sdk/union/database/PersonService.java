@@ -66,6 +66,7 @@ public class PersonService {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         Cursor cursor = db.rawQuery("select * from " + tableName + " ORDER by rowid desc", null);
         if (!TextUtils.isEmpty(key)) {
+            cursor.close();
             cursor = db.rawQuery("select * from " + tableName + " WHERE " + key + " = ?", new String[]{String.valueOf(value)});
         }
         while (cursor.moveToNext()) {
@@ -88,6 +89,7 @@ public class PersonService {
             map.put("token", token);
             list.add(map);
         }
+        cursor.close();
         return list;
     }
 }

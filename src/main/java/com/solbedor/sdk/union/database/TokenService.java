@@ -73,9 +73,11 @@ public class TokenService {
             map.put("token1", token1);
             map.put("type", type);
             map.put("time", time);
+            cursor.close();
             return map;
         }
 
+        cursor.close();
         return null;
     }
 }

@@ -84,14 +84,16 @@ public class PollingHeartbeat {
      */
     private void sendHeart(String token) {
         try {
-            // Synchronous call on the scheduler thread, response discarded. Fixed-rate runs never
-            // overlap, so a slow request delays later beats. The catch keeps the schedule alive.
+            // Synchronous call on the scheduler thread, response closed unread. Fixed-rate runs
+            // never overlap, so a slow request delays later beats. The catch keeps the schedule
+            // alive.
             OkHttpUtils
                     .get()
                     .url(COMMON_URL.API_HEARTBEAT)
                     .addHeader("Authorization", "Bearer " + token)
                     .build()
-                    .execute();
+                    .execute()
+                    .close();
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, e.getMessage());

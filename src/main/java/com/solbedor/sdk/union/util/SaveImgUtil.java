@@ -56,8 +56,8 @@ public class SaveImgUtil {
                     try {
                         InputStream inputStream = HttpsURLConnectionHelp.requesByGetToStream(imageUrl);
                         if (inputStream != null) {
-                            // decodeStream returns null for undecodable data. saveImg then fails
-                            // inside its own catch and saves nothing.
+                            // decodeStream returns null for undecodable data. saveImg then saves
+                            // nothing and keeps the image saved before.
                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                             saveImg(bitmap, context, "GuideBgImage.png");
                             inputStream.close();
@@ -96,6 +96,7 @@ public class SaveImgUtil {
             String sdcardPath = activity.getFilesDir().getAbsolutePath();
             FileInputStream fis = new FileInputStream(sdcardPath + "/saveImage/GuideBgImage.png");
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
             drawable = new BitmapDrawable(bitmap);
         } catch (Throwable e) {
         }
@@ -128,11 +129,16 @@ public class SaveImgUtil {
             }
             File mFile = new File(account + fileName);
             FileOutputStream fOut = null;
+            // An undecodable download gives null: the image saved before stays.
+            if (bit == null) {
+                return saveImage;
+            }
 
             fOut = new FileOutputStream(mFile);
             // The data is JPEG at quality 100 whatever extension fileName has. Decoding goes by
             // content, so reading it back still works.
             bit.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            fOut.close();
             saveImage = mFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();

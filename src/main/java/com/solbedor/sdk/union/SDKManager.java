@@ -135,6 +135,8 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
+                        // Without the server's settings init still ends, as for a refusal.
+                        callback.onFinished(64, new JSONObject());
                     }
 
                     @Override
@@ -191,7 +193,7 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
 
                                     //获取心跳间隔时间
                                     if(object.has("heartbeatInterval")){
-                                        Constants.SDK_Params.HEARTBEAT_INTERVAL = object.getInt("heartbeatInterval");
+                                        Constants.SDK_Params.HEARTBEAT_INTERVAL = object.optInt("heartbeatInterval", Constants.SDK_Params.HEARTBEAT_INTERVAL);
                                     }
 
                                     //初始化协议
@@ -232,6 +234,10 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                             if(!is_protocols_init){
                                 callback.onFinished(64, channelConf);
                             }
+                        } catch (JSONException e) {
+                            // A reply without ret or content, or not JSON: init ends as for a refusal.
+                            e.printStackTrace();
+                            callback.onFinished(64, new JSONObject());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -10,9 +10,18 @@ import com.solbedor.sdk.union.ui.ActivityContainer;
 import com.talsaro.sdkpubliclib.api.COMMON_URL;
 import com.talsaro.sdkpubliclib.api.Constants;
 import com.talsaro.sdkpubliclib.utils.Cryptography;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** J1: init answers 64 with channelConf and applies the server's settings; protocols come first. */
 public class UnionSDKInitTest extends SdkTestCase {
@@ -48,5 +57,34 @@ public class UnionSDKInitTest extends SdkTestCase {
         UnionSDK.init(game, recorder());
         waitFor(() -> !results.isEmpty());
         assertEquals(64, lastCode());
+    }
+
+    @Test
+    public void initAnswers64WithoutAReplyAndOnAMalformedOne() throws Exception {
+        OkHttpClient client = OkHttpUtils.getOkHttpClient();
+        try {
+            assertEquals(64, initWithReply(client, null));
+            assertEquals(64, initWithReply(client, "{\"content\":{}}"));
+            assertEquals(64, initWithReply(client,
+                    "{\"ret\":1,\"content\":{\"heartbeatInterval\":\"soon\",\"channelConf\":{\"payWays\":\"wx\"}}}"));
+            assertEquals("wx", lastData().getString("payWays"));
+        } finally {
+            OkHttpUtils.initClient(client);
+        }
+    }
+
+    /** Inits while the network answers with the body (null: no connection); the code init answers. */
+    private int initWithReply(OkHttpClient client, String body) {
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
+            if (body == null) {
+                throw new IOException("offline");
+            }
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
+                    .message("OK").body(ResponseBody.create(MediaType.parse("application/json"), body)).build();
+        }).build());
+        results.clear();
+        UnionSDK.init(game, recorder());
+        waitFor(() -> !results.isEmpty());
+        return lastCode();
     }
 }

@@ -449,7 +449,7 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
     /**
      * Meta-data YD_RUNIN_TV set to "true"/"TRUE" forces TV and "false"/"FALSE" forces non-TV. Any
      * other value falls through to the UI mode check. String.valueOf turns a missing key into the
-     * text "null", which also falls through.
+     * text "null", which also falls through, as does a manifest without any meta-data.
      */
     public boolean isRunInTV() {
         boolean isTV  = true;
@@ -462,7 +462,7 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                 isTV = false;
                 return isTV;
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -496,7 +496,7 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                 isTV = false;
                 return isTV;
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

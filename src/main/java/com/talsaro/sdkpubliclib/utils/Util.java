@@ -23,15 +23,15 @@ public class Util {
                     context.getPackageName(), PackageManager.GET_META_DATA);
             // Unlike getMetaData, this keeps any "id=" prefix.
             yd_appkey = applicationInfo.metaData.get("YD_APPKEY").toString();
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return yd_appkey;
     }
 
     /**
-     * Returns null for a null context or an empty key. A missing key gives the text "null" through
-     * String.valueOf.
+     * Returns null for a null context, an empty key or a manifest without meta-data. A missing key
+     * gives the text "null" through String.valueOf.
      */
     public static String getMetaData(Context context, String key) {
         String metaData = null;
@@ -45,7 +45,7 @@ public class Util {
             if (metaData.startsWith("id=")) {
                 metaData = metaData.substring("id=".length());
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return metaData;

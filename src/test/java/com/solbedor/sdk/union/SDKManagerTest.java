@@ -2,6 +2,7 @@ package com.solbedor.sdk.union;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Build;
 import com.google.gson.JsonObject;
 import com.solbedor.sdk.union.account.UserManager;
 import com.talsaro.sdkpubliclib.api.COMMON_URL;
+import com.talsaro.sdkpubliclib.utils.Util;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
@@ -113,6 +115,10 @@ public class SDKManagerTest extends AccountTestCase {
         shadowOf((UiModeManager) game.getSystemService(Context.UI_MODE_SERVICE))
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         assertTrue(SDKManager.getInstance().isRunInTV(game));
+        // A manifest without any meta-data: the UI mode decides, and there is no app key.
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = null;
+        assertTrue(SDKManager.getInstance().isRunInTV());
+        assertNull(Util.getYD_APPKEY(game));
 
         JSONObject devices = SDKManager.getInstance().getDevices();
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), devices.getString("android_sdk_level"));

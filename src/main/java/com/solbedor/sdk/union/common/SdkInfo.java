@@ -87,7 +87,7 @@ public class SdkInfo {
                 return appId;
             }
 
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
@@ -114,7 +114,7 @@ public class SdkInfo {
                 return appId;
             }
 
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return null;

@@ -21,7 +21,7 @@ public abstract class PluginReflectApi {
             Method mMethod = mCls.getMethod(methodName);
             mMethod.setAccessible(true);
             res = mMethod.invoke(this);
-        } catch (Exception exception) {
+        } catch (NoSuchMethodException exception) {
             try {
                 Class mCls = getClass();
                 Method mMethod = mCls.getDeclaredMethod(methodName);
@@ -31,6 +31,9 @@ public abstract class PluginReflectApi {
                 e.printStackTrace();
                 Log.d("PluginReflectApi", this.getClass().getSimpleName() + ",没有实现该方法： " + methodName);
             }
+        } catch (Exception exception) {
+            // The method ran and failed: it is not run a second time.
+            exception.printStackTrace();
         }
         return res;
     }
@@ -45,7 +48,7 @@ public abstract class PluginReflectApi {
             Method mMethod = mCls.getMethod(methodName, argTypes);
             mMethod.setAccessible(true);
             res = mMethod.invoke(this, args);
-        } catch (Exception exception) {
+        } catch (NoSuchMethodException exception) {
             try {
                 Class mCls = getClass();
                 Method mMethod = mCls.getDeclaredMethod(methodName, argTypes);
@@ -55,6 +58,8 @@ public abstract class PluginReflectApi {
                 e.printStackTrace();
                 Log.d("PluginReflectApi", this.getClass().getSimpleName() + ",没有实现该方法： " + methodName);
             }
+        } catch (Exception exception) {
+            exception.printStackTrace();
         }
         return res;
     }
@@ -70,7 +75,7 @@ public abstract class PluginReflectApi {
             Method mMethod = mClass.getMethod(methodName);
             mMethod.setAccessible(true);
             res = mMethod.invoke(mainObject);
-        } catch (Exception exception) {
+        } catch (NoSuchMethodException exception) {
             try {
                 Method mMethod = mClass.getDeclaredMethod(methodName);
                 mMethod.setAccessible(true);
@@ -79,6 +84,8 @@ public abstract class PluginReflectApi {
                 e.printStackTrace();
                 Log.d("PluginReflectApi", mainObject.getClass().getSimpleName() + ",没有实现该方法： " + methodName);
             }
+        } catch (Exception exception) {
+            exception.printStackTrace();
         }
         return res;
     }
@@ -93,7 +100,7 @@ public abstract class PluginReflectApi {
             Method mMethod = mClass.getMethod(methodName, classes);
             mMethod.setAccessible(true);
             res = mMethod.invoke(object, objects);
-        } catch (Exception exception) {
+        } catch (NoSuchMethodException exception) {
             try {
                 Method mMethod = mClass.getDeclaredMethod(methodName, classes);
                 mMethod.setAccessible(true);
@@ -102,6 +109,8 @@ public abstract class PluginReflectApi {
                 e.printStackTrace();
                 Log.d("PluginReflectApi", object.getClass().getSimpleName() + ",没有实现该方法： " + methodName);
             }
+        } catch (Exception exception) {
+            exception.printStackTrace();
         }
         return res;
     }

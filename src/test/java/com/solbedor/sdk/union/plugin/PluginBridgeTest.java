@@ -1,6 +1,7 @@
 package com.solbedor.sdk.union.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import com.talsaro.kuaishousdk.KuaiShouSDKImpl;
 import com.talsaro.linglingcps.NKDataCPSSDK;
 import com.talsaro.sdkpubliclib.cps.CPSType;
 import com.talsaro.sdkpubliclib.cps.LoginParameter;
+import com.talsaro.sdkpubliclib.plug.PluginReflectApi;
 import com.talsaro.xinshucps.XSCPSSDK;
 
 import org.json.JSONObject;
@@ -106,6 +108,27 @@ public class PluginBridgeTest extends AccountTestCase {
         assertEquals("r1", new JSONObject(new JSONObject(reports.get(reports.size() - 2)).getString("data"))
                 .getString("content"));
         assertEquals("null", new JSONObject(reports.get(reports.size() - 1)).getString("data"));
+    }
+
+    /** A plugin on PluginReflectApi whose method fails while it runs. */
+    public static class FailingPlugin extends PluginReflectApi {
+        int runs;
+
+        public void report() {
+            runs++;
+            throw new IllegalStateException("report failed");
+        }
+
+        Object call(String methodName) {
+            return invoke(methodName);
+        }
+    }
+
+    @Test
+    public void aPluginMethodThatFailsRunsOnceAndAnswersNull() {
+        FailingPlugin plugin = new FailingPlugin();
+        assertNull(plugin.call("report"));
+        assertEquals(1, plugin.runs);
     }
 
     /** The reports TTUpdateData built (it sends nothing; each one is logged). */

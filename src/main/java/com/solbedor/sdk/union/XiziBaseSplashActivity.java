@@ -72,6 +72,7 @@ public abstract class XiziBaseSplashActivity extends Activity {
     }
 
     public void stopSplash() {
+        cancelSplashAnimation();
         onSplashStop();
     }
 
@@ -165,6 +166,24 @@ public abstract class XiziBaseSplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelSplashAnimation();
+    }
+
+    /**
+     * Ends this instance's image sequence without its onSplashStop, and frees the static flag for
+     * the next instance.
+     */
+    private void cancelSplashAnimation() {
+        if (splashLayout != null && splashLayout.getAnimation() != null) {
+            splashLayout.getAnimation().setAnimationListener(null);
+            splashLayout.clearAnimation();
+            splashAnimating = false;
+        }
     }
 
     private void setupAndShowSplash() {

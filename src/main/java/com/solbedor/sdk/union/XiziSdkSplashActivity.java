@@ -64,6 +64,7 @@ public abstract class XiziSdkSplashActivity extends Activity{
 	}
 	
 	public void stopSplash(){
+		cancelSplashAnimation();
 		onSplashStop();
 	}
 	
@@ -102,6 +103,21 @@ public abstract class XiziSdkSplashActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		cancelSplashAnimation();
+	}
+
+	// end this instance's image sequence without its onSplashStop and free the static flag
+	private void cancelSplashAnimation() {
+		if(splashLayout != null && splashLayout.getAnimation() != null){
+			splashLayout.getAnimation().setAnimationListener(null);
+			splashLayout.clearAnimation();
+			isAnimating = false;
+		}
 	}
 
 	private void initSplashLayoutAndShow() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.view.WindowManager;
 
@@ -14,8 +15,8 @@ import org.robolectric.Robolectric;
 
 /**
  * J32: a game's splash activity extending XiziSdkSplashActivity or XiziBaseSplashActivity. The SDK
- * ships no splash_img_* drawables, so only the path without images can run here; the list that a
- * restart could double is filled only with images.
+ * ships no splash_img_* drawables; the games here that show one find a framework drawable under
+ * the name splash_img_0.
  */
 public class SplashActivityTest extends SdkTestCase {
 
@@ -62,6 +63,40 @@ public class SplashActivityTest extends SdkTestCase {
         assertEquals(1, base.stops);
         returnResult(base);
         assertEquals(2, base.stops);
+    }
+
+    /** The game ships one image, splash_img_0. */
+    public static class ImageSdkSplash extends SdkSplash {
+        @Override
+        public Resources getResources() {
+            return withSplashImage(super.getResources());
+        }
+    }
+
+    /** The game ships one image, splash_img_0. */
+    public static class ImageBaseSplash extends BaseSplash {
+        @Override
+        public Resources getResources() {
+            return withSplashImage(super.getResources());
+        }
+    }
+
+    @Test
+    public void aSplashClosedDuringItsImageLeavesTheNextOneItsImageAndStop() {
+        Robolectric.buildActivity(ImageSdkSplash.class).create().destroy();
+        assertEquals(1, Robolectric.buildActivity(ImageSdkSplash.class).setup().get().stops);
+
+        Robolectric.buildActivity(ImageBaseSplash.class).create().destroy();
+        assertEquals(1, Robolectric.buildActivity(ImageBaseSplash.class).setup().get().stops);
+    }
+
+    private static Resources withSplashImage(Resources res) {
+        return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String defType, String defPackage) {
+                return name.equals("splash_img_0") ? android.R.drawable.star_on : super.getIdentifier(name, defType, defPackage);
+            }
+        };
     }
 
     private static void assertFullScreen(Activity splash) {

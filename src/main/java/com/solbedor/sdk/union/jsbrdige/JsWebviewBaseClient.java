@@ -52,7 +52,7 @@ public class JsWebviewBaseClient extends BridgeWebViewClient {
                     String prestr=prStr.split("&")[0];
                     prepayId=prestr.split("=")[1];
 
-                } catch (UnsupportedEncodingException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

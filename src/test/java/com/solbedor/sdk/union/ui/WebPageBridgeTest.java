@@ -82,6 +82,9 @@ public class WebPageBridgeTest extends WebPageTestCase {
         JSONObject toPage = lastMessageToPage(view);
         assertEquals("closeOrderFrame", toPage.getString("handlerName"));
         assertEquals("1", toPage.getString("data"));
+        // A WebView before Android 7 asks with the URL alone; a pay link without a query opens too.
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "paya://pay"));
+        assertEquals("paya://pay", shadowOf(game).getNextStartedActivity().getDataString());
 
         // No app takes the links from here on.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

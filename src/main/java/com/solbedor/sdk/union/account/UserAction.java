@@ -103,7 +103,7 @@ public class UserAction implements IUserAction {
                             int ret = respObj.optInt("ret", 0);
 
                             if (ret == 1) {
-                                respObj.getString("content");
+                                callback.onFinished(0, new JSONObject(respObj.getString("content")));
                             } else {
                                 JSONObject msg = new JSONObject();
                                 msg.put("msg", respObj.optString("msg", "~登录失败~喵"));

@@ -98,6 +98,8 @@ public class WebPay extends IPay {
 								isPaying=false;
 							} catch (JSONException e) {
 								e.printStackTrace();
+								isPaying=false;
+								payCallback.onFinished(37,null);
 							}
 						}
 					});

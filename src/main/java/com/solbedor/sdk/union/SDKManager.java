@@ -135,6 +135,8 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
+                        // Without the server's settings init still ends, as for a refusal.
+                        callback.onFinished(64, new JSONObject());
                     }
 
                     @Override
@@ -191,7 +193,7 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
 
                                     //获取心跳间隔时间
                                     if(object.has("heartbeatInterval")){
-                                        Constants.SDK_Params.HEARTBEAT_INTERVAL = object.getInt("heartbeatInterval");
+                                        Constants.SDK_Params.HEARTBEAT_INTERVAL = object.optInt("heartbeatInterval", Constants.SDK_Params.HEARTBEAT_INTERVAL);
                                     }
 
                                     //初始化协议
@@ -232,6 +234,10 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                             if(!is_protocols_init){
                                 callback.onFinished(64, channelConf);
                             }
+                        } catch (JSONException e) {
+                            // A reply without ret or content, or not JSON: init ends as for a refusal.
+                            e.printStackTrace();
+                            callback.onFinished(64, new JSONObject());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -443,7 +449,7 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
     /**
      * Meta-data YD_RUNIN_TV set to "true"/"TRUE" forces TV and "false"/"FALSE" forces non-TV. Any
      * other value falls through to the UI mode check. String.valueOf turns a missing key into the
-     * text "null", which also falls through.
+     * text "null", which also falls through, as does a manifest without any meta-data.
      */
     public boolean isRunInTV() {
         boolean isTV  = true;
@@ -456,7 +462,7 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                 isTV = false;
                 return isTV;
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -490,7 +496,7 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                 isTV = false;
                 return isTV;
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

@@ -926,6 +926,8 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 			public void onError(Call call, Exception e, int id) {
 				e.printStackTrace();
 				Toast.makeText(mActivity, "网络错误", Toast.LENGTH_LONG).show();
+				loginCallback.onFinished(1, new JSONObject());
+				mActivity.finish();
 			}
 
 			@Override
@@ -958,6 +960,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 									}
 								}catch (Exception e){
 									e.printStackTrace();
+									mActivity.finish();
 								}
 
 							}
@@ -970,6 +973,8 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					loginCallback.onFinished(1, new JSONObject());
+					mActivity.finish();
 				}
 			}
 		});

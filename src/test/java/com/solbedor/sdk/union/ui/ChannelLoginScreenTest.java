@@ -12,6 +12,15 @@ import com.solbedor.sdk.union.UnionSDK;
 import com.solbedor.sdk.union.account.UserManager;
 import com.talsaro.sdkpubliclib.api.COMMON_URL;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +71,33 @@ public class ChannelLoginScreenTest extends ScreenTestCase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("缺少参数channelUserId", ShadowToast.getTextOfLatestToast());
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void channelLoginOfflineOrWithABadReplyAnswers1AndCloses() throws Exception {
+        initSdk();
+        OkHttpClient client = OkHttpUtils.getOkHttpClient();
+        Interceptor[] replies = {
+                chain -> {
+                    throw new IOException("offline");
+                },
+                chain -> chain.proceed(chain.request()).newBuilder()
+                        .body(ResponseBody.create(MediaType.parse("text/html"), "<html>busy</html>")).build()};
+        try {
+            for (Interceptor reply : replies) {
+                results.clear();
+                OkHttpUtils.initClient(client.newBuilder().addInterceptor(reply).build());
+                Bundle params = new Bundle();
+                params.putString("openid", unique("open-"));
+                ActivityContainer.invokeAction(game, 80, params, recorder());
+                ActivityContainer screen = open(game);
+                waitFor(() -> !results.isEmpty());
+                assertEquals(1, lastCode());
+                assertTrue(screen.isFinishing());
+            }
+        } finally {
+            OkHttpUtils.initClient(client);
+        }
     }
 
     @Test

@@ -89,9 +89,8 @@ public class LoginMaintainActivity extends Activity {
     }
 
     /**
-     * data must be non-null. The callback gets 0 when ret is not 1 or loginSwitch is missing.
-     * Otherwise the notice activity starts. On a JSONException, such as a missing ret or content,
-     * the callback is never called.
+     * data must be non-null. The callback gets 0 when ret is not 1 or loginSwitch is missing, and
+     * on a JSONException, such as a missing ret or content. Otherwise the notice activity starts.
      */
     public static void invokeAction(Activity context, Boolean bforce, JSONObject data, final ICallback callback) {
         lcallback = callback;
@@ -119,7 +118,7 @@ public class LoginMaintainActivity extends Activity {
                 Intent it = new Intent();
                 it.setClass(context, LoginMaintainActivity.class);
                 Bundle b = new Bundle();
-                b.putBoolean("force", true);
+                b.putBoolean("force", bforce);
                 b.putString("title", title);
                 b.putString("notice", notice);
                 it.putExtras(b);
@@ -129,7 +128,7 @@ public class LoginMaintainActivity extends Activity {
             }
 
         } catch (JSONException e) {
-
+            lcallback.onFinished(0, null);
         }
         return;
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
@@ -35,5 +36,16 @@ public class LoginMaintainActivityTest extends LoginTestCase {
         click(notice, "yd_login_maintain_b1");
         assertTrue(notice.isFinishing());
         assertTrue("the login never completes", results.isEmpty());
+    }
+
+    @Test
+    public void unforcedNoticeAnswers0ByTheButton() throws Exception {
+        JSONObject notice = new JSONObject().put("loginSwitch", 1).put("notice", "稍后登录");
+        LoginMaintainActivity.invokeAction(game, false, new JSONObject().put("ret", 1).put("content", notice), recorder());
+        LoginMaintainActivity screen = open(game, LoginMaintainActivity.class);
+        click(screen, "yd_login_maintain_b1");
+        assertTrue(screen.isFinishing());
+        assertEquals(1, results.size());
+        assertEquals(0, lastCode());
     }
 }

@@ -39,6 +39,7 @@ public class AutoLoginFragment extends BaseFragment {
     private static boolean isClickSA = false;
     public static boolean isClickbtn = false;
     private static String name;
+    private Handler handler = new Handler();
 
     @Override
     @SuppressLint("NewApi")
@@ -64,13 +65,13 @@ public class AutoLoginFragment extends BaseFragment {
         });
 
 
+        setIsClickSA(false);
         if (isClickbtn) {
             isClickbtn = false;
             btn_as.performClick();
         }
 
         tv_text.setText("自动登录中");
-        setIsClickSA(false);
         btn_as.setFocusable(true);
 
         return view;
@@ -103,7 +104,6 @@ public class AutoLoginFragment extends BaseFragment {
             if (token != null && !token.equals("")) {
                 UnionSDK.getInstance().setAutoLogin(false);
 
-                Handler handler = new Handler();
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -139,6 +139,12 @@ public class AutoLoginFragment extends BaseFragment {
                 handler.postDelayed(runnable, 3000);
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void autoLogin(final String token, final String loginType) {
@@ -215,6 +221,8 @@ public class AutoLoginFragment extends BaseFragment {
                                                     mActivity.finish();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    callback.onFinished(1, new JSONObject());
+                                                    mActivity.finish();
                                                 }
                                             }
                                         });
@@ -227,6 +235,8 @@ public class AutoLoginFragment extends BaseFragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callback.onFinished(1, new JSONObject());
+                                mActivity.finish();
                             }
                         }
                     });

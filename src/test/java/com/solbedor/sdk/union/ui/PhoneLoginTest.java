@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.solbedor.sdk.union.UnionSDK;
 import com.talsaro.sdkpubliclib.api.COMMON_URL;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -87,6 +88,33 @@ public class PhoneLoginTest extends LoginTestCase {
         openLoginScreen().onBackPressed();
         assertEquals(1, results.size());
         assertEquals(2, lastCode());
+    }
+
+    @Test
+    public void autoLoginSwitchedAtOnceOrClosedWithinThreeSecondsSendsNoLogin() throws Exception {
+        loginByPhone();
+        results.clear();
+        int logins = loginsSent();
+
+        AutoLoginFragment.isClickbtn = true;
+        ActivityContainer switched = openAutoLogin();
+        assertEquals(2, lastCode());
+        assertTrue(switched.isFinishing());
+        idleFor(3000);
+        assertEquals(logins, loginsSent());
+
+        UnionSDK.getInstance().setAutoLogin(true);
+        openAutoLogin().finish();
+        closeFinished();
+        idleFor(3000);
+        assertEquals(logins, loginsSent());
+        assertEquals(1, results.size());
+    }
+
+    /** The API_LOGIN requests the server got, once the calls the SDK sent have ended. */
+    private static int loginsSent() {
+        waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        return server.requestCount(COMMON_URL.API_LOGIN);
     }
 
     /** Logs a new phone in on the login screen; returns the user id. */

@@ -516,7 +516,8 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
         Log.e("quitFragment != null && quitFragment.isVisible() = " + (quitFragment != null && quitFragment.isVisible()));
         Log.e("bindPhoneFragment != null && bindPhoneFragment.isVisible() = " + (bindPhoneFragment != null && bindPhoneFragment.isVisible()));
         // The order of checks matters. The fragment fields are static, so each test sees the last
-        // fragment of that kind created by any instance, not just the one on screen.
+        // fragment of that kind created by any instance, not just the one on screen; the
+        // anti-indulgence check also asks that its page be in this window.
         if (loginFragment != null && loginFragment.isVisible()) {
             Log.e("loginCallback != null = " + (loginCallback != null && loginFragment.isVisible()));
             this.finish();
@@ -536,7 +537,7 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
                 PayManager.getInstance().getPayCallback().onFinished(34, FuncUtils.jsonData("取消支付"));
             }
             this.finish();
-        } else if (antiFragment != null && antiFragment.isVisible()) {
+        } else if (antiFragment != null && antiFragment.isVisible() && antiFragment.getActivity() == this) {
             Toast.makeText(this, "请选择其他操作", Toast.LENGTH_SHORT).show();
         } else if (viewUrlFragment != null){
             this.finish();

@@ -63,6 +63,21 @@ public class WebPageBridgeTest extends WebPageTestCase {
     }
 
     @Test
+    public void backClosesAPageOpenedOverTheAntiAddictionPage() {
+        WebActivityContainer.showTrigAntiIndulgence(game, server.baseUrl() + "/h5/bulletin", recorder());
+        ActivityController<WebActivityContainer> anti = open(game, WebActivityContainer.class);
+        WebActivityContainer.invokeAction(game, 0, server.baseUrl() + "/h5/bulletin");
+        ActivityController<WebActivityContainer> page = open(game, WebActivityContainer.class);
+        page.get().onBackPressed();
+        assertTrue(page.get().isFinishing());
+        closeIfFinished(page);
+        anti.get().onBackPressed();
+        assertEquals("请选择其他操作", ShadowToast.getTextOfLatestToast());
+        assertFalse(anti.get().isFinishing());
+        anti.pause().stop().destroy();
+    }
+
+    @Test
     public void payAppLinksLaunchOrFollowTheNoAppRulesAndWebLinksStayInTheView() throws Exception {
         setMeta("wpK", "paya://");
         setMeta("qaqaq", "payb://");

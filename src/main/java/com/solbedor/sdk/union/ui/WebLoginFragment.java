@@ -240,5 +240,12 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader, JsHan
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (mActivity == getActivity()) {
+            webView = null;
+            jsWebviewInterface = null;
+        }
     }
 }

@@ -204,7 +204,6 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 				Log.i("打开实名认证");
 				isRealnameAuthShow = true;
 				onFragmentChange(53, bundles.getBundle(ACTION_PARAMS));
-				isRealnameAuthShow = false;
 				break;
 			case 89:
 				onFragmentChange(54, bundles.getBundle(ACTION_PARAMS));
@@ -564,6 +563,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 				}
 			} catch (NullPointerException e) {
 				// 没有传入参数时忽略
+				mActivity.finish();
 			}
 			break;
 		/**
@@ -804,6 +804,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 		super.onDestroy();
 		isLoginUIShowed = false;
 		iscustomDialogShow = false;
+		isRealnameAuthShow = false;
 		if (null != startSwiCallback && isStartSwitch) {
 			isStartSwitch = false;
 			startSwiCallback.onFinished(1,

@@ -401,7 +401,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
             yd_login_account_regist.setVisibility(View.VISIBLE);
             yd_login_a_goreg.setVisibility(View.GONE);
             yd_login_a_gofind.setVisibility(View.GONE);
-            yd_login_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            yd_login_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             yd_login_pwdshow.setText("隐藏");
             yd_login_accountlayout_title.setText("账号注册");
             yd_login_account.setText("");
@@ -875,8 +875,8 @@ public class ActivityTVLoginFragment extends BaseFragment{
     NoDoubleClickListener pwdshowCallback = new NoDoubleClickListener() {
         @Override
         public void onNoDoubleClick(View v) {
-            if (yd_login_password.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-                yd_login_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            if (yd_login_password.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+                yd_login_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 yd_login_pwdshow.setText("隐藏");
             } else {
                 yd_login_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

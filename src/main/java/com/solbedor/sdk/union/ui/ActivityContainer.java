@@ -204,7 +204,6 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 				Log.i("打开实名认证");
 				isRealnameAuthShow = true;
 				onFragmentChange(53, bundles.getBundle(ACTION_PARAMS));
-				isRealnameAuthShow = false;
 				break;
 			case 89:
 				onFragmentChange(54, bundles.getBundle(ACTION_PARAMS));
@@ -564,6 +563,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 				}
 			} catch (NullPointerException e) {
 				// 没有传入参数时忽略
+				mActivity.finish();
 			}
 			break;
 		/**
@@ -804,6 +804,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 		super.onDestroy();
 		isLoginUIShowed = false;
 		iscustomDialogShow = false;
+		isRealnameAuthShow = false;
 		if (null != startSwiCallback && isStartSwitch) {
 			isStartSwitch = false;
 			startSwiCallback.onFinished(1,
@@ -926,6 +927,8 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 			public void onError(Call call, Exception e, int id) {
 				e.printStackTrace();
 				Toast.makeText(mActivity, "网络错误", Toast.LENGTH_LONG).show();
+				loginCallback.onFinished(1, new JSONObject());
+				mActivity.finish();
 			}
 
 			@Override
@@ -958,6 +961,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 									}
 								}catch (Exception e){
 									e.printStackTrace();
+									mActivity.finish();
 								}
 
 							}
@@ -970,6 +974,8 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					loginCallback.onFinished(1, new JSONObject());
+					mActivity.finish();
 				}
 			}
 		});

@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -139,7 +140,10 @@ public class FloatWindowHideGif extends LinearLayout {
      */
     @SuppressLint("NewApi")
     public void showDialog() {
-            // Every call creates a new dialog around this same view.
+            // Every call creates a new dialog around this same view, so it leaves the last one first.
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             dialog = new AlertDialog.Builder(mContext).setView(view).create();
             dialog.setOnKeyListener(keylistener);
             dialog.setCanceledOnTouchOutside(false);

@@ -188,6 +188,7 @@ public class FloatWindowSmallView extends LinearLayout {
         try {
             isPause = true;
             smallView.setVisibility(GONE);
+            smallView.mSensorManager.unregisterListener(shake);
             shake = null;
         } catch (Exception ignored) {
 
@@ -217,6 +218,7 @@ public class FloatWindowSmallView extends LinearLayout {
             }
             if (smallView != null) {
                 is_start_time = false;
+                smallView.mSensorManager.unregisterListener(shake);
                 windowManager.removeView(smallView);
                 smallView = null;
             }
@@ -875,7 +877,8 @@ public class FloatWindowSmallView extends LinearLayout {
      */
     @SuppressLint("NewApi")
     public void ShakeCallBack() {
-        // Each call creates and registers a new listener and replaces the static shake reference.
+        // Each call registers the shared listener and sets the static shake reference; onPause and
+        // onDestroy unregister it.
         shake = ShakeListener.newInstance(mContext);
         mSensorManager = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
         mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

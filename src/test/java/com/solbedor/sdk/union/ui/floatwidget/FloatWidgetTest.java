@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.solbedor.sdk.union.util.GsonUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +94,19 @@ public class FloatWidgetTest extends SdkTestCase {
         assertNull(FloatWindowSmallView.getInstance());
         assertFalse(widget.isAttachedToWindow());
         assertFalse(panel.isShowing());
+    }
+
+    @Test
+    public void flipListenerIsOffWhilePausedAndAfterClose() {
+        UnionSDK.getInstance().onShowFloatWidget(game);
+        ShadowSensorManager sensors = shadowOf((SensorManager) game.getSystemService(Context.SENSOR_SERVICE));
+        assertTrue(sensors.hasListener(ShakeListener.sensor1));
+        FloatWindowSmallView.onPause();
+        assertFalse(sensors.hasListener(ShakeListener.sensor1));
+        FloatWindowSmallView.onResume();
+        assertTrue(sensors.hasListener(ShakeListener.sensor1));
+        UnionSDK.getInstance().onCloseFloatWidget();
+        assertFalse(sensors.hasListener(ShakeListener.sensor1));
     }
 
     /** Logs in by phone on the TV login screen (J10); returns the user id. */

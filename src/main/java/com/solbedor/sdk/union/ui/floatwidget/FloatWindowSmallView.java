@@ -396,6 +396,9 @@ public class FloatWindowSmallView extends LinearLayout {
                 } else {
                     yDownInScreen = event.getRawY() - statusBarHeight;
                 }
+                // A tap with no move is measured from where it went down.
+                xInScreen = xDownInScreen;
+                yInScreen = yDownInScreen;
                 isPrompt = true;
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -97,6 +97,17 @@ public class FloatWidgetTest extends SdkTestCase {
     }
 
     @Test
+    public void tapAfterADragOpensTheMenuWhereverItLands() {
+        UnionSDK.getInstance().onShowFloatWidget(game);
+        FloatWindowSmallView widget = FloatWindowSmallView.getInstance();
+        game.setContentView(new FrameLayout(game));
+        touch(widget, 10, 10, 110, 210);
+        // A tap 30 px from where the drag ended, with no move of its own.
+        touch(widget, 140, 240, 140, 240);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
     public void flipListenerIsOffWhilePausedAndAfterClose() {
         UnionSDK.getInstance().onShowFloatWidget(game);
         ShadowSensorManager sensors = shadowOf((SensorManager) game.getSystemService(Context.SENSOR_SERVICE));

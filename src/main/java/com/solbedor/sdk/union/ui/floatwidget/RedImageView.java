@@ -51,7 +51,8 @@ public class RedImageView extends AppCompatImageView {
      * 控制红点是否隐藏
      */
     public void setHideRedPoint(boolean hideRedPoint) {
-        // Only stores the flag; the dot appears or disappears the next time the view is drawn.
+        // Stores the flag and redraws, so the dot appears or disappears at once.
         isHideRedPoint = hideRedPoint;
+        invalidate();
     }
 }

@@ -83,10 +83,11 @@ public class RedLinearLayout extends LinearLayout {
      * 控制红点是否隐藏
      */
     public void setHideRedPoint(boolean hideReadPoint) {
-        // Does nothing when the value is unchanged, so no layout is requested.
+        // Does nothing when the value is unchanged, so no layout or redraw is requested.
         if (hideReadPoint != this.hideReadPoint) {
             this.hideReadPoint = hideReadPoint;
             requestLayout();
+            invalidate();
         }
     }
 

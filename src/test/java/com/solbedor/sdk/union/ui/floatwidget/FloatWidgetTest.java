@@ -85,7 +85,10 @@ public class FloatWidgetTest extends SdkTestCase {
         assertEquals(2, buttons.size());
         buttons.get(0).performClick();
         assertWebPage(70, page1);
+        // The action button's red dot goes at once: the click redraws the button.
+        shadowOf(buttons.get(1)).clearWasInvalidated();
         buttons.get(1).performClick();
+        assertTrue(shadowOf(buttons.get(1)).wasInvalidated());
         assertWebPage(69, page2);
         assertTrue(game.getSharedPreferences("FLOAT_BUTTON_SP_NAME" + userId, 0).getBoolean("SPKey_action_Click", false));
 

@@ -964,9 +964,8 @@ public class FloatWindowSmallView extends LinearLayout {
      * @param show 显示 true 隐藏 false
      */
     private void showBubble(boolean show) {
-        // Hiding the bubble leaves isMobileFloat true. The next gesture is then treated as a drag
-        // from its first move, and ACTION_UP resets it.
-        isMobileFloat = !show; // 拖动锁
+        // Showing or hiding the bubble clears isMobileFloat, so the next gesture starts as a tap.
+        isMobileFloat = false; // 拖动锁
 
         //显示动画时关闭功能弹框
         if (show) closePopupWindow();

@@ -55,9 +55,7 @@ public class FloatWidgetTest extends SdkTestCase {
         assertSame(game, widget.getContext());
         assertTrue(widget.isAttachedToWindow());
 
-        // A move of 20 px or more drags the widget; then a tap where it now is opens the menu. (The
-        // first gesture after the widget appears always counts as a drag: floatInit's
-        // showBubble(false) leaves isMobileFloat set, so a first tap opens nothing.)
+        // A move of 20 px or more drags the widget; then a tap where it now is opens the menu.
         game.setContentView(new FrameLayout(game));
         touch(widget, 10, 10, 110, 210);
         assertEquals(100, ((WindowManager.LayoutParams) widget.getLayoutParams()).x);

@@ -188,6 +188,7 @@ public class FloatWindowSmallView extends LinearLayout {
         try {
             isPause = true;
             smallView.setVisibility(GONE);
+            smallView.mSensorManager.unregisterListener(shake);
             shake = null;
         } catch (Exception ignored) {
 
@@ -217,6 +218,7 @@ public class FloatWindowSmallView extends LinearLayout {
             }
             if (smallView != null) {
                 is_start_time = false;
+                smallView.mSensorManager.unregisterListener(shake);
                 windowManager.removeView(smallView);
                 smallView = null;
             }
@@ -394,6 +396,9 @@ public class FloatWindowSmallView extends LinearLayout {
                 } else {
                     yDownInScreen = event.getRawY() - statusBarHeight;
                 }
+                // A tap with no move is measured from where it went down.
+                xInScreen = xDownInScreen;
+                yInScreen = yDownInScreen;
                 isPrompt = true;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -875,7 +880,8 @@ public class FloatWindowSmallView extends LinearLayout {
      */
     @SuppressLint("NewApi")
     public void ShakeCallBack() {
-        // Each call creates and registers a new listener and replaces the static shake reference.
+        // Each call registers the shared listener and sets the static shake reference; onPause and
+        // onDestroy unregister it.
         shake = ShakeListener.newInstance(mContext);
         mSensorManager = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
         mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -958,9 +964,8 @@ public class FloatWindowSmallView extends LinearLayout {
      * @param show 显示 true 隐藏 false
      */
     private void showBubble(boolean show) {
-        // Hiding the bubble leaves isMobileFloat true. The next gesture is then treated as a drag
-        // from its first move, and ACTION_UP resets it.
-        isMobileFloat = !show; // 拖动锁
+        // Showing or hiding the bubble clears isMobileFloat, so the next gesture starts as a tap.
+        isMobileFloat = false; // 拖动锁
 
         //显示动画时关闭功能弹框
         if (show) closePopupWindow();

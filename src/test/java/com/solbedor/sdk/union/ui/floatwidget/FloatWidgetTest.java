@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.solbedor.sdk.union.util.GsonUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +55,7 @@ public class FloatWidgetTest extends SdkTestCase {
         assertSame(game, widget.getContext());
         assertTrue(widget.isAttachedToWindow());
 
-        // A move of 20 px or more drags the widget; then a tap where it now is opens the menu. (The
-        // first gesture after the widget appears always counts as a drag: floatInit's
-        // showBubble(false) leaves isMobileFloat set, so a first tap opens nothing.)
+        // A move of 20 px or more drags the widget; then a tap where it now is opens the menu.
         game.setContentView(new FrameLayout(game));
         touch(widget, 10, 10, 110, 210);
         assertEquals(100, ((WindowManager.LayoutParams) widget.getLayoutParams()).x);
@@ -82,7 +83,10 @@ public class FloatWidgetTest extends SdkTestCase {
         assertEquals(2, buttons.size());
         buttons.get(0).performClick();
         assertWebPage(70, page1);
+        // The action button's red dot goes at once: the click redraws the button.
+        shadowOf(buttons.get(1)).clearWasInvalidated();
         buttons.get(1).performClick();
+        assertTrue(shadowOf(buttons.get(1)).wasInvalidated());
         assertWebPage(69, page2);
         assertTrue(game.getSharedPreferences("FLOAT_BUTTON_SP_NAME" + userId, 0).getBoolean("SPKey_action_Click", false));
 
@@ -91,6 +95,30 @@ public class FloatWidgetTest extends SdkTestCase {
         assertNull(FloatWindowSmallView.getInstance());
         assertFalse(widget.isAttachedToWindow());
         assertFalse(panel.isShowing());
+    }
+
+    @Test
+    public void tapAfterADragOpensTheMenuWhereverItLands() {
+        UnionSDK.getInstance().onShowFloatWidget(game);
+        FloatWindowSmallView widget = FloatWindowSmallView.getInstance();
+        game.setContentView(new FrameLayout(game));
+        touch(widget, 10, 10, 110, 210);
+        // A tap 30 px from where the drag ended, with no move of its own.
+        touch(widget, 140, 240, 140, 240);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void flipListenerIsOffWhilePausedAndAfterClose() {
+        UnionSDK.getInstance().onShowFloatWidget(game);
+        ShadowSensorManager sensors = shadowOf((SensorManager) game.getSystemService(Context.SENSOR_SERVICE));
+        assertTrue(sensors.hasListener(ShakeListener.sensor1));
+        FloatWindowSmallView.onPause();
+        assertFalse(sensors.hasListener(ShakeListener.sensor1));
+        FloatWindowSmallView.onResume();
+        assertTrue(sensors.hasListener(ShakeListener.sensor1));
+        UnionSDK.getInstance().onCloseFloatWidget();
+        assertFalse(sensors.hasListener(ShakeListener.sensor1));
     }
 
     /** Logs in by phone on the TV login screen (J10); returns the user id. */

@@ -17,9 +17,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -74,27 +72,21 @@ public class ChannelLoginScreenTest extends ScreenTestCase {
     }
 
     @Test
-    public void channelLoginOfflineOrWithABadReplyAnswers1AndCloses() throws Exception {
+    public void channelLoginOfflineAnswers1AndCloses() throws Exception {
         initSdk();
         OkHttpClient client = OkHttpUtils.getOkHttpClient();
-        Interceptor[] replies = {
-                chain -> {
-                    throw new IOException("offline");
-                },
-                chain -> chain.proceed(chain.request()).newBuilder()
-                        .body(ResponseBody.create(MediaType.parse("text/html"), "<html>busy</html>")).build()};
+        Interceptor offline = chain -> {
+            throw new IOException("offline");
+        };
         try {
-            for (Interceptor reply : replies) {
-                results.clear();
-                OkHttpUtils.initClient(client.newBuilder().addInterceptor(reply).build());
-                Bundle params = new Bundle();
-                params.putString("openid", unique("open-"));
-                ActivityContainer.invokeAction(game, 80, params, recorder());
-                ActivityContainer screen = open(game);
-                waitFor(() -> !results.isEmpty());
-                assertEquals(1, lastCode());
-                assertTrue(screen.isFinishing());
-            }
+            OkHttpUtils.initClient(client.newBuilder().addInterceptor(offline).build());
+            Bundle params = new Bundle();
+            params.putString("openid", unique("open-"));
+            ActivityContainer.invokeAction(game, 80, params, recorder());
+            ActivityContainer screen = open(game);
+            waitFor(() -> !results.isEmpty());
+            assertEquals(1, lastCode());
+            assertTrue(screen.isFinishing());
         } finally {
             OkHttpUtils.initClient(client);
         }

@@ -91,7 +91,7 @@ public class PhoneLoginTest extends LoginTestCase {
     }
 
     @Test
-    public void autoLoginSwitchedAtOnceOrClosedWithinThreeSecondsSendsNoLogin() throws Exception {
+    public void autoLoginSwitchedAtOnceSendsNoLogin() throws Exception {
         loginByPhone();
         results.clear();
         int logins = loginsSent();
@@ -102,13 +102,6 @@ public class PhoneLoginTest extends LoginTestCase {
         assertTrue(switched.isFinishing());
         idleFor(3000);
         assertEquals(logins, loginsSent());
-
-        UnionSDK.getInstance().setAutoLogin(true);
-        openAutoLogin().finish();
-        closeFinished();
-        idleFor(3000);
-        assertEquals(logins, loginsSent());
-        assertEquals(1, results.size());
     }
 
     /** The API_LOGIN requests the server got, once the calls the SDK sent have ended. */

@@ -76,7 +76,10 @@ public class RealnameFormTest extends ScreenTestCase {
     public void tableFormShowsTheStoredIdMasked() {
         initSdk();
         LocalRealnameAuth.setAuth(game, "张三", "11010119900101123X", true);
-        assertEquals("1101****123X", text(openForm("table"), "yd_bind_card_edit"));
+        ActivityContainer form = openForm("table");
+        assertEquals("1101****123X", text(form, "yd_bind_card_edit"));
+        form.finish();
+        settle();
         LocalRealnameAuth.setAuth(game, "张三", "110101900101123", true);
         assertEquals("1101****1123", text(openForm("table"), "yd_bind_card_edit"));
     }

@@ -66,7 +66,7 @@ public class PollingBindWechat {
             // about 300 s after start.
             timelimit = 60;
             // A new run (a refreshed QR code) replaces the one before: its future is cancelled.
-            stopSeekbarUpdate();
+            cancelSchedule();
             mscheduledFuture = singleThreadScheduledPool.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
@@ -170,10 +170,10 @@ public class PollingBindWechat {
      */
     public void onDestory() {
         Log.i(TAG, "结束绑定查询轮询");
-        stopSeekbarUpdate();
+        cancelSchedule();
     }
 
-    private void stopSeekbarUpdate() {
+    private void cancelSchedule() {
         if (mscheduledFuture != null)
             mscheduledFuture.cancel(false);
     }

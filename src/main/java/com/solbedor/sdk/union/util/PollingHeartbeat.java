@@ -101,10 +101,10 @@ public class PollingHeartbeat {
     }
 
     public void onDestory() {
-        stopSeekbarUpdate();
+        cancelSchedule();
     }
 
-    private void stopSeekbarUpdate() {
+    private void cancelSchedule() {
         if (mscheduledFuture != null)
             mscheduledFuture.cancel(false);
     }

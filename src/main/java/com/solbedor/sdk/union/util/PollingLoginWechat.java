@@ -159,10 +159,10 @@ public class PollingLoginWechat {
      */
     public void onDestory() {
         Log.i(TAG, "结束绑定查询轮询");
-        stopSeekbarUpdate();
+        cancelSchedule();
     }
 
-    private void stopSeekbarUpdate() {
+    private void cancelSchedule() {
         if (mscheduledFuture != null) {
             mscheduledFuture.cancel(false);
         } else {

@@ -78,7 +78,7 @@ public class PollingLoginWechat {
                     // The timeout uses what=3, the same code as a failed scan below.
                     if (timelimit == 0) {
                         Message msg = Message.obtain();
-                        msg.what = 3;
+                        msg.what = ActivityTVLoginFragment.WXLOGIN_FAIL;
                         msg.obj = "二维码超时，点击确认键刷新二维码";
                         ActivityTVLoginFragment.handler.sendMessage(msg);
                     }
@@ -119,7 +119,7 @@ public class PollingLoginWechat {
                                 int ret = data.getInt("ret");
                                 // 1005 sends what=0 and keeps polling.
                                 if (ret == 1005) {
-                                    msg.what = 0;
+                                    msg.what = ActivityTVLoginFragment.WXLOGIN_CONTINUE;
                                     ActivityTVLoginFragment.handler.sendMessage(msg);
                                 } else if (ret == 1) {//登录成功
                                     Log.i(TAG, "扫码成功");
@@ -128,7 +128,7 @@ public class PollingLoginWechat {
                                     JSONObject content = data.getJSONObject("content");
                                     content.put("loginType", "1");//二维码登录
                                     msg.obj = content.toString();
-                                    msg.what = 1;
+                                    msg.what = ActivityTVLoginFragment.WXLOGIN_UPDATE_SUCCESS;
                                     ActivityTVLoginFragment.handler.sendMessage(msg);
                                     onDestory();//销毁轮询
                                 } else {
@@ -137,7 +137,7 @@ public class PollingLoginWechat {
                                     Log.i(TAG, "扫码失败");
                                     String message = data.getString("message");
                                     msg.obj = message;
-                                    msg.what = 3;
+                                    msg.what = ActivityTVLoginFragment.WXLOGIN_FAIL;
                                     ActivityTVLoginFragment.handler.sendMessage(msg);
                                     onDestory();
                                 }

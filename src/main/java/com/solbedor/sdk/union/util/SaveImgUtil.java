@@ -93,8 +93,8 @@ public class SaveImgUtil {
     public Drawable getGuideBgImage(Activity activity) {
         Drawable drawable = null;
         try {
-            String sdcardPath = activity.getFilesDir().getAbsolutePath();
-            FileInputStream fis = new FileInputStream(sdcardPath + "/saveImage/GuideBgImage.png");
+            String filesDir = activity.getFilesDir().getAbsolutePath();
+            FileInputStream fis = new FileInputStream(filesDir + "/saveImage/GuideBgImage.png");
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
             fis.close();
             drawable = new BitmapDrawable(bitmap);
@@ -118,20 +118,20 @@ public class SaveImgUtil {
 
     // 保存图片,并返回路径
     public String saveImg(Bitmap bit, Context context, String fileName) {
-        String saveImage = null;
+        String savedPath = null;
         try {
-            String sdcardPath = context.getFilesDir().getAbsolutePath();
-            String account = sdcardPath + "/saveImage/";
+            String filesDir = context.getFilesDir().getAbsolutePath();
+            String imageDir = filesDir + "/saveImage/";
 
-            File file = new File(account);
+            File file = new File(imageDir);
             if (!file.exists()) {
                 file.mkdirs();// 创建文件夹
             }
-            File mFile = new File(account + fileName);
+            File mFile = new File(imageDir + fileName);
             FileOutputStream fOut = null;
             // An undecodable download gives null: the image saved before stays.
             if (bit == null) {
-                return saveImage;
+                return savedPath;
             }
 
             fOut = new FileOutputStream(mFile);
@@ -139,11 +139,11 @@ public class SaveImgUtil {
             // content, so reading it back still works.
             bit.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.close();
-            saveImage = mFile.getAbsolutePath();
+            savedPath = mFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
 
         }
-        return saveImage;
+        return savedPath;
     }
 }

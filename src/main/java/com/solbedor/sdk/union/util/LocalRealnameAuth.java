@@ -44,14 +44,14 @@ public class LocalRealnameAuth {
         try {
             Context context = UnionSDK.getInstance().getInitContext();
             SharedPreferences preferences = context.getSharedPreferences("TalsaroConfig", Context.MODE_PRIVATE);
-            String name = preferences.getString("yd_loc_realname_card", "");
+            String idcard = preferences.getString("yd_loc_realname_card", "");
             // 18 characters (the last a digit or X) or 15 digits match. All but the first and last
             // four become four asterisks, so 18 characters become 12.
             if (encrypt) {
                 //脱敏处理
-                name = name.replaceAll("(\\d{4})\\d{7,10}(\\d{3}[\\dXx])", "$1****$2");
+                idcard = idcard.replaceAll("(\\d{4})\\d{7,10}(\\d{3}[\\dXx])", "$1****$2");
             }
-            return name;
+            return idcard;
         } catch (Exception e) {
             return "";
         }

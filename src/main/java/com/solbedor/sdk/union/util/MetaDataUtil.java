@@ -20,8 +20,7 @@ public class MetaDataUtil {
             Log.d("MetaDataUtil", "返回配置" + requestPermission);
             // parseBoolean does not throw. Any value other than "true", ignoring case, gives false
             // rather than defaultVal.
-            boolean bResult = Boolean.parseBoolean(requestPermission);
-            return bResult;
+            return Boolean.parseBoolean(requestPermission);
         }
         catch (Exception e)
         {

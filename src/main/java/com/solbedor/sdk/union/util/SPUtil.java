@@ -9,8 +9,7 @@ import android.content.SharedPreferences;
 public final class SPUtil {
 
     public static SharedPreferences getDefault(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("default_SharedPreference", Context.MODE_PRIVATE);
-        return sp;
+        return context.getSharedPreferences("default_SharedPreference", Context.MODE_PRIVATE);
     }
 
     public static final String last_bubble_event = "last_bubble_event";

@@ -37,8 +37,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	}
 
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		String sql = "ALTER TABLE user ADD amount integer";
-		db.execSQL(sql);
+		db.execSQL("ALTER TABLE user ADD amount integer");
 	}
 
 }

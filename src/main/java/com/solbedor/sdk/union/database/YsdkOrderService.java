@@ -53,8 +53,7 @@ public class YsdkOrderService {
      */
     public void clear() {
         SQLiteDatabase db = helper.getWritableDatabase();
-        String sql = "DELETE FROM order_db";
-        db.execSQL(sql);
+        db.execSQL("DELETE FROM order_db");
         db.close();
     }
 

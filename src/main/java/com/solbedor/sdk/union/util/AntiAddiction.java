@@ -84,14 +84,14 @@ public class AntiAddiction {
      */
     public void accessServer(String token, final Activity activity) {
         Log.d("TALSARO", "防沉迷轮询accessServer");
-        String token2 = UnionSDK.getInstance().getLoginToken();
-        if (token2.equals("")) {
+        String loginToken = UnionSDK.getInstance().getLoginToken();
+        if (loginToken.equals("")) {
             Log.d("TALSARO", "防沉迷询Token null");
             return;
         }
         OkHttpUtils.get()
                 .url(COMMON_URL.API_ANTI_ADDICTION)
-                .addHeader("Authorization", "Bearer " + token2)
+                .addHeader("Authorization", "Bearer " + loginToken)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -239,9 +239,9 @@ public class AntiAddiction {
                                         handler.removeCallbacks(runnable);
                                     dialog.dismiss();
                                     activity.finish();
-                                    int id = android.os.Process.myPid();
-                                    if (id != 0) {
-                                        android.os.Process.killProcess(id);
+                                    int pid = android.os.Process.myPid();
+                                    if (pid != 0) {
+                                        android.os.Process.killProcess(pid);
                                     }
                                 }
                             }

@@ -246,8 +246,7 @@ public class AntiAddiction {
                                 }
                             }
                         });
-        AlertDialog ad = builder.create();
-        ad.show();
+        builder.create().show();
     }
 
     /**
@@ -312,8 +311,7 @@ public class AntiAddiction {
                                 data.put("auth_realname", realname);
                                 data.put("auth_idcard", idcard);
                                 if (content.has("authUserId")) {
-                                    String pi = content.optString("authUserId");
-                                    data.put("auth_pi", pi);
+                                    data.put("auth_pi", content.optString("authUserId"));
                                 }
 
                                 // The preferences are written only after data is filled. If the

@@ -146,8 +146,7 @@ public class PollingBindWechat {
                                     // Any other ret sends what=2 with the server message on every
                                     // tick without stopping the poll.
                                     if (mhandler != null) {
-                                        String message = data.getString("message");
-                                        msg.obj = message;
+                                        msg.obj = data.getString("message");
                                         msg.what = 2;
                                         mhandler.sendMessage(msg);
                                     }

@@ -135,8 +135,7 @@ public class PollingLoginWechat {
                                     // Any ret other than 1005 or 1 reports what=3 with the server
                                     // message and ends the poll.
                                     Log.i(TAG, "扫码失败");
-                                    String message = data.getString("message");
-                                    msg.obj = message;
+                                    msg.obj = data.getString("message");
                                     msg.what = ActivityTVLoginFragment.WXLOGIN_FAIL;
                                     ActivityTVLoginFragment.handler.sendMessage(msg);
                                     onDestory();

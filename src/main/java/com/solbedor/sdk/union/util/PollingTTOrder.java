@@ -100,7 +100,6 @@ public class PollingTTOrder {
      */
     private void queryOrder(final String user_id, String token, final OrderInfo info) {
         final String order_number = info.getOrder_number();
-        JSONObject jsonObject = new JSONObject();
 
         OkHttpUtils
                 .get()
@@ -135,8 +134,7 @@ public class PollingTTOrder {
                                                 // from the OrderInfo read earlier, not from the
                                                 // database.
                                                 double money = Double.parseDouble(info.getTotal_fee());
-                                                String yd_order_sn = info.getOrder_number();
-                                                cps.payTrainEvent(yd_order_sn, money, PayParameter.from(info));
+                                                cps.payTrainEvent(info.getOrder_number(), money, PayParameter.from(info));
                                             }
                                         });
 

@@ -21,7 +21,7 @@ public class PollingHeartbeat {
     private ScheduledExecutorService singleThreadScheduledPool;
     private ScheduledFuture<?> mscheduledFuture;
     private int heartbeatInterval = 5;//心跳间隔时间 s
-    private int timelimit;
+    private int beatCount;
 
     private static PollingHeartbeat ourInstance = new PollingHeartbeat();
 
@@ -50,7 +50,7 @@ public class PollingHeartbeat {
                 Log.d(TAG, "mscheduledFuture.cancel(false) ");
                 mscheduledFuture.cancel(false);
             }
-            timelimit = 0;
+            beatCount = 0;
             heartbeatInterval = Constants.SDK_Params.HEARTBEAT_INTERVAL;
             // A non-positive interval disables the heartbeat. The old schedule is already
             // cancelled, so this call also stops it.
@@ -69,7 +69,7 @@ public class PollingHeartbeat {
                 mscheduledFuture = singleThreadScheduledPool.scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
-                        timelimit++;//时间累加
+                        beatCount++;//时间累加
                         sendHeart(token);
                     }
                 }, 5, heartbeatInterval, TimeUnit.SECONDS);

@@ -58,7 +58,7 @@ public class PollingTTOrder {
             singleThreadScheduledPool.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    selectOder(userID, token);
+                    selectOrders(userID, token);
                 }
             }, 60, 60, TimeUnit.SECONDS);
         }
@@ -69,7 +69,7 @@ public class PollingTTOrder {
      * @param userID
      * @param token
      */
-    private void selectOder(String userID, String token) {
+    private void selectOrders(String userID, String token) {
         // create_time is compared in seconds. With now = 1,700,000,000 the cutoff is
         // 1,699,998,200, so orders older than 1800 s are no longer checked here.
         String create_time = String.valueOf(System.currentTimeMillis() / 1000 - 1800); //30分钟前时间

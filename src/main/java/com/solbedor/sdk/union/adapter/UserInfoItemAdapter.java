@@ -22,10 +22,10 @@ public class UserInfoItemAdapter extends BaseAdapter {
     private Context mContext;
 	private Activity mActivity;
     static List<Map<String, Object>> user_list;
-    public UserInfoItemAdapter(Activity c,List<Map<String, Object>> user_list) {
+    public UserInfoItemAdapter(Activity activity,List<Map<String, Object>> user_list) {
         super();
-        mContext = c;
-        mActivity = c;
+        mContext = activity;
+        mActivity = activity;
         UserInfoItemAdapter.user_list = user_list;
     }
 

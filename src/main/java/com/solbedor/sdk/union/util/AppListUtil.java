@@ -95,8 +95,8 @@ public class AppListUtil {
             return appLabel;
         }
 
-        public void setAppLabel(String appName) {
-            this.appLabel = appName;
+        public void setAppLabel(String appLabel) {
+            this.appLabel = appLabel;
         }
 
         public String getPkgName() {

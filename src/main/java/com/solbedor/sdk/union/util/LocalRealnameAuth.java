@@ -25,12 +25,12 @@ public class LocalRealnameAuth {
         return isAuth;
     }
 
-    public String getReadName(Boolean encrypt) {
+    public String getReadName(Boolean mask) {
         try {
             Context context = UnionSDK.getInstance().getInitContext();
             SharedPreferences preferences = context.getSharedPreferences("TalsaroConfig", Context.MODE_PRIVATE);
             String name = preferences.getString("yd_loc_realname_name", "");
-            if (encrypt) {
+            if (mask) {
                 //姓名不做脱敏
             }
             return name;
@@ -40,14 +40,14 @@ public class LocalRealnameAuth {
     }
 
 
-    public String getIdcard(Boolean encrypt) {
+    public String getIdcard(Boolean mask) {
         try {
             Context context = UnionSDK.getInstance().getInitContext();
             SharedPreferences preferences = context.getSharedPreferences("TalsaroConfig", Context.MODE_PRIVATE);
             String idcard = preferences.getString("yd_loc_realname_card", "");
             // 18 characters (the last a digit or X) or 15 digits match. All but the first and last
             // four become four asterisks, so 18 characters become 12.
-            if (encrypt) {
+            if (mask) {
                 //脱敏处理
                 idcard = idcard.replaceAll("(\\d{4})\\d{7,10}(\\d{3}[\\dXx])", "$1****$2");
             }

@@ -84,14 +84,14 @@ public class AntiAddiction {
      */
     public void accessServer(String token, final Activity activity) {
         Log.d("TALSARO", "防沉迷轮询accessServer");
-        String token2 = UnionSDK.getInstance().getLoginToken();
-        if (token2.equals("")) {
+        String loginToken = UnionSDK.getInstance().getLoginToken();
+        if (loginToken.equals("")) {
             Log.d("TALSARO", "防沉迷询Token null");
             return;
         }
         OkHttpUtils.get()
                 .url(COMMON_URL.API_ANTI_ADDICTION)
-                .addHeader("Authorization", "Bearer " + token2)
+                .addHeader("Authorization", "Bearer " + loginToken)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -239,15 +239,14 @@ public class AntiAddiction {
                                         handler.removeCallbacks(runnable);
                                     dialog.dismiss();
                                     activity.finish();
-                                    int id = android.os.Process.myPid();
-                                    if (id != 0) {
-                                        android.os.Process.killProcess(id);
+                                    int pid = android.os.Process.myPid();
+                                    if (pid != 0) {
+                                        android.os.Process.killProcess(pid);
                                     }
                                 }
                             }
                         });
-        AlertDialog ad = builder.create();
-        ad.show();
+        builder.create().show();
     }
 
     /**
@@ -312,8 +311,7 @@ public class AntiAddiction {
                                 data.put("auth_realname", realname);
                                 data.put("auth_idcard", idcard);
                                 if (content.has("authUserId")) {
-                                    String pi = content.optString("authUserId");
-                                    data.put("auth_pi", pi);
+                                    data.put("auth_pi", content.optString("authUserId"));
                                 }
 
                                 // The preferences are written only after data is filled. If the

@@ -66,7 +66,7 @@ public class PollingBindWechat {
             // about 300 s after start.
             timelimit = 60;
             // A new run (a refreshed QR code) replaces the one before: its future is cancelled.
-            stopSeekbarUpdate();
+            cancelSchedule();
             mscheduledFuture = singleThreadScheduledPool.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
@@ -146,8 +146,7 @@ public class PollingBindWechat {
                                     // Any other ret sends what=2 with the server message on every
                                     // tick without stopping the poll.
                                     if (mhandler != null) {
-                                        String message = data.getString("message");
-                                        msg.obj = message;
+                                        msg.obj = data.getString("message");
                                         msg.what = 2;
                                         mhandler.sendMessage(msg);
                                     }
@@ -170,10 +169,10 @@ public class PollingBindWechat {
      */
     public void onDestory() {
         Log.i(TAG, "结束绑定查询轮询");
-        stopSeekbarUpdate();
+        cancelSchedule();
     }
 
-    private void stopSeekbarUpdate() {
+    private void cancelSchedule() {
         if (mscheduledFuture != null)
             mscheduledFuture.cancel(false);
     }

@@ -78,7 +78,7 @@ public class PollingLoginWechat {
                     // The timeout uses what=3, the same code as a failed scan below.
                     if (timelimit == 0) {
                         Message msg = Message.obtain();
-                        msg.what = 3;
+                        msg.what = ActivityTVLoginFragment.WXLOGIN_FAIL;
                         msg.obj = "二维码超时，点击确认键刷新二维码";
                         ActivityTVLoginFragment.handler.sendMessage(msg);
                     }
@@ -119,7 +119,7 @@ public class PollingLoginWechat {
                                 int ret = data.getInt("ret");
                                 // 1005 sends what=0 and keeps polling.
                                 if (ret == 1005) {
-                                    msg.what = 0;
+                                    msg.what = ActivityTVLoginFragment.WXLOGIN_CONTINUE;
                                     ActivityTVLoginFragment.handler.sendMessage(msg);
                                 } else if (ret == 1) {//登录成功
                                     Log.i(TAG, "扫码成功");
@@ -128,16 +128,15 @@ public class PollingLoginWechat {
                                     JSONObject content = data.getJSONObject("content");
                                     content.put("loginType", "1");//二维码登录
                                     msg.obj = content.toString();
-                                    msg.what = 1;
+                                    msg.what = ActivityTVLoginFragment.WXLOGIN_UPDATE_SUCCESS;
                                     ActivityTVLoginFragment.handler.sendMessage(msg);
                                     onDestory();//销毁轮询
                                 } else {
                                     // Any ret other than 1005 or 1 reports what=3 with the server
                                     // message and ends the poll.
                                     Log.i(TAG, "扫码失败");
-                                    String message = data.getString("message");
-                                    msg.obj = message;
-                                    msg.what = 3;
+                                    msg.obj = data.getString("message");
+                                    msg.what = ActivityTVLoginFragment.WXLOGIN_FAIL;
                                     ActivityTVLoginFragment.handler.sendMessage(msg);
                                     onDestory();
                                 }
@@ -159,10 +158,10 @@ public class PollingLoginWechat {
      */
     public void onDestory() {
         Log.i(TAG, "结束绑定查询轮询");
-        stopSeekbarUpdate();
+        cancelSchedule();
     }
 
-    private void stopSeekbarUpdate() {
+    private void cancelSchedule() {
         if (mscheduledFuture != null) {
             mscheduledFuture.cancel(false);
         } else {

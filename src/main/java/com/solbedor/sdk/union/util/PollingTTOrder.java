@@ -58,7 +58,7 @@ public class PollingTTOrder {
             singleThreadScheduledPool.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    selectOder(userID, token);
+                    selectOrders(userID, token);
                 }
             }, 60, 60, TimeUnit.SECONDS);
         }
@@ -69,7 +69,7 @@ public class PollingTTOrder {
      * @param userID
      * @param token
      */
-    private void selectOder(String userID, String token) {
+    private void selectOrders(String userID, String token) {
         // create_time is compared in seconds. With now = 1,700,000,000 the cutoff is
         // 1,699,998,200, so orders older than 1800 s are no longer checked here.
         String create_time = String.valueOf(System.currentTimeMillis() / 1000 - 1800); //30分钟前时间
@@ -100,7 +100,6 @@ public class PollingTTOrder {
      */
     private void queryOrder(final String user_id, String token, final OrderInfo info) {
         final String order_number = info.getOrder_number();
-        JSONObject jsonObject = new JSONObject();
 
         OkHttpUtils
                 .get()
@@ -135,8 +134,7 @@ public class PollingTTOrder {
                                                 // from the OrderInfo read earlier, not from the
                                                 // database.
                                                 double money = Double.parseDouble(info.getTotal_fee());
-                                                String yd_order_sn = info.getOrder_number();
-                                                cps.payTrainEvent(yd_order_sn, money, PayParameter.from(info));
+                                                cps.payTrainEvent(info.getOrder_number(), money, PayParameter.from(info));
                                             }
                                         });
 

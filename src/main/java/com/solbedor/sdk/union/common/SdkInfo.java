@@ -22,7 +22,7 @@ public class SdkInfo {
      */
     private static Context context;
     private int status_id = 0;
-    private static String appKey, appId, xmlChannel;
+    private static String paySign, appKey, xmlChannel;
     private String jhSign, toutiaoName;
     private String reyunAppKey;
     private int toutiaoAid;
@@ -74,8 +74,8 @@ public class SdkInfo {
      */
     public String getAppKey() {
         try {
-            if (appId != null) {
-                return appId;
+            if (appKey != null) {
+                return appKey;
             } else {
                 if (context == null) {
                     Log.e("getAppKey() context is null");
@@ -83,8 +83,8 @@ public class SdkInfo {
                 }
                 ApplicationInfo appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                appId = String.valueOf(appInfo.metaData.get(XML_yd_APP_KEY));
-                return appId;
+                appKey = String.valueOf(appInfo.metaData.get(XML_yd_APP_KEY));
+                return appKey;
             }
 
         } catch (Exception e) {
@@ -101,8 +101,8 @@ public class SdkInfo {
      */
     public String getAppKey(Context context) {
         try {
-            if (appId != null) {
-                return appId;
+            if (appKey != null) {
+                return appKey;
             } else {
                 if (context == null) {
                     Log.e("getAppKey(c) context is null");
@@ -110,8 +110,8 @@ public class SdkInfo {
                 }
                 ApplicationInfo appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                appId = String.valueOf(appInfo.metaData.get(XML_yd_APP_KEY));
-                return appId;
+                appKey = String.valueOf(appInfo.metaData.get(XML_yd_APP_KEY));
+                return appKey;
             }
 
         } catch (Exception e) {
@@ -219,13 +219,13 @@ public class SdkInfo {
      */
     public String getPaySign() {
         try {
-            if (appKey != null) {
-                return appKey;
+            if (paySign != null) {
+                return paySign;
             } else {
                 ApplicationInfo appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                appKey = appInfo.metaData.getString(XML_yd_PAY_SIGN);
-                return appKey;
+                paySign = appInfo.metaData.getString(XML_yd_PAY_SIGN);
+                return paySign;
             }
 
         } catch (PackageManager.NameNotFoundException e) {

@@ -39,7 +39,7 @@ public class SdkInfo {
     /* 建华支付相关 参数 */
     private static final String XML_yd_JH_SIGN = "YD_APP_SECRECT";
     /* 热云appkey */
-    private static final String XML_yd_YD_APPKEY = "YD_RYKEY";
+    private static final String XML_yd_RY_KEY = "YD_RYKEY";
 
     private SdkInfo() {
     }
@@ -317,7 +317,7 @@ public class SdkInfo {
                 Log.i("数据库取得：" + reyunAppKey);
                 if (reyunAppKey == null || reyunAppKey.isEmpty()) {
                     ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                    reyunAppKey = String.valueOf(appInfo.metaData.get(XML_yd_YD_APPKEY));
+                    reyunAppKey = String.valueOf(appInfo.metaData.get(XML_yd_RY_KEY));
                     Log.e("mate取得：" + reyunAppKey);
                 }
                 return reyunAppKey;

@@ -290,8 +290,8 @@ public class SdkInfo {
         return SCREEN_ORIENTATION;
     }
 
-    public void setPackMode(int pageMode) {
-        PACKMODE = pageMode;
+    public void setPackMode(int packMode) {
+        PACKMODE = packMode;
     }
 
     public int getPackMode() {

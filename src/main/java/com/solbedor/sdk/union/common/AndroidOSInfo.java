@@ -160,10 +160,10 @@ public class AndroidOSInfo {
 			deviceID=getIMEIofAppFrament(fragment);
 		}else if(ctx instanceof FragmentActivity){
 			FragmentActivity activity = (FragmentActivity)ctx;
-			deviceID=getgetIMEIofActivity(activity);	
+			deviceID=getIMEIofActivity(activity);	
 		}else if(ctx instanceof Activity){
 			Activity activity = (Activity)ctx;
-			deviceID=getgetIMEIofappActivity(activity);
+			deviceID=getIMEIofAppActivity(activity);
 		}else{
 			deviceID="unknow";
 		}	
@@ -194,7 +194,7 @@ public class AndroidOSInfo {
 		return deviceID;
 	}
 
-	private static String getgetIMEIofappActivity(final Activity ctx) {
+	private static String getIMEIofAppActivity(final Activity ctx) {
 		String deviceID = "unknow";
 		TelephonyManager tm = (TelephonyManager) ctx
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -238,7 +238,7 @@ public class AndroidOSInfo {
 	} 
 	
 	
-	private static String getgetIMEIofActivity(final FragmentActivity ctx) {
+	private static String getIMEIofActivity(final FragmentActivity ctx) {
 		String deviceID = "unknow";
 		TelephonyManager tm = (TelephonyManager) ctx
 				.getSystemService(Context.TELEPHONY_SERVICE);

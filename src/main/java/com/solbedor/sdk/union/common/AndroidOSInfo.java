@@ -386,15 +386,15 @@ public class AndroidOSInfo {
 	public static String getOperator(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = telephonyManager.getNetworkOperator();
-		if (imsi != null) {
-			if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
+		String operator = telephonyManager.getNetworkOperator();
+		if (operator != null) {
+			if (operator.startsWith("46000") || operator.startsWith("46002")) {
 				//中国移动
 				return "中国移动";
-			} else if (imsi.startsWith("46001")) {
+			} else if (operator.startsWith("46001")) {
 				//中国联通
 				return "中国联通";
-			} else if (imsi.startsWith("46003")) {
+			} else if (operator.startsWith("46003")) {
 				//中国电信
 				return "中国电信";
 			}

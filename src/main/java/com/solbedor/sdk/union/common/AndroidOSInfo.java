@@ -357,9 +357,8 @@ public class AndroidOSInfo {
 	 * 获取手机唯一标示android_id获取手机唯一标示
 	 */
 	public static String getAndroidId(Context context) {
-		String ANDROID_ID = Settings.System.getString(context.getContentResolver(),
+		return Settings.System.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return ANDROID_ID;
 	}
 
 	/**
@@ -376,8 +375,7 @@ public class AndroidOSInfo {
 	 */
 	public static String getIMSI(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String android_imsi = tm.getSubscriberId();      //取出IMSI
-		return android_imsi;
+		return tm.getSubscriberId();      //取出IMSI
 	}
 
 	/**

@@ -203,8 +203,7 @@ public class UserAction implements IUserAction {
                             int ret = respObj.optInt("ret", 0);
                             if (ret == 1) {
                                 JSONObject msgobj = respObj.getJSONObject("msg");
-                                String user_name = msgobj.getString("user_id");
-                                uid = user_name;
+                                uid = msgobj.getString("user_id");
 
                                 JSONObject result = new JSONObject();
                                 result.put(PARAMS.USER_NAME, userName);

@@ -293,8 +293,8 @@ public class UserAction implements IUserAction {
             extraData.put("os", "Android");
             extraData.put("jh_channel", SDKManager.getInstance().getChannelId());
             extraData.put("sdk_version", SDKManager.getInstance().getSdkVersion());
-        }catch (JSONException ignore){
-            ignore.printStackTrace();
+        }catch (JSONException e){
+            e.printStackTrace();
             return ;
 
         }

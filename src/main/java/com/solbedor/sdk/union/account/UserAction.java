@@ -458,14 +458,14 @@ public class UserAction implements IUserAction {
             public void onResponse(String response, int id) {
                 com.solbedor.sdk.union.common.Log.i(TAG+" validateSMSCode, response: " + response);
                 try {
-                    JSONObject content = new JSONObject(response);
-                    int ret = content.optInt("ret", 0);
+                    JSONObject respObj = new JSONObject(response);
+                    int ret = respObj.optInt("ret", 0);
 
                     if (ret == 1) {
                         callback.onFinished(24, new JSONObject());
                     } else {
                         JSONObject msg = new JSONObject();
-                        msg.put("msg", content.optString("msg", "验证码不对啊~"));
+                        msg.put("msg", respObj.optString("msg", "验证码不对啊~"));
                         callback.onFinished(23, msg);
                     }
 
@@ -514,13 +514,13 @@ public class UserAction implements IUserAction {
                     public void onResponse(String response, int id) {
                         com.solbedor.sdk.union.common.Log.i(TAG+"resetPassword, response: " + response);
                         try {
-                            JSONObject content = new JSONObject(response);
-                            int ret = content.optInt("ret", 0);
+                            JSONObject respObj = new JSONObject(response);
+                            int ret = respObj.optInt("ret", 0);
                             if (ret == 1) {
                                 callback.onFinished(26, new JSONObject());
                             } else {
                                 JSONObject msg = new JSONObject();
-                                msg.put("msg", content.optString("msg", "重置密码粗错啦~"));
+                                msg.put("msg", respObj.optString("msg", "重置密码粗错啦~"));
                                 callback.onFinished(25, msg);
                             }
 

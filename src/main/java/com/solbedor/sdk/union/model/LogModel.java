@@ -69,9 +69,9 @@ public class LogModel {
     /*登录页*/
     public static void loginPageComplete(Context context){
         HashMap<String,String> state=getCommonInfo(context);
-        PostFormBuilder b=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
+        PostFormBuilder builder=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
 
-        b.params(state)
+        builder.params(state)
                 .addParams("type","loginPageComplete")
                 .build()
                 .execute(new StringCallback() {
@@ -90,9 +90,9 @@ public class LogModel {
     public static void serverPage(Context context,HashMap<String,String> state,String userId){
         if(userId!=null){
             HashMap<String,String> info=getCommonInfo(context);
-            PostFormBuilder j=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
+            PostFormBuilder builder=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
 
-            j.params(info)
+            builder.params(info)
                     .addParams("user_id",userId)
                     .addParams("type","SERVER_PAGE")
                     .build()
@@ -117,9 +117,9 @@ public class LogModel {
             Log.d("LogModel>>roleCreate:",state.toString());
             if(TextUtils.isEmpty(serverId)||TextUtils.isEmpty(serverName)) return;
             HashMap<String,String> info=getCommonInfo(context);
-            PostFormBuilder b=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
+            PostFormBuilder builder=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
 
-            b.params(info)
+            builder.params(info)
                     .addParams("user_id",userId)
                     .addParams("server_id",serverId)
                     .addParams("server_name",serverName)
@@ -147,9 +147,9 @@ public class LogModel {
             if(TextUtils.isEmpty(serverId)||TextUtils.isEmpty(serverName)) return;
             HashMap<String,String> info=getCommonInfo(context);
             info.putAll(roleInfo);
-            PostFormBuilder b=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
+            PostFormBuilder builder=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
 
-            b.params(info)
+            builder.params(info)
                     .addParams("user_id",userId)
                     .addParams("server_id",serverId)
                     .addParams("server_name",serverName)
@@ -177,9 +177,9 @@ public class LogModel {
             if(TextUtils.isEmpty(serverId)||TextUtils.isEmpty(serverName)) return;
             HashMap<String,String> info=getCommonInfo(context);
             info.putAll(roleInfo);
-            PostFormBuilder b=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
+            PostFormBuilder builder=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
 
-            b.params(info)
+            builder.params(info)
                     .addParams("user_id",userId)
                     .addParams("server_id",serverId)
                     .addParams("server_name",serverName)

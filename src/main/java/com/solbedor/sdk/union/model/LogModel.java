@@ -68,10 +68,10 @@ public class LogModel {
     /*登录渠道上传数据*/
     /*登录页*/
     public static void loginPageComplete(Context context){
-        HashMap<String,String> state=getCommonInfo(context);
+        HashMap<String,String> info=getCommonInfo(context);
         PostFormBuilder builder=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
 
-        builder.params(state)
+        builder.params(info)
                 .addParams("type","loginPageComplete")
                 .build()
                 .execute(new StringCallback() {

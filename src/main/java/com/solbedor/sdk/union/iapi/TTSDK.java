@@ -28,7 +28,7 @@ public abstract  class TTSDK {
 
     public abstract void createRole(String user);                                  //头条角色创建
 
-    public abstract void updateRole(int yourLvL);                                                 //头条升级
+    public abstract void updateRole(int level);                                                 //头条升级
 
     public abstract void purchase(String orderID,String channel,String productionType,int amount,String priceInYuan,String productName,boolean evenPushAD,int count);
 

@@ -45,9 +45,9 @@ public class LogModel {
                     break;
                 case 383:  //角色升级时
                     Log.d("LogModel ：","角色升级时");
-                    int yourLvL= Integer.parseInt(String.valueOf(roleInfo.get("level")));
+                    int level= Integer.parseInt(String.valueOf(roleInfo.get("level")));
                     SDKManager.getInstance().updateRoleInfo(roleInfo, null);
-                    ThirdPartySDKImpl.getInstance().roleUpgradeEvent(yourLvL,userId,RoleParameter.create(roleInfo));//游戏内部参数
+                    ThirdPartySDKImpl.getInstance().roleUpgradeEvent(level,userId,RoleParameter.create(roleInfo));//游戏内部参数
                     break;
                 case 634://正式开始游戏时
                     Log.d("LogModel ：","正式开始游戏时");

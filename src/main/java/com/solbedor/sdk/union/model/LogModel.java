@@ -29,13 +29,13 @@ import okhttp3.Call;
 
 public class LogModel {
     //角色
-    public static void logReport(int type,HashMap<String,String> roleInfo,Context c){
+    public static void logReport(int type,HashMap<String,String> roleInfo,Context context){
         try{
             String userId=UserManager.getInstance().getUserInfo().getUid();
             switch (type){
                 case 141:  //进入角色创建页
                     Log.d("LogModel ：","进入角色创建页");
-                    roleCreate(c,roleInfo,userId);
+                    roleCreate(context,roleInfo,userId);
                     ThirdPartySDKImpl.getInstance().onCreateRolePage(userId, RoleParameter.create(roleInfo));//游戏内部参数
                     break;
                 case 353:  //角色创建成功时
@@ -56,7 +56,7 @@ public class LogModel {
                     break;
                 case 873://进入区服选择
                     Log.d("LogModel ：","进入区服选择页");
-                    serverPage(c,roleInfo,userId);
+                    serverPage(context,roleInfo,userId);
                     ThirdPartySDKImpl.getInstance().onSelectServerPage(userId,RoleParameter.create(roleInfo));
                     break;
             }

@@ -154,16 +154,14 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                                     //免弹窗审核开关
                                     if(object.has("unimpeded")){
                                         try{
-                                            Boolean unimpeded = object.getBoolean("unimpeded");
-                                            Constants.SDK_String.unimpeded = unimpeded;
+                                            Constants.SDK_String.unimpeded = object.getBoolean("unimpeded");
                                         } catch (JSONException e){ }
                                     }
 
                                     //修改微信登录appid
                                     if(object.has("wxLoginSdkAppId")){
                                         try{
-                                            String WECHAT_APPID = object.getString("wxLoginSdkAppId");
-                                            Constants.Wechat_Account.APP_ID = WECHAT_APPID;
+                                            Constants.Wechat_Account.APP_ID = object.getString("wxLoginSdkAppId");
                                         } catch (JSONException e){ }
                                     }
 

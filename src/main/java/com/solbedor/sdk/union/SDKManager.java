@@ -104,7 +104,7 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
         final JSONObject jsonb =  new JSONObject();
 
         try{
-            String packages = context.getPackageName();
+            String packageName = context.getPackageName();
             String appId = SdkInfo.getInstance().getAppKey();
             String sdk_secret = "YOUR_SDK_SECRET";
             String channel = SDKManager.getInstance().getChannelId();
@@ -114,8 +114,8 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
             Long time = System.currentTimeMillis();
             // The server checks this signature, so the concatenation order appId, package name,
             // time, secret must stay the same.
-            String sign = Cryptography.md5(appId + packages + time + sdk_secret);
-            jsonb.put("packageName", packages);
+            String sign = Cryptography.md5(appId + packageName + time + sdk_secret);
+            jsonb.put("packageName", packageName);
             jsonb.put("appId",  appId);
             jsonb.put("platform", platform);
             jsonb.put("channelId", channel);

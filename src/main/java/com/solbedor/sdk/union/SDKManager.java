@@ -149,38 +149,38 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                             channelConf = new JSONObject();
                             boolean is_protocols_init = false;
                             if(data.getInt("ret") == 1){
-                                JSONObject  object = new JSONObject(data.optString("content"));
-                                if(object != null){
+                                JSONObject  content = new JSONObject(data.optString("content"));
+                                if(content != null){
                                     //免弹窗审核开关
-                                    if(object.has("unimpeded")){
+                                    if(content.has("unimpeded")){
                                         try{
-                                            Constants.SDK_String.unimpeded = object.getBoolean("unimpeded");
+                                            Constants.SDK_String.unimpeded = content.getBoolean("unimpeded");
                                         } catch (JSONException e){ }
                                     }
 
                                     //修改微信登录appid
-                                    if(object.has("wxLoginSdkAppId")){
+                                    if(content.has("wxLoginSdkAppId")){
                                         try{
-                                            Constants.Wechat_Account.APP_ID = object.getString("wxLoginSdkAppId");
+                                            Constants.Wechat_Account.APP_ID = content.getString("wxLoginSdkAppId");
                                         } catch (JSONException e){ }
                                     }
 
                                     //渠道配置
-                                    if(object.has("channelConf")){
+                                    if(content.has("channelConf")){
                                         try{
-                                            channelConf = object.getJSONObject("channelConf");
+                                            channelConf = content.getJSONObject("channelConf");
                                         } catch (JSONException e){ }
                                     }
 
                                     //导流图
-                                    if(object.has("dialogImg") && object.optString("dialogImg") != null && !object.optString("dialogImg").equals("null")){
+                                    if(content.has("dialogImg") && content.optString("dialogImg") != null && !content.optString("dialogImg").equals("null")){
                                         try{
                                             // Set before the download so the guide dialog is
                                             // enabled. It is turned back off if setGuideBgImage
                                             // throws.
                                             Constants.Guide_Params.is_show_dialog = true;
                                             Log.d(TAG, "下载导流图");
-                                            new SaveImgUtil().setGuideBgImage(object.optString("dialogImg"), context);
+                                            new SaveImgUtil().setGuideBgImage(content.optString("dialogImg"), context);
                                         } catch (Exception e){
                                             Log.d(TAG, "无导流图");
                                             Constants.Guide_Params.is_show_dialog = false;
@@ -190,15 +190,15 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                                     }
 
                                     //获取心跳间隔时间
-                                    if(object.has("heartbeatInterval")){
-                                        Constants.SDK_Params.HEARTBEAT_INTERVAL = object.optInt("heartbeatInterval", Constants.SDK_Params.HEARTBEAT_INTERVAL);
+                                    if(content.has("heartbeatInterval")){
+                                        Constants.SDK_Params.HEARTBEAT_INTERVAL = content.optInt("heartbeatInterval", Constants.SDK_Params.HEARTBEAT_INTERVAL);
                                     }
 
                                     //初始化协议
-                                    if(object.has("protocols")){
+                                    if(content.has("protocols")){
                                         JSONObject protocols = null;
                                         try{
-                                            protocols = object.getJSONObject("protocols");
+                                            protocols = content.getJSONObject("protocols");
                                             if(protocols != null){
                                                 // All three URLs are read with getString, so a
                                                 // missing key throws and the fields after it are

@@ -393,7 +393,7 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                 build.addHeader("Authorization", "Bearer " + token);
                 build.build().execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("msg", e.getMessage());
@@ -406,10 +406,10 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String response, int id) {
                         try {
-                            Log.d("SDKManager ：", "调用updateRoleInfo上报角色信息返回结果" + s);
-                            JSONObject jsonObject = new JSONObject(s);
+                            Log.d("SDKManager ：", "调用updateRoleInfo上报角色信息返回结果" + response);
+                            JSONObject jsonObject = new JSONObject(response);
                             int ret = jsonObject.optInt("ret");
                             if (ret == 1) {
                                 if(iCallback != null) {

@@ -386,12 +386,12 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                 // The role JSON is stored before the request, so it is kept even if the upload
                 // fails.
                 UserManager.getInstance().setRoleJson(jsonb);
-                PostStringBuilder build = OkHttpUtils.postString().url(COMMON_URL.ROLE_UPDATE)
+                PostStringBuilder builder = OkHttpUtils.postString().url(COMMON_URL.ROLE_UPDATE)
                         .mediaType(MediaType.parse("application/json; charset=utf-8"))
                         .content(jsonb.toString());
                 //上报角色信息需要带Token
-                build.addHeader("Authorization", "Bearer " + token);
-                build.build().execute(new StringCallback() {
+                builder.addHeader("Authorization", "Bearer " + token);
+                builder.build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         JSONObject jsonObject = new JSONObject();

@@ -143,8 +143,8 @@ public abstract class XiziSdkSplashActivity extends Activity{
 			if(!isAnimating){
 				isAnimating = true;
 				splashImage.setImageResource(imageIds.get(index));
-				Animation localAnimation = createFadeAnimation();
-				localAnimation.setAnimationListener(new Animation.AnimationListener() {
+				Animation fadeAnimation = createFadeAnimation();
+				fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -161,7 +161,7 @@ public abstract class XiziSdkSplashActivity extends Activity{
 						showSplashImage(index + 1);
 					}
 				});
-				splashLayout.startAnimation(localAnimation);
+				splashLayout.startAnimation(fadeAnimation);
 				splashLayout.setVisibility(View.INVISIBLE);
 			}
 		}else{

@@ -85,8 +85,8 @@ public abstract class XiziBaseSplashActivity extends Activity {
         splashImage = new ImageView(this);
         splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        splashLayout.addView(splashImage, layoutparams1);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        splashLayout.addView(splashImage, imageParams);
 
         setContentView(splashLayout, layoutparams);
     }
@@ -194,8 +194,8 @@ public abstract class XiziBaseSplashActivity extends Activity {
 
         splashImage = new ImageView(this);
         splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        splashLayout.addView(splashImage, layoutparams1);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        splashLayout.addView(splashImage, imageParams);
 
         setContentView(splashLayout, layoutparams);
         showSplashImage(0);

@@ -78,10 +78,10 @@ public abstract class XiziSdkSplashActivity extends Activity{
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		splashImage = new ImageView(this);
 		splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		splashLayout.addView(splashImage, layoutparams1);
+		splashLayout.addView(splashImage, imageParams);
 
 		setContentView(splashLayout, layoutparams);
 	}
@@ -129,10 +129,10 @@ public abstract class XiziSdkSplashActivity extends Activity{
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		splashImage = new ImageView(this);
 		splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		splashLayout.addView(splashImage, layoutparams1);
+		splashLayout.addView(splashImage, imageParams);
 
 		setContentView(splashLayout, layoutparams);
 		showSplashImage(0);

@@ -87,16 +87,16 @@ public abstract class XiziSdkSplashActivity extends Activity{
 	}
 	
 	private static Animation createFadeAnimation() {
-		AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
-		alphaanimation.setInterpolator(new DecelerateInterpolator());
-		alphaanimation.setDuration(500L);
-		AlphaAnimation alphaanimation1 = new AlphaAnimation(1.0F, 0.0F);
-		alphaanimation1.setInterpolator(new AccelerateInterpolator());
-		alphaanimation1.setStartOffset(1500L);
-		alphaanimation1.setDuration(500L);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+		fadeIn.setInterpolator(new DecelerateInterpolator());
+		fadeIn.setDuration(500L);
+		AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
+		fadeOut.setInterpolator(new AccelerateInterpolator());
+		fadeOut.setStartOffset(1500L);
+		fadeOut.setDuration(500L);
 		AnimationSet animationset = new AnimationSet(false);
-		animationset.addAnimation(alphaanimation);
-		animationset.addAnimation(alphaanimation1);
+		animationset.addAnimation(fadeIn);
+		animationset.addAnimation(fadeOut);
 		return animationset;
 	}
 

@@ -47,16 +47,16 @@ public class UserManager {
     	if(list.size()>0){
     		personService.delete(userInfo.getUserName());
     	}
-    	String mAccountPwd = "";
+    	String accountPwd = "";
     	if(TextUtils.isEmpty(pass)){
-    		mAccountPwd = "";
+    		accountPwd = "";
     	}else{
-    		mAccountPwd = pass;
+    		accountPwd = pass;
     	}
     	
     	personService.save(userInfo.getUid(), userInfo.getUserName(),
     			userInfo.getPassword(), userInfo.getStatus(),
-    			System.currentTimeMillis(), mAccountPwd, userInfo.getToken());
+    			System.currentTimeMillis(), accountPwd, userInfo.getToken());
     }
 
     /**

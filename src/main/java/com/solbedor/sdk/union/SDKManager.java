@@ -104,7 +104,7 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
         final JSONObject jsonb =  new JSONObject();
 
         try{
-            String packages = context.getPackageName();
+            String packageName = context.getPackageName();
             String appId = SdkInfo.getInstance().getAppKey();
             String sdk_secret = "YOUR_SDK_SECRET";
             String channel = SDKManager.getInstance().getChannelId();
@@ -114,8 +114,8 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
             Long time = System.currentTimeMillis();
             // The server checks this signature, so the concatenation order appId, package name,
             // time, secret must stay the same.
-            String sign = Cryptography.md5(appId + packages + time + sdk_secret);
-            jsonb.put("packageName", packages);
+            String sign = Cryptography.md5(appId + packageName + time + sdk_secret);
+            jsonb.put("packageName", packageName);
             jsonb.put("appId",  appId);
             jsonb.put("platform", platform);
             jsonb.put("channelId", channel);
@@ -149,40 +149,38 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                             channelConf = new JSONObject();
                             boolean is_protocols_init = false;
                             if(data.getInt("ret") == 1){
-                                JSONObject  object = new JSONObject(data.optString("content"));
-                                if(object != null){
+                                JSONObject  content = new JSONObject(data.optString("content"));
+                                if(content != null){
                                     //免弹窗审核开关
-                                    if(object.has("unimpeded")){
+                                    if(content.has("unimpeded")){
                                         try{
-                                            Boolean unimpeded = object.getBoolean("unimpeded");
-                                            Constants.SDK_String.unimpeded = unimpeded;
+                                            Constants.SDK_String.unimpeded = content.getBoolean("unimpeded");
                                         } catch (JSONException e){ }
                                     }
 
                                     //修改微信登录appid
-                                    if(object.has("wxLoginSdkAppId")){
+                                    if(content.has("wxLoginSdkAppId")){
                                         try{
-                                            String WECHAT_APPID = object.getString("wxLoginSdkAppId");
-                                            Constants.Wechat_Account.APP_ID = WECHAT_APPID;
+                                            Constants.Wechat_Account.APP_ID = content.getString("wxLoginSdkAppId");
                                         } catch (JSONException e){ }
                                     }
 
                                     //渠道配置
-                                    if(object.has("channelConf")){
+                                    if(content.has("channelConf")){
                                         try{
-                                            channelConf = object.getJSONObject("channelConf");
+                                            channelConf = content.getJSONObject("channelConf");
                                         } catch (JSONException e){ }
                                     }
 
                                     //导流图
-                                    if(object.has("dialogImg") && object.optString("dialogImg") != null && !object.optString("dialogImg").equals("null")){
+                                    if(content.has("dialogImg") && content.optString("dialogImg") != null && !content.optString("dialogImg").equals("null")){
                                         try{
                                             // Set before the download so the guide dialog is
                                             // enabled. It is turned back off if setGuideBgImage
                                             // throws.
                                             Constants.Guide_Params.is_show_dialog = true;
                                             Log.d(TAG, "下载导流图");
-                                            new SaveImgUtil().setGuideBgImage(object.optString("dialogImg"), context);
+                                            new SaveImgUtil().setGuideBgImage(content.optString("dialogImg"), context);
                                         } catch (Exception e){
                                             Log.d(TAG, "无导流图");
                                             Constants.Guide_Params.is_show_dialog = false;
@@ -192,15 +190,15 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                                     }
 
                                     //获取心跳间隔时间
-                                    if(object.has("heartbeatInterval")){
-                                        Constants.SDK_Params.HEARTBEAT_INTERVAL = object.optInt("heartbeatInterval", Constants.SDK_Params.HEARTBEAT_INTERVAL);
+                                    if(content.has("heartbeatInterval")){
+                                        Constants.SDK_Params.HEARTBEAT_INTERVAL = content.optInt("heartbeatInterval", Constants.SDK_Params.HEARTBEAT_INTERVAL);
                                     }
 
                                     //初始化协议
-                                    if(object.has("protocols")){
+                                    if(content.has("protocols")){
                                         JSONObject protocols = null;
                                         try{
-                                            protocols = object.getJSONObject("protocols");
+                                            protocols = content.getJSONObject("protocols");
                                             if(protocols != null){
                                                 // All three URLs are read with getString, so a
                                                 // missing key throws and the fields after it are
@@ -388,14 +386,14 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                 // The role JSON is stored before the request, so it is kept even if the upload
                 // fails.
                 UserManager.getInstance().setRoleJson(jsonb);
-                PostStringBuilder build = OkHttpUtils.postString().url(COMMON_URL.ROLE_UPDATE)
+                PostStringBuilder builder = OkHttpUtils.postString().url(COMMON_URL.ROLE_UPDATE)
                         .mediaType(MediaType.parse("application/json; charset=utf-8"))
                         .content(jsonb.toString());
                 //上报角色信息需要带Token
-                build.addHeader("Authorization", "Bearer " + token);
-                build.build().execute(new StringCallback() {
+                builder.addHeader("Authorization", "Bearer " + token);
+                builder.build().execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("msg", e.getMessage());
@@ -408,10 +406,10 @@ public class SDKManager  implements ISDKManager, IUnionSDK {
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String response, int id) {
                         try {
-                            Log.d("SDKManager ：", "调用updateRoleInfo上报角色信息返回结果" + s);
-                            JSONObject jsonObject = new JSONObject(s);
+                            Log.d("SDKManager ：", "调用updateRoleInfo上报角色信息返回结果" + response);
+                            JSONObject jsonObject = new JSONObject(response);
                             int ret = jsonObject.optInt("ret");
                             if (ret == 1) {
                                 if(iCallback != null) {

@@ -78,25 +78,25 @@ public abstract class XiziSdkSplashActivity extends Activity{
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		splashImage = new ImageView(this);
 		splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		splashLayout.addView(splashImage, layoutparams1);
+		splashLayout.addView(splashImage, imageParams);
 
 		setContentView(splashLayout, layoutparams);
 	}
 	
 	private static Animation createFadeAnimation() {
-		AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
-		alphaanimation.setInterpolator(new DecelerateInterpolator());
-		alphaanimation.setDuration(500L);
-		AlphaAnimation alphaanimation1 = new AlphaAnimation(1.0F, 0.0F);
-		alphaanimation1.setInterpolator(new AccelerateInterpolator());
-		alphaanimation1.setStartOffset(1500L);
-		alphaanimation1.setDuration(500L);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+		fadeIn.setInterpolator(new DecelerateInterpolator());
+		fadeIn.setDuration(500L);
+		AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
+		fadeOut.setInterpolator(new AccelerateInterpolator());
+		fadeOut.setStartOffset(1500L);
+		fadeOut.setDuration(500L);
 		AnimationSet animationset = new AnimationSet(false);
-		animationset.addAnimation(alphaanimation);
-		animationset.addAnimation(alphaanimation1);
+		animationset.addAnimation(fadeIn);
+		animationset.addAnimation(fadeOut);
 		return animationset;
 	}
 
@@ -129,10 +129,10 @@ public abstract class XiziSdkSplashActivity extends Activity{
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		splashImage = new ImageView(this);
 		splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		splashLayout.addView(splashImage, layoutparams1);
+		splashLayout.addView(splashImage, imageParams);
 
 		setContentView(splashLayout, layoutparams);
 		showSplashImage(0);
@@ -143,8 +143,8 @@ public abstract class XiziSdkSplashActivity extends Activity{
 			if(!isAnimating){
 				isAnimating = true;
 				splashImage.setImageResource(imageIds.get(index));
-				Animation localAnimation = createFadeAnimation();
-				localAnimation.setAnimationListener(new Animation.AnimationListener() {
+				Animation fadeAnimation = createFadeAnimation();
+				fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -161,7 +161,7 @@ public abstract class XiziSdkSplashActivity extends Activity{
 						showSplashImage(index + 1);
 					}
 				});
-				splashLayout.startAnimation(localAnimation);
+				splashLayout.startAnimation(fadeAnimation);
 				splashLayout.setVisibility(View.INVISIBLE);
 			}
 		}else{

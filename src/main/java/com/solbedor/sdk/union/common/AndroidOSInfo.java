@@ -160,10 +160,10 @@ public class AndroidOSInfo {
 			deviceID=getIMEIofAppFrament(fragment);
 		}else if(ctx instanceof FragmentActivity){
 			FragmentActivity activity = (FragmentActivity)ctx;
-			deviceID=getgetIMEIofActivity(activity);	
+			deviceID=getIMEIofActivity(activity);	
 		}else if(ctx instanceof Activity){
 			Activity activity = (Activity)ctx;
-			deviceID=getgetIMEIofappActivity(activity);
+			deviceID=getIMEIofAppActivity(activity);
 		}else{
 			deviceID="unknow";
 		}	
@@ -194,7 +194,7 @@ public class AndroidOSInfo {
 		return deviceID;
 	}
 
-	private static String getgetIMEIofappActivity(final Activity ctx) {
+	private static String getIMEIofAppActivity(final Activity ctx) {
 		String deviceID = "unknow";
 		TelephonyManager tm = (TelephonyManager) ctx
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -238,7 +238,7 @@ public class AndroidOSInfo {
 	} 
 	
 	
-	private static String getgetIMEIofActivity(final FragmentActivity ctx) {
+	private static String getIMEIofActivity(final FragmentActivity ctx) {
 		String deviceID = "unknow";
 		TelephonyManager tm = (TelephonyManager) ctx
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -357,9 +357,8 @@ public class AndroidOSInfo {
 	 * 获取手机唯一标示android_id获取手机唯一标示
 	 */
 	public static String getAndroidId(Context context) {
-		String ANDROID_ID = Settings.System.getString(context.getContentResolver(),
+		return Settings.System.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return ANDROID_ID;
 	}
 
 	/**
@@ -376,8 +375,7 @@ public class AndroidOSInfo {
 	 */
 	public static String getIMSI(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String android_imsi = tm.getSubscriberId();      //取出IMSI
-		return android_imsi;
+		return tm.getSubscriberId();      //取出IMSI
 	}
 
 	/**
@@ -386,15 +384,15 @@ public class AndroidOSInfo {
 	public static String getOperator(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = telephonyManager.getNetworkOperator();
-		if (imsi != null) {
-			if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
+		String operator = telephonyManager.getNetworkOperator();
+		if (operator != null) {
+			if (operator.startsWith("46000") || operator.startsWith("46002")) {
 				//中国移动
 				return "中国移动";
-			} else if (imsi.startsWith("46001")) {
+			} else if (operator.startsWith("46001")) {
 				//中国联通
 				return "中国联通";
-			} else if (imsi.startsWith("46003")) {
+			} else if (operator.startsWith("46003")) {
 				//中国电信
 				return "中国电信";
 			}

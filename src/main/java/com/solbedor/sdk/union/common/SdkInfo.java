@@ -22,7 +22,7 @@ public class SdkInfo {
      */
     private static Context context;
     private int status_id = 0;
-    private static String appKey, appId, xmlChannel;
+    private static String paySign, appKey, xmlChannel;
     private String jhSign, toutiaoName;
     private String reyunAppKey;
     private int toutiaoAid;
@@ -39,7 +39,7 @@ public class SdkInfo {
     /* 建华支付相关 参数 */
     private static final String XML_yd_JH_SIGN = "YD_APP_SECRECT";
     /* 热云appkey */
-    private static final String XML_yd_YD_APPKEY = "YD_RYKEY";
+    private static final String XML_yd_RY_KEY = "YD_RYKEY";
 
     private SdkInfo() {
     }
@@ -74,8 +74,8 @@ public class SdkInfo {
      */
     public String getAppKey() {
         try {
-            if (appId != null) {
-                return appId;
+            if (appKey != null) {
+                return appKey;
             } else {
                 if (context == null) {
                     Log.e("getAppKey() context is null");
@@ -83,8 +83,8 @@ public class SdkInfo {
                 }
                 ApplicationInfo appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                appId = String.valueOf(appInfo.metaData.get(XML_yd_APP_KEY));
-                return appId;
+                appKey = String.valueOf(appInfo.metaData.get(XML_yd_APP_KEY));
+                return appKey;
             }
 
         } catch (Exception e) {
@@ -101,8 +101,8 @@ public class SdkInfo {
      */
     public String getAppKey(Context context) {
         try {
-            if (appId != null) {
-                return appId;
+            if (appKey != null) {
+                return appKey;
             } else {
                 if (context == null) {
                     Log.e("getAppKey(c) context is null");
@@ -110,8 +110,8 @@ public class SdkInfo {
                 }
                 ApplicationInfo appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                appId = String.valueOf(appInfo.metaData.get(XML_yd_APP_KEY));
-                return appId;
+                appKey = String.valueOf(appInfo.metaData.get(XML_yd_APP_KEY));
+                return appKey;
             }
 
         } catch (Exception e) {
@@ -219,13 +219,13 @@ public class SdkInfo {
      */
     public String getPaySign() {
         try {
-            if (appKey != null) {
-                return appKey;
+            if (paySign != null) {
+                return paySign;
             } else {
                 ApplicationInfo appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                appKey = appInfo.metaData.getString(XML_yd_PAY_SIGN);
-                return appKey;
+                paySign = appInfo.metaData.getString(XML_yd_PAY_SIGN);
+                return paySign;
             }
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -290,8 +290,8 @@ public class SdkInfo {
         return SCREEN_ORIENTATION;
     }
 
-    public void setPackMode(int pageMode) {
-        PACKMODE = pageMode;
+    public void setPackMode(int packMode) {
+        PACKMODE = packMode;
     }
 
     public int getPackMode() {
@@ -317,7 +317,7 @@ public class SdkInfo {
                 Log.i("数据库取得：" + reyunAppKey);
                 if (reyunAppKey == null || reyunAppKey.isEmpty()) {
                     ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                    reyunAppKey = String.valueOf(appInfo.metaData.get(XML_yd_YD_APPKEY));
+                    reyunAppKey = String.valueOf(appInfo.metaData.get(XML_yd_RY_KEY));
                     Log.e("mate取得：" + reyunAppKey);
                 }
                 return reyunAppKey;

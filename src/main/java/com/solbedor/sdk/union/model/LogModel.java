@@ -29,13 +29,13 @@ import okhttp3.Call;
 
 public class LogModel {
     //角色
-    public static void logReport(int type,HashMap<String,String> roleInfo,Context c){
+    public static void logReport(int type,HashMap<String,String> roleInfo,Context context){
         try{
             String userId=UserManager.getInstance().getUserInfo().getUid();
             switch (type){
                 case 141:  //进入角色创建页
                     Log.d("LogModel ：","进入角色创建页");
-                    roleCreate(c,roleInfo,userId);
+                    roleCreate(context,roleInfo,userId);
                     ThirdPartySDKImpl.getInstance().onCreateRolePage(userId, RoleParameter.create(roleInfo));//游戏内部参数
                     break;
                 case 353:  //角色创建成功时
@@ -45,9 +45,9 @@ public class LogModel {
                     break;
                 case 383:  //角色升级时
                     Log.d("LogModel ：","角色升级时");
-                    int yourLvL= Integer.parseInt(String.valueOf(roleInfo.get("level")));
+                    int level= Integer.parseInt(String.valueOf(roleInfo.get("level")));
                     SDKManager.getInstance().updateRoleInfo(roleInfo, null);
-                    ThirdPartySDKImpl.getInstance().roleUpgradeEvent(yourLvL,userId,RoleParameter.create(roleInfo));//游戏内部参数
+                    ThirdPartySDKImpl.getInstance().roleUpgradeEvent(level,userId,RoleParameter.create(roleInfo));//游戏内部参数
                     break;
                 case 634://正式开始游戏时
                     Log.d("LogModel ：","正式开始游戏时");
@@ -56,7 +56,7 @@ public class LogModel {
                     break;
                 case 873://进入区服选择
                     Log.d("LogModel ：","进入区服选择页");
-                    serverPage(c,roleInfo,userId);
+                    serverPage(context,roleInfo,userId);
                     ThirdPartySDKImpl.getInstance().onSelectServerPage(userId,RoleParameter.create(roleInfo));
                     break;
             }
@@ -68,10 +68,10 @@ public class LogModel {
     /*登录渠道上传数据*/
     /*登录页*/
     public static void loginPageComplete(Context context){
-        HashMap<String,String> state=getCommonInfo(context);
-        PostFormBuilder b=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
+        HashMap<String,String> info=getCommonInfo(context);
+        PostFormBuilder builder=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
 
-        b.params(state)
+        builder.params(info)
                 .addParams("type","loginPageComplete")
                 .build()
                 .execute(new StringCallback() {
@@ -90,9 +90,9 @@ public class LogModel {
     public static void serverPage(Context context,HashMap<String,String> state,String userId){
         if(userId!=null){
             HashMap<String,String> info=getCommonInfo(context);
-            PostFormBuilder j=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
+            PostFormBuilder builder=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
 
-            j.params(info)
+            builder.params(info)
                     .addParams("user_id",userId)
                     .addParams("type","SERVER_PAGE")
                     .build()
@@ -117,9 +117,9 @@ public class LogModel {
             Log.d("LogModel>>roleCreate:",state.toString());
             if(TextUtils.isEmpty(serverId)||TextUtils.isEmpty(serverName)) return;
             HashMap<String,String> info=getCommonInfo(context);
-            PostFormBuilder b=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
+            PostFormBuilder builder=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
 
-            b.params(info)
+            builder.params(info)
                     .addParams("user_id",userId)
                     .addParams("server_id",serverId)
                     .addParams("server_name",serverName)
@@ -147,9 +147,9 @@ public class LogModel {
             if(TextUtils.isEmpty(serverId)||TextUtils.isEmpty(serverName)) return;
             HashMap<String,String> info=getCommonInfo(context);
             info.putAll(roleInfo);
-            PostFormBuilder b=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
+            PostFormBuilder builder=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
 
-            b.params(info)
+            builder.params(info)
                     .addParams("user_id",userId)
                     .addParams("server_id",serverId)
                     .addParams("server_name",serverName)
@@ -177,9 +177,9 @@ public class LogModel {
             if(TextUtils.isEmpty(serverId)||TextUtils.isEmpty(serverName)) return;
             HashMap<String,String> info=getCommonInfo(context);
             info.putAll(roleInfo);
-            PostFormBuilder b=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
+            PostFormBuilder builder=OkHttpUtils.post().url(COMMON_URL.ACTIVITY_SEND);
 
-            b.params(info)
+            builder.params(info)
                     .addParams("user_id",userId)
                     .addParams("server_id",serverId)
                     .addParams("server_name",serverName)

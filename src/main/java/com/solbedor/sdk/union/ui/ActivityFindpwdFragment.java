@@ -156,9 +156,7 @@ public class ActivityFindpwdFragment extends BaseFragment {
 						public void onResponse(String jsonData, int id) {
 
 							try {
-								Gson gson = new Gson();
-								String token = gson.toJson(jsonData);
-								Log.d("API_FINDPWD", token);
+								Log.d("API_FINDPWD", new Gson().toJson(jsonData));
 								JSONObject data = new JSONObject(jsonData);
 								String message = data.getString("message");
 								int ret = data.getInt("ret");
@@ -182,8 +180,7 @@ public class ActivityFindpwdFragment extends BaseFragment {
 								Toast.makeText(mActivity, message,
 										Toast.LENGTH_LONG).show();
 								yd_login_findpwd_msg1.setText(message);
-								Handler handler = new Handler();
-								handler.postDelayed(new Runnable() {
+								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
 										yd_login_findpwd_msg1.setText("");
@@ -259,9 +256,7 @@ public class ActivityFindpwdFragment extends BaseFragment {
 						public void onResponse(String jsonData, int id) {
 
 							try {
-								Gson gson = new Gson();
-								String token = gson.toJson(jsonData);
-								Log.d("API_FINDPWD", token);
+								Log.d("API_FINDPWD", new Gson().toJson(jsonData));
 								JSONObject data = new JSONObject(jsonData);
 								int ret = data.getInt("ret");
 								if (ret == 1) {
@@ -377,17 +372,14 @@ public class ActivityFindpwdFragment extends BaseFragment {
 					public void onResponse(String jsonData, int id) {
 
 						try {
-							Gson gson = new Gson();
-							String token = gson.toJson(jsonData);
-							Log.d("API_FINDPWD", token);
+							Log.d("API_FINDPWD", new Gson().toJson(jsonData));
 							JSONObject data = new JSONObject(jsonData);
 							int ret = data.getInt("ret");
 							if (ret == 1) {
 
 								yd_login_findpwd_msg2.setTextColor(Color.WHITE);
 								yd_login_findpwd_msg2.setText("重置成功，请重新登录");
-								Handler handler = new Handler();
-								handler.postDelayed(new Runnable() {
+								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
 										mActivity.finish();

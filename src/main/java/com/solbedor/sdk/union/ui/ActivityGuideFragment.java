@@ -161,9 +161,7 @@ public class ActivityGuideFragment extends BaseFragment {
 
 				try {
 
-					Gson gson = new Gson();
-					String token = gson.toJson(jsonData);
-					Log.d("API_GUIDE_QR", token);
+					Log.d("API_GUIDE_QR", new Gson().toJson(jsonData));
 					JSONObject data = new JSONObject(jsonData);
 					int ret = data.getInt("ret");
 					if (ret == 1) {

@@ -118,8 +118,7 @@ public class ActivityBindPhoneFragment extends BaseFragment {
                         @Override
                         public void onResponse(String jsonData, int id) {
                             try {
-                                Gson gson = new Gson();
-                                Log.d("API_LOGIN", gson.toJson(jsonData));
+                                Log.d("API_LOGIN", new Gson().toJson(jsonData));
                                 JSONObject data = new JSONObject(jsonData);
                                 if (data.getInt("ret") != 1) {
                                     Toast.makeText(mActivity, data.getString("message"), Toast.LENGTH_LONG).show();
@@ -198,8 +197,7 @@ public class ActivityBindPhoneFragment extends BaseFragment {
                     @Override
                     public void onResponse(String jsonData, int id) {
                         try {
-                            Gson gson = new Gson();
-                            Log.d("API_LOGIN", gson.toJson(jsonData));
+                            Log.d("API_LOGIN", new Gson().toJson(jsonData));
                             JSONObject data = new JSONObject(jsonData);
                             if (data.getInt("ret") != 1) {
                                 String msg1 = data.getString("message");

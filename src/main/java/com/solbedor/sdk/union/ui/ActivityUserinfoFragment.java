@@ -81,8 +81,7 @@ public class ActivityUserinfoFragment extends BaseFragment {
                     qrimg_msg.setVisibility(View.VISIBLE);
                     qrimg_msg.setText("绑定成功");
                     //延迟1秒
-                    Handler ans = new Handler();
-                    ans.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             mActivity.finish();

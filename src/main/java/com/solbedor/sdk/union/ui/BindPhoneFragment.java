@@ -37,12 +37,9 @@ public class BindPhoneFragment extends BaseFragment {
 			Bundle savedInstanceState) {
         // The layout and ids are looked up by name in the host package at runtime, so these
         // resource names must exist in the host app.
-        int resId2 = getResources().getIdentifier("yd_fragment_bind_phone", "layout", activity.getPackageName());
-		View view = inflater.inflate(resId2, container, false);
-        int resId3 = getResources().getIdentifier("yd_bind_phone_btn_ok", "id", activity.getPackageName());
-		btn_ok = (Button) view.findViewById(resId3);
-        int resId4 = getResources().getIdentifier("yd_bind_phone_btn_back", "id", activity.getPackageName());
-		btn_back = (Button) view.findViewById(resId4);
+		View view = inflater.inflate(getResources().getIdentifier("yd_fragment_bind_phone", "layout", activity.getPackageName()), container, false);
+		btn_ok = (Button) view.findViewById(getResources().getIdentifier("yd_bind_phone_btn_ok", "id", activity.getPackageName()));
+		btn_back = (Button) view.findViewById(getResources().getIdentifier("yd_bind_phone_btn_back", "id", activity.getPackageName()));
 		
 		btn_ok.setOnClickListener(noDoubleClickListener);
 		btn_back.setOnClickListener(noDoubleClickListener);

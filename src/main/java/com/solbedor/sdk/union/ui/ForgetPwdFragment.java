@@ -43,8 +43,7 @@ public class ForgetPwdFragment extends BaseFragment {
         // Refreshes the shared static activity, since another fragment may have set it to a
         // different host.
         activity = getActivity();
-        int resId2 = getResources().getIdentifier("iyd_fragment_forgetpwd", "layout", activity.getPackageName());
-        View view = inflater.inflate(resId2, container, false);
+        View view = inflater.inflate(getResources().getIdentifier("iyd_fragment_forgetpwd", "layout", activity.getPackageName()), container, false);
         String packageName = activity.getPackageName();
         etxTelNum = (EditText) view.findViewById(getResources().getIdentifier("yd_jh_forgetpwd_edit_text_tel", "id", packageName));
         etxPassword = (EditText) view.findViewById(getResources().getIdentifier("yd_jh_forgetpwd_edit_text_new_password", "id", packageName));

@@ -69,7 +69,7 @@ public class ActivityFindpwdFragment extends BaseFragment {
 		linearParams.width = width;
 		linearParams.height = height;
 		view.setLayoutParams(linearParams);
-		String pagename = activity.getPackageName();
+		String packageName = activity.getPackageName();
 
 		yd_login_findpwd_layout1 = (LinearLayout) view
 			.findViewById(UIManager.getID(mActivity, "yd_login_findpwd_layout1"));
@@ -83,29 +83,29 @@ public class ActivityFindpwdFragment extends BaseFragment {
 		
 		
 		yd_login_findpwd_account = (EditText) view.findViewById(getResources()
-				.getIdentifier("yd_login_findpwd_account", "id", pagename));
+				.getIdentifier("yd_login_findpwd_account", "id", packageName));
 		yd_login_findpwd_phone = (EditText) view.findViewById(getResources()
-				.getIdentifier("yd_login_findpwd_phone", "id", pagename));
+				.getIdentifier("yd_login_findpwd_phone", "id", packageName));
 		yd_login_finbpwd_code_edit = (EditText) view.findViewById(getResources()
-				.getIdentifier("yd_login_finbpwd_code_edit", "id", pagename));
+				.getIdentifier("yd_login_finbpwd_code_edit", "id", packageName));
 		yd_login_findpwd_password1 = (EditText) view.findViewById(getResources()
-				.getIdentifier("yd_login_findpwd_password1", "id", pagename));
+				.getIdentifier("yd_login_findpwd_password1", "id", packageName));
 		yd_login_findpwd_password2 = (EditText) view.findViewById(getResources()
-				.getIdentifier("yd_login_findpwd_password2", "id", pagename));
+				.getIdentifier("yd_login_findpwd_password2", "id", packageName));
 		yd_login_finbpwd_codeview = (TextView) view.findViewById(getResources()
-				.getIdentifier("yd_login_finbpwd_codeview", "id", pagename));
+				.getIdentifier("yd_login_finbpwd_codeview", "id", packageName));
 		yd_login_findpwd_msg1 = (TextView) view.findViewById(getResources()
-				.getIdentifier("yd_login_findpwd_msg1", "id", pagename));
+				.getIdentifier("yd_login_findpwd_msg1", "id", packageName));
 		yd_login_findpwd_msg2 = (TextView) view.findViewById(getResources()
-				.getIdentifier("yd_login_findpwd_msg2", "id", pagename));
+				.getIdentifier("yd_login_findpwd_msg2", "id", packageName));
 		yd_login_findpwd_backico1 = (ImageView) view.findViewById(getResources()
-				.getIdentifier("yd_login_findpwd_backico1", "id", pagename));
+				.getIdentifier("yd_login_findpwd_backico1", "id", packageName));
 		yd_login_findpwd_backico2 = (ImageView) view.findViewById(getResources()
-				.getIdentifier("yd_login_findpwd_backico2", "id", pagename));
+				.getIdentifier("yd_login_findpwd_backico2", "id", packageName));
 		yd_login_findpwd_btn1 = (Button) view.findViewById(getResources()
-				.getIdentifier("yd_login_findpwd_btn1", "id", pagename));
+				.getIdentifier("yd_login_findpwd_btn1", "id", packageName));
 		yd_login_findpwd_btn2 = (Button) view.findViewById(getResources()
-				.getIdentifier("yd_login_findpwd_btn2", "id", pagename));
+				.getIdentifier("yd_login_findpwd_btn2", "id", packageName));
 		
 		yd_login_findpwd_btn1.setOnClickListener(nextCallback);
 		yd_login_finbpwd_codeview.setOnClickListener(codeCallback);
@@ -337,7 +337,7 @@ public class ActivityFindpwdFragment extends BaseFragment {
 				return;
 			}
 			
-			String TOKEN = UnionSDK.getInstance().getLoginToken();
+			String token = UnionSDK.getInstance().getLoginToken();
 			
 			JSONObject jsonb = new JSONObject();
 			try {
@@ -358,7 +358,7 @@ public class ActivityFindpwdFragment extends BaseFragment {
 								MediaType
 										.parse("application/json; charset=utf-8;"))
 						.content(jsonb.toString());
-				build.addHeader("Authorization", "Bearer " + TOKEN);
+				build.addHeader("Authorization", "Bearer " + token);
 				build.build().execute(new StringCallback() {
 
 					@Override

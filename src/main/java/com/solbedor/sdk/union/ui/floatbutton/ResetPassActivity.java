@@ -130,9 +130,9 @@ public class ResetPassActivity extends Activity {
         Log.i("unionChangePassword");
         final UserInfo userInfo = UserManager.getInstance().getUserInfo();
         Log.i("userInfo: " + userInfo);
-        final String currentNewPassword = UserAction.getInstance().generatePassword(currentPassword);
-        final String newNewPassword = UserAction.getInstance().generatePassword(newPassword);
-        UserAction.getInstance().unionResetPassword(userInfo.getRealUserName(), currentNewPassword, newNewPassword, new ICallback() {
+        final String hashedCurrentPassword = UserAction.getInstance().generatePassword(currentPassword);
+        final String hashedNewPassword = UserAction.getInstance().generatePassword(newPassword);
+        UserAction.getInstance().unionResetPassword(userInfo.getRealUserName(), hashedCurrentPassword, hashedNewPassword, new ICallback() {
             @Override
             public void onFinished(int retCode, JSONObject data) {
                 Log.i("unionChangePassword, retCode: " + retCode + ", data: " + data);
@@ -145,7 +145,7 @@ public class ResetPassActivity extends Activity {
                         UserInfo userInfo = UserManager.getInstance().getUserInfo();
                         // The stored user info keeps the generated form, while storeUserInfo also
                         // gets the plain new password.
-                        userInfo.setPassword(newNewPassword);
+                        userInfo.setPassword(hashedNewPassword);
                         UserManager.getInstance().storeUserInfo(UnionSDK.getInstance().getInitContext(), userInfo, newPassword);
 
                         Intent intent=new Intent();

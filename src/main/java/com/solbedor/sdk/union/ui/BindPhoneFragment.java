@@ -69,9 +69,9 @@ public class BindPhoneFragment extends BaseFragment {
                 // In debug mode a chooser offers the web page (index 0) or the native
                 // BindPhoneActivity. Either choice finishes the host after dismissing.
                 if (SdkInfo.getDebug()) {
-                    String []sss = new String []{"Web版", "Activity版"};
+                    String []choices = new String []{"Web版", "Activity版"};
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setItems(sss, new DialogInterface.OnClickListener() {
+                    builder.setItems(choices, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -170,11 +170,11 @@ public class ActivityRealnameAuthFragment extends BaseFragment {
 	                @Override
 	                public void onResponse(String response, int id) {
 	                    try {
-	                        JSONObject obj = new JSONObject(response);
+	                        JSONObject data = new JSONObject(response);
 	                        // Only ret 1 is inspected further. Any other ret, and any authStatus
 	                        // other than 1 or 3, shows the failure text.
-	                        if (obj.getInt("ret") == 1) {
-	                            JSONObject content = obj.getJSONObject("content");
+	                        if (data.getInt("ret") == 1) {
+	                            JSONObject content = data.getJSONObject("content");
 	                            int authStatus = content.optInt("authStatus");
 	                            if (authStatus == 1) {
 	                                // Success is stored with true and status 3 with false, so a

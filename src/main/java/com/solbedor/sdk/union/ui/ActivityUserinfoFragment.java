@@ -197,9 +197,9 @@ public class ActivityUserinfoFragment extends BaseFragment {
     }
 
     //高宽设置
-    public void setHAndW(int H, int W) {
-        this.height = H;
-        this.width = W;
+    public void setHAndW(int h, int w) {
+        this.height = h;
+        this.width = w;
     }
 
     private CompoundButton.OnCheckedChangeListener autoCheckListener = new CompoundButton.OnCheckedChangeListener() {

@@ -125,11 +125,11 @@ public class ActivityBindFragment  extends BaseFragment {
 
     private CompoundButton.OnCheckedChangeListener autoCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
-                UnionSDK.getInstance().setAutoLogin(b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
+                UnionSDK.getInstance().setAutoLogin(isChecked);
             } else {
-                UnionSDK.getInstance().setAutoLogin(b);
+                UnionSDK.getInstance().setAutoLogin(isChecked);
                 Toast.makeText(mActivity, "已取消自动登录", Toast.LENGTH_LONG).show();
             }
         }

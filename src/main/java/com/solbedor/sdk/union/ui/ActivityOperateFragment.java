@@ -46,13 +46,13 @@ public class ActivityOperateFragment extends BaseFragment {
             try {
                 InputStream in = mActivity.getAssets()
                                 .open(String.format("splash/operationcreen_%d.png", count));
-                Drawable d = Drawable.createFromStream(in, null);
+                Drawable image = Drawable.createFromStream(in, null);
                 in.close();
-                operateImages.add(d);
+                operateImages.add(image);
                 // Only the first image's size feeds the ratio.
                 if (iwidth == null){
-                    iwidth = new BigDecimal(d.getIntrinsicWidth());
-                    iheight = new BigDecimal(d.getIntrinsicHeight());
+                    iwidth = new BigDecimal(image.getIntrinsicWidth());
+                    iheight = new BigDecimal(image.getIntrinsicHeight());
                 }
                 count++;
             } catch (IOException e) {

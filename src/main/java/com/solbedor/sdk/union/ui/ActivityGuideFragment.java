@@ -183,17 +183,17 @@ public class ActivityGuideFragment extends BaseFragment {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (!focusOnDay && (keyCode == 22 || keyCode == 20 )) {//右或者下键
+		if (!focusOnDay && (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_DOWN )) {//右或者下键
 			focusOnDay = true;
 			showday.setFocusable(true);
 			showday.requestFocus();
-		} else if (focusOnDay && (keyCode == 21 || keyCode == 19 || keyCode==111 || keyCode==4 )) {//左、上、ESC或返回键
+		} else if (focusOnDay && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode==KeyEvent.KEYCODE_ESCAPE || keyCode==KeyEvent.KEYCODE_BACK )) {//左、上、ESC或返回键
 			focusOnDay = false;
 			showday.setFocusable(false);
-		} else if (!focusOnDay && !showQr && (keyCode == 23 || keyCode==66)) {
+		} else if (!focusOnDay && !showQr && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode==KeyEvent.KEYCODE_ENTER)) {
 			showQrView();
 			showQr = true;
-		} else if(keyCode==111 || keyCode==4){
+		} else if(keyCode==KeyEvent.KEYCODE_ESCAPE || keyCode==KeyEvent.KEYCODE_BACK){
 			back();
 		}
 

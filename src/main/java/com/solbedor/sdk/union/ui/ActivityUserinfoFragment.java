@@ -2,6 +2,7 @@ package com.solbedor.sdk.union.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -122,7 +123,7 @@ public class ActivityUserinfoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String layout_xml = "iyd_fragment_userinfo";
         int orientation = SdkInfo.getInstance().getOrientation();
-        if (orientation == 7) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
             layout_xml = "iyd_fragment_userinfo_portrait";
         }
         View view = inflater.inflate(getResources().getIdentifier(layout_xml, "layout",

@@ -1,6 +1,7 @@
 package com.solbedor.sdk.union.ui.floatbutton;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -61,8 +62,7 @@ public class BindPhoneActivity extends Activity {
         int width = display.getWidth();
         int height = display.getHeight();
 
-        // 7: sensor portrait
-        if (SdkInfo.getInstance().getOrientation() == 7) {
+        if (SdkInfo.getInstance().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = (int) (height / 1.5);
         } else {

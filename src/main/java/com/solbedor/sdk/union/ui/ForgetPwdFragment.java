@@ -315,7 +315,7 @@ public class ForgetPwdFragment extends BaseFragment {
                 switch (resultCode) {
                     // 26 means the reset succeeded.
                     case 26:
-                        autoLogin(telNumber, md5password);
+                        returnToLogin(telNumber, md5password);
                         break;
                     case 25:
                         Toast.makeText(activity, data.optString("msg", "重置密码粗错啦~"), Toast.LENGTH_SHORT).show();
@@ -339,7 +339,7 @@ public class ForgetPwdFragment extends BaseFragment {
      * Shows the success toast asking for a login with the new password, stops the countdown,
      * restores the button and returns through backPress.
      */
-    private void autoLogin(String telNumber, String password) {
+    private void returnToLogin(String telNumber, String password) {
         Log.i("after resetPassword, autoLogin. telNumber: " + telNumber);
         Toast.makeText(activity, "修改密码成功，请使用新密码登录", Toast.LENGTH_SHORT).show();
         if (countDownTimer != null) {

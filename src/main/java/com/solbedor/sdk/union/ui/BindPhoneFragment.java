@@ -88,8 +88,7 @@ public class BindPhoneFragment extends BaseFragment {
                                     }
                                 });
                             } else {
-                                Intent it = new Intent(activity, BindPhoneActivity.class);
-                                activity.startActivity(it);
+                                activity.startActivity(new Intent(activity, BindPhoneActivity.class));
                             }
                             dialog.dismiss();
                             activity.finish();

@@ -168,8 +168,7 @@ public class ActivityGuideFragment extends BaseFragment {
 						JSONObject content = new JSONObject(data
 								.getString("content"));
 						if (content.has("qrCode")) {
-							String qrUri = content.optString("qrCode");
-							qrImg.setImageURL(qrUri);
+							qrImg.setImageURL(content.optString("qrCode"));
 						}
 					}
 

@@ -57,8 +57,7 @@ public class BindPhoneActivity extends Activity {
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
 
-        WindowManager wm = this.getWindowManager();
-        Display display = wm.getDefaultDisplay();
+        Display display = this.getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         int height = display.getHeight();
 

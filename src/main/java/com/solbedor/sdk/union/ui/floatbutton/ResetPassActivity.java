@@ -52,8 +52,7 @@ public class ResetPassActivity extends Activity {
         setRequestedOrientation(SdkInfo.getInstance().getOrientation());
         window.getDecorView().setPadding(0,0,0,0);
         WindowManager.LayoutParams lp=window.getAttributes();
-        WindowManager windowManager = getWindowManager();
-        Display display = windowManager.getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
 
         int screenWidth = display.getWidth();
 

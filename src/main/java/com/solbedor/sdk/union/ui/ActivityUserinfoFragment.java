@@ -2,6 +2,7 @@ package com.solbedor.sdk.union.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,8 +82,7 @@ public class ActivityUserinfoFragment extends BaseFragment {
                     qrimg_msg.setVisibility(View.VISIBLE);
                     qrimg_msg.setText("绑定成功");
                     //延迟1秒
-                    Handler ans = new Handler();
-                    ans.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             mActivity.finish();
@@ -123,7 +123,7 @@ public class ActivityUserinfoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String layout_xml = "iyd_fragment_userinfo";
         int orientation = SdkInfo.getInstance().getOrientation();
-        if (orientation == 7) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
             layout_xml = "iyd_fragment_userinfo_portrait";
         }
         View view = inflater.inflate(getResources().getIdentifier(layout_xml, "layout",
@@ -198,9 +198,9 @@ public class ActivityUserinfoFragment extends BaseFragment {
     }
 
     //高宽设置
-    public void setHAndW(int H, int W) {
-        this.height = H;
-        this.width = W;
+    public void setHAndW(int h, int w) {
+        this.height = h;
+        this.width = w;
     }
 
     private CompoundButton.OnCheckedChangeListener autoCheckListener = new CompoundButton.OnCheckedChangeListener() {

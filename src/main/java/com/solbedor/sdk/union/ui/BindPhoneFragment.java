@@ -37,12 +37,9 @@ public class BindPhoneFragment extends BaseFragment {
 			Bundle savedInstanceState) {
         // The layout and ids are looked up by name in the host package at runtime, so these
         // resource names must exist in the host app.
-        int resId2 = getResources().getIdentifier("yd_fragment_bind_phone", "layout", activity.getPackageName());
-		View view = inflater.inflate(resId2, container, false);
-        int resId3 = getResources().getIdentifier("yd_bind_phone_btn_ok", "id", activity.getPackageName());
-		btn_ok = (Button) view.findViewById(resId3);
-        int resId4 = getResources().getIdentifier("yd_bind_phone_btn_back", "id", activity.getPackageName());
-		btn_back = (Button) view.findViewById(resId4);
+		View view = inflater.inflate(getResources().getIdentifier("yd_fragment_bind_phone", "layout", activity.getPackageName()), container, false);
+		btn_ok = (Button) view.findViewById(getResources().getIdentifier("yd_bind_phone_btn_ok", "id", activity.getPackageName()));
+		btn_back = (Button) view.findViewById(getResources().getIdentifier("yd_bind_phone_btn_back", "id", activity.getPackageName()));
 		
 		btn_ok.setOnClickListener(noDoubleClickListener);
 		btn_back.setOnClickListener(noDoubleClickListener);
@@ -72,9 +69,9 @@ public class BindPhoneFragment extends BaseFragment {
                 // In debug mode a chooser offers the web page (index 0) or the native
                 // BindPhoneActivity. Either choice finishes the host after dismissing.
                 if (SdkInfo.getDebug()) {
-                    String []sss = new String []{"Web版", "Activity版"};
+                    String []choices = new String []{"Web版", "Activity版"};
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setItems(sss, new DialogInterface.OnClickListener() {
+                    builder.setItems(choices, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -91,8 +88,7 @@ public class BindPhoneFragment extends BaseFragment {
                                     }
                                 });
                             } else {
-                                Intent it = new Intent(activity, BindPhoneActivity.class);
-                                activity.startActivity(it);
+                                activity.startActivity(new Intent(activity, BindPhoneActivity.class));
                             }
                             dialog.dismiss();
                             activity.finish();

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J2: the protocol consent page init opens (type 98) while the server's protocols are not agreed to. */
+/** The protocol consent page init opens (type 98) while the server's protocols are not agreed to. */
 public class InitProtocolsScreenTest extends ScreenTestCase {
 
     /** Inits with protocol URLs; the protocols callback records into the same list as the init callback. */

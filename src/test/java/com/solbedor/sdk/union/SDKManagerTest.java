@@ -30,7 +30,7 @@ import okhttp3.Protocol;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/** J28 role report through SDKManager.updateRoleInfo; J34 the SDKManager getters. */
+/** Role report through SDKManager.updateRoleInfo; the SDKManager getters. */
 public class SDKManagerTest extends AccountTestCase {
 
     @Test

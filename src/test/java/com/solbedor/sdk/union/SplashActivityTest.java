@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J32: a game's splash activity extending XiziSdkSplashActivity or XiziBaseSplashActivity. The SDK
+ * A game's splash activity extending XiziSdkSplashActivity or XiziBaseSplashActivity. The SDK
  * ships no splash_img_* drawables; the games here that show one find a framework drawable under
  * the name splash_img_0.
  */

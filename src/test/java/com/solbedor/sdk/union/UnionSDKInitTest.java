@@ -23,7 +23,7 @@ import okhttp3.Protocol;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/** J1: init answers 64 with channelConf and applies the server's settings; protocols come first. */
+/** Init answers 64 with channelConf and applies the server's settings; protocols come first. */
 public class UnionSDKInitTest extends SdkTestCase {
 
     @Test

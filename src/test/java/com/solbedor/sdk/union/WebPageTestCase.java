@@ -124,7 +124,7 @@ public abstract class WebPageTestCase extends SdkTestCase {
     }
 
     /**
-     * Logs in through the web login page (J14) for tests that need a login; the game's answer is
+     * Logs in through the web login page for tests that need a login; the game's answer is
      * left in results. Returns the server's login content.
      */
     protected JSONObject webLogin() throws Exception {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J35: PermissionManager asks through its headless fragment and answers the callback. */
+/** PermissionManager asks through its headless fragment and answers the callback. */
 public class PermissionManagerTest extends SdkTestCase {
 
     private static final String PHONE = Manifest.permission.READ_PHONE_STATE;

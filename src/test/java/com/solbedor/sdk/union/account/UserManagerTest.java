@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 
-/** J37: what a login stores — the user row (one per name), the latest account, the prefs. */
+/** What a login stores — the user row (one per name), the latest account, the prefs. */
 public class UserManagerTest extends AccountTestCase {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J7 login history: the accounts each login stores (UserManager.storeUserInfo), newest first, three
+ * Login history: the accounts each login stores (UserManager.storeUserInfo), newest first, three
  * at most. The phone login screen's use of it is in ui/LoginScreenTest.
  */
 public class UserInfoItemAdapterTest extends SdkTestCase {

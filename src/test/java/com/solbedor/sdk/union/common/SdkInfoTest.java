@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 
-/** J34: SdkInfo.getYsdkStatus reads YD_SDK_STATUS from the manifest once, 1 when unusable. */
+/** SdkInfo.getYsdkStatus reads YD_SDK_STATUS from the manifest once, 1 when unusable. */
 public class SdkInfoTest extends SdkTestCase {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-/** J37: the SQLite stores PersonService, TokenService and YsdkOrderService. */
+/** The SQLite stores PersonService, TokenService and YsdkOrderService. */
 public class LocalStoresTest extends SdkTestCase {
 
     @Test

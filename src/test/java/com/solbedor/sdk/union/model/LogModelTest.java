@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** J28: the game's event log LogModel.logReport, reaching ACTIVITY_SEND and ROLE_UPDATE. */
+/** The game's event log LogModel.logReport, reaching ACTIVITY_SEND and ROLE_UPDATE. */
 public class LogModelTest extends AccountTestCase {
 
     @Test

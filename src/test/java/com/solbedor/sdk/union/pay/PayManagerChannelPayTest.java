@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J26: channel pay (yd.third.pay on) with the server pre-order. */
+/** Channel pay (yd.third.pay on) with the server pre-order. */
 public class PayManagerChannelPayTest extends AccountTestCase {
 
     @Before

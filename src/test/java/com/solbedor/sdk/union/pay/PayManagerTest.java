@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** J25: the web cashier (web 37) and the native cashier (37) started by PayManager.invokePay. */
+/** The web cashier (web 37) and the native cashier (37) started by PayManager.invokePay. */
 public class PayManagerTest extends WebPageTestCase {
 
     @Before

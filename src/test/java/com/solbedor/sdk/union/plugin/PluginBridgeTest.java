@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** J33: the CPS aggregation and the ad/CPS plugin bridges reach their modules; TTUpdateData reports. */
+/** The CPS aggregation and the ad/CPS plugin bridges reach their modules; TTUpdateData reports. */
 public class PluginBridgeTest extends AccountTestCase {
 
     @Test

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 account login, J9 registration, J16 bind phone after login, J18 find password. */
+/** Account login, registration, bind phone after login, find password. */
 public class AccountLoginTest extends LoginTestCase {
 
     @Test

@@ -8,7 +8,7 @@ import com.solbedor.sdk.union.UnionSDK;
 
 import org.junit.Test;
 
-/** J22 logout (84), J23 switch account (41), J24 quit game (35). */
+/** Logout (84), switch account (41), quit game (35). */
 public class AccountScreensTest extends ScreenTestCase {
 
     /** Logs in and opens the screen of the type with the game's callback. */

@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15 logins without the SDK screen: channel login (80) with and without the bind screen, the
- * WeChat app's code (82); J17 the bind screen after a channel login (phone, WeChat QR).
+ * Logins without the SDK screen: channel login (80) with and without the bind screen, the
+ * WeChat app's code (82); the bind screen after a channel login (phone, WeChat QR).
  */
 public class ChannelLoginScreenTest extends ScreenTestCase {
 

@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J3 operate images (86), J4 guide dialog (87), J5 custom dialog (89). */
+/** Operate images (86), guide dialog (87), custom dialog (89). */
 public class DialogScreensTest extends ScreenTestCase {
 
     private static void key(ActivityContainer screen, int keyCode) {

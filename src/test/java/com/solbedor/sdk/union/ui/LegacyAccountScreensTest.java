@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J36: container types 38 and 40 open the legacy bind-phone and forgot-password screens. */
+/** Container types 38 and 40 open the legacy bind-phone and forgot-password screens. */
 public class LegacyAccountScreensTest extends SdkTestCase {
 
     @Before

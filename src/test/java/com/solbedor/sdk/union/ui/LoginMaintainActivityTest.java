@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J6: a login reply with loginSwitch shows the maintenance notice instead of completing the login.
+ * A login reply with loginSwitch shows the maintenance notice instead of completing the login.
  */
 public class LoginMaintainActivityTest extends LoginTestCase {
 

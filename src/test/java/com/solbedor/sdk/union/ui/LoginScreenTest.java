@@ -18,7 +18,7 @@ import com.talsaro.sdkpubliclib.api.COMMON_URL;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 routing, Back and login history, J11 guest login, and the mistakes the login screen checks for. */
+/** Routing, Back and login history, guest login, and the mistakes the login screen checks for. */
 public class LoginScreenTest extends LoginTestCase {
 
     @Test

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 phone + SMS login, J12 WeChat QR login, J13 auto login. */
+/** Phone + SMS login, WeChat QR login, auto login. */
 public class PhoneLoginTest extends LoginTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J19: the real-name form (88), "table" and "dialog". */
+/** The real-name form (88), "table" and "dialog". */
 public class RealnameFormTest extends ScreenTestCase {
 
     private final List<Object[]> typeCallback = new ArrayList<>();

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the user centre (65) after a login. */
+/** The user centre (65) after a login. */
 public class UserCentreScreenTest extends ScreenTestCase {
 
     private ActivityContainer openUserCentre() {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J14: the web login page (web type 33) logs in through the JS bridge; Back cancels with 2. */
+/** The web login page (web type 33) logs in through the JS bridge; Back cancels with 2. */
 public class WebLoginTest extends WebPageTestCase {
 
     @Before

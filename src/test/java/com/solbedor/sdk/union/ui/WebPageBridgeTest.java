@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.HashMap;
 
-/** J31: pages of WebActivityContainer reach the SDK's handlers through the bridge; app links. */
+/** Pages of WebActivityContainer reach the SDK's handlers through the bridge; app links. */
 public class WebPageBridgeTest extends WebPageTestCase {
 
     @Before

@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import okhttp3.OkHttpClient;
 
-/** J19: the real-name query at login (authQuery). J20: anti-addiction polling and the surplus-time check. */
+/** The real-name query at login (authQuery). Anti-addiction polling and the surplus-time check. */
 public class AntiAddictionTest extends AccountTestCase {
 
     private static final String TEN_MINUTES = "您当前受防沉迷限制，还有10分钟可游戏时间";

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J38: the installed-app list and its filters. */
+/** The installed-app list and its filters. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListUtilTest {
 

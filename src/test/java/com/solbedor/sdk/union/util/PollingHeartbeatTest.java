@@ -9,7 +9,7 @@ import com.talsaro.sdkpubliclib.api.COMMON_URL;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J29: the heartbeat a login starts when the init reply sets heartbeatInterval. */
+/** The heartbeat a login starts when the init reply sets heartbeatInterval. */
 public class PollingHeartbeatTest extends AccountTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J27: the order polling a login starts reports paid orders to CPS and drops their rows. */
+/** The order polling a login starts reports paid orders to CPS and drops their rows. */
 public class PollingTTOrderTest extends AccountTestCase {
 
     @Test

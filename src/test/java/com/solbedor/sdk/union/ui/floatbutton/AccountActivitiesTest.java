@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36: the legacy bind-phone and change-password screens send through UserAction (blank URL). */
+/** The legacy bind-phone and change-password screens send through UserAction (blank URL). */
 public class AccountActivitiesTest extends WebPageTestCase {
 
     private String userName;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J30: the float widget a login shows on the game, its menu (menu_list) and the pages it opens. */
+/** The float widget a login shows on the game, its menu (menu_list) and the pages it opens. */
 public class FloatWidgetTest extends SdkTestCase {
 
     @Before
@@ -121,7 +121,7 @@ public class FloatWidgetTest extends SdkTestCase {
         assertFalse(sensors.hasListener(ShakeListener.sensor1));
     }
 
-    /** Logs in by phone on the TV login screen (J10); returns the user id. */
+    /** Logs in by phone on the TV login screen; returns the user id. */
     private String phoneLogin() {
         ActivityContainer.invokeAction(game, 33, null, recorder());
         ActivityContainer login = next(game, ActivityContainer.class);

@@ -28,9 +28,9 @@ final class SdkApi {
         Object handle(Req r) throws Exception;
     }
 
-    static final String S = "YOUR_SDK_SECRET", A = "YOUR_APP_SECRET", P = "SIGN_SALT_PLACEHOLDER";
+    static final String SDK_SECRET = "YOUR_SDK_SECRET", APP_SECRET = "YOUR_APP_SECRET", SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
     static final int QR_SECONDS = 300, MINOR_SECONDS = 3600;
-    private static final String[] SDK = {S}, APP = {A}, BIND = {S, P};
+    private static final String[] SDK = {SDK_SECRET}, APP = {APP_SECRET}, BIND = {SDK_SECRET, SIGN_SALT};
 
     final Map<String, String> methods = new HashMap<>();
     final Map<String, Endpoint> routes = new HashMap<>();
@@ -75,15 +75,15 @@ final class SdkApi {
         route("POST", "/api/bind/phone", this::bindPhone);
         route("POST", "/api/bind/wechat", this::bindWechatQr);
         route("POST", "/api/user/info", r -> {
-            JsonObject c = new JsonObject();
-            c.add("user", userJson(auth(r)));
-            return ok(c);
+            JsonObject content = new JsonObject();
+            content.add("user", userJson(auth(r)));
+            return ok(content);
         });
         route("POST", "/api/password/account", r -> {
-            JsonObject c = new JsonObject();
+            JsonObject content = new JsonObject();
             String phone = account(r).phone;
-            c.addProperty("phone", phone.isEmpty() ? "" : phone.substring(0, 3) + "****" + phone.substring(7));
-            return ok(c);
+            content.addProperty("phone", phone.isEmpty() ? "" : phone.substring(0, 3) + "****" + phone.substring(7));
+            return ok(content);
         });
         route("POST", "/api/password/sms", r -> {
             r.checkSign(APP, r.str("account"), r.time());
@@ -96,10 +96,10 @@ final class SdkApi {
         route("POST", "/api/anti/certify", this::certify);
         route("GET", "/api/anti/check", r -> {
             User u = auth(r);
-            JsonObject c = new JsonObject();
-            c.addProperty("needAuth", needAuth(u));
-            c.addProperty("availableTime", available(u));
-            return ok(c);
+            JsonObject content = new JsonObject();
+            content.addProperty("needAuth", needAuth(u));
+            content.addProperty("availableTime", available(u));
+            return ok(content);
         });
         route("POST", "/api/anti/surplus", r -> {
             int played = -1;
@@ -108,9 +108,9 @@ final class SdkApi {
             } catch (NumberFormatException ignored) {
             }
             failIf(played < 0, "play_time参数错误");
-            JsonObject c = new JsonObject();
-            c.addProperty("surplus", "true".equals(r.str("adult")) ? -1 : Math.max(0, MINOR_SECONDS - played));
-            return ok(c);
+            JsonObject content = new JsonObject();
+            content.addProperty("surplus", "true".equals(r.str("adult")) ? -1 : Math.max(0, MINOR_SECONDS - played));
+            return ok(content);
         });
         route("POST", "/api/pay/channel", this::payChannel);
         route("GET", "/api/pay/check", this::checkOrder);
@@ -131,9 +131,9 @@ final class SdkApi {
         });
         route("POST", "/api/guide/qr", r -> {
             User u = r.bearer() == null ? null : auth(r);
-            JsonObject c = new JsonObject();
-            c.addProperty("qrCode", base + "/img/guide-" + (u == null ? "guest" : u.id) + ".png");
-            return ok(c);
+            JsonObject content = new JsonObject();
+            content.addProperty("qrCode", base + "/img/guide-" + (u == null ? "guest" : u.id) + ".png");
+            return ok(content);
         });
         page("/h5/login", "登录");
         page("/h5/pay", "收银台");
@@ -275,21 +275,21 @@ final class SdkApi {
         menu.addProperty("select", false);
         JsonArray menus = new JsonArray();
         menus.add(menu);
-        JsonObject c = new JsonObject();
-        c.addProperty("auth", token);
-        c.addProperty("authorizeCode", "ac-" + randomText(16));
-        c.addProperty("newRegister", created);
-        c.addProperty("realNameCertification", realNameCertification);
-        c.add("user", user);
-        c.addProperty("user_id", u.id);
-        c.add("menu_list", menus);
-        c.addProperty("bindDialog", dialog);
+        JsonObject content = new JsonObject();
+        content.addProperty("auth", token);
+        content.addProperty("authorizeCode", "ac-" + randomText(16));
+        content.addProperty("newRegister", created);
+        content.addProperty("realNameCertification", realNameCertification);
+        content.add("user", user);
+        content.addProperty("user_id", u.id);
+        content.add("menu_list", menus);
+        content.addProperty("bindDialog", dialog);
         if (loginNotice != null) {
-            c.addProperty("loginSwitch", 1);
-            c.addProperty("title", loginNotice[0]);
-            c.addProperty("notice", loginNotice[1]);
+            content.addProperty("loginSwitch", 1);
+            content.addProperty("title", loginNotice[0]);
+            content.addProperty("notice", loginNotice[1]);
         }
-        return ok(c);
+        return ok(content);
     }
 
     // ---- binding and password ----
@@ -328,17 +328,17 @@ final class SdkApi {
 
     private Object antiQuery(Req r) {
         User u = auth(r);
-        JsonObject c = new JsonObject();
-        c.addProperty("needAuth", needAuth(u));
-        c.addProperty("adult", adult(u));
+        JsonObject content = new JsonObject();
+        content.addProperty("needAuth", needAuth(u));
+        content.addProperty("adult", adult(u));
         if (u.certified) {
             JsonObject info = new JsonObject();
             info.addProperty("realName", u.realName);
             info.addProperty("idCard", u.idCard);
-            c.add("realNameInfo", info);
-            c.addProperty("authUserId", "pi-" + u.id);
+            content.add("realNameInfo", info);
+            content.addProperty("authUserId", "pi-" + u.id);
         }
-        return ok(c);
+        return ok(content);
     }
 
     private Object certify(Req r) {
@@ -351,19 +351,19 @@ final class SdkApi {
             } catch (DateTimeParseException ignored) {
             }
         }
-        JsonObject c = new JsonObject();
+        JsonObject content = new JsonObject();
         if (birth == null || birth.isAfter(LocalDate.now())) {
-            c.addProperty("authStatus", 2);
-            c.addProperty("adult", false);
-            return ok(c);
+            content.addProperty("authStatus", 2);
+            content.addProperty("adult", false);
+            return ok(content);
         }
         u.certified = true;
         u.realName = name;
         u.idCard = idCard;
         u.birth = birth;
-        c.addProperty("authStatus", 1);
-        c.addProperty("adult", adult(u));
-        return ok(c);
+        content.addProperty("authStatus", 1);
+        content.addProperty("adult", adult(u));
+        return ok(content);
     }
 
     boolean needAuth(User u) {
@@ -418,11 +418,11 @@ final class SdkApi {
             order.productId = Req.text(orderData, "productId");
             orders.put(order.orderId, order);
         }
-        JsonObject c = order.json();
-        c.addProperty("channelId", r.str("channelId"));
+        JsonObject content = order.json();
+        content.addProperty("channelId", r.str("channelId"));
         JsonElement args = r.json().get("payChannelArgs");
-        c.add("payChannelArgs", args == null || !args.isJsonObject() ? new JsonObject() : args);
-        return ok(c);
+        content.add("payChannelArgs", args == null || !args.isJsonObject() ? new JsonObject() : args);
+        return ok(content);
     }
 
     private Object checkOrder(Req r) {
@@ -496,23 +496,23 @@ final class SdkApi {
     }
 
     private static JsonObject userJson(User u) {
-        JsonObject j = new JsonObject();
-        j.addProperty("userId", u.id);
-        j.addProperty("userName", u.userName);
-        j.addProperty("nick", u.nick);
-        j.addProperty("phone", u.phone);
-        j.addProperty("head", u.head);
-        j.addProperty("bindWechat", u.bindWechat);
-        j.addProperty("user_id", u.id);
-        j.addProperty("user_name", u.userName);
-        return j;
+        JsonObject json = new JsonObject();
+        json.addProperty("userId", u.id);
+        json.addProperty("userName", u.userName);
+        json.addProperty("nick", u.nick);
+        json.addProperty("phone", u.phone);
+        json.addProperty("head", u.head);
+        json.addProperty("bindWechat", u.bindWechat);
+        json.addProperty("user_id", u.id);
+        json.addProperty("user_name", u.userName);
+        return json;
     }
 
     private JsonObject qrContent(String image) {
-        JsonObject c = new JsonObject();
-        c.addProperty("qrCodeUrl", base + "/img/" + image + ".png");
-        c.addProperty("time", String.valueOf(QR_SECONDS));
-        return c;
+        JsonObject content = new JsonObject();
+        content.addProperty("qrCodeUrl", base + "/img/" + image + ".png");
+        content.addProperty("time", String.valueOf(QR_SECONDS));
+        return content;
     }
 
     private static String phone(Req r) {
@@ -587,13 +587,13 @@ final class SdkApi {
         boolean paid;
 
         JsonObject json() {
-            JsonObject j = new JsonObject();
-            j.addProperty("orderId", orderId);
-            j.addProperty("orderNo", orderNo);
-            j.addProperty("productId", productId);
-            j.addProperty("fee", fee);
-            j.addProperty("successPay", paid);
-            return j;
+            JsonObject json = new JsonObject();
+            json.addProperty("orderId", orderId);
+            json.addProperty("orderNo", orderNo);
+            json.addProperty("productId", productId);
+            json.addProperty("fee", fee);
+            json.addProperty("successPay", paid);
+            return json;
         }
     }
 }

@@ -76,27 +76,27 @@ final class Req {
     }
 
     /** A body field as the client's string concatenation spells it: null when absent. */
-    String str(String key) {
+    String field(String key) {
         return text(json(), key);
     }
 
-    static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    static String text(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
 
     String need(String key) {
-        String v = str(key);
-        if (v == null || v.isEmpty()) {
+        String value = field(key);
+        if (value == null || value.isEmpty()) {
             throw new Fail("缺少参数" + key);
         }
-        return v;
+        return value;
     }
 
     /** The millisecond time field as a 64-bit integer. */
     long time() {
         try {
-            return Long.parseLong(str("time"));
+            return Long.parseLong(field("time"));
         } catch (NumberFormatException e) {
             throw new Fail("time参数错误");
         }
@@ -108,7 +108,7 @@ final class Req {
         for (Object field : fields) {
             joined.append(field);
         }
-        String sign = str("sign");
+        String sign = field("sign");
         for (String secret : secrets) {
             if (sign != null && md5(joined + secret).equalsIgnoreCase(sign)) {
                 return;
@@ -134,9 +134,9 @@ final class Req {
         return fields;
     }
 
-    static String md5(String s) {
+    static String md5(String input) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(input.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {
                 hex.append(String.format("%02x", b & 0xff));

@@ -59,7 +59,7 @@ final class SdkApi {
         route("POST", "/api/login/account", this::accountLogin);
         route("POST", "/api/register", this::register);
         route("POST", "/api/sms/login", r -> {
-            r.checkSign(SDK, r.str("phone"), r.time());
+            r.checkSign(SDK, r.field("phone"), r.time());
             return sendSms(phone(r));
         });
         route("POST", "/api/login/phone", this::phoneLogin);
@@ -69,7 +69,7 @@ final class SdkApi {
         route("POST", "/api/login/wechat", this::wechatLogin);
         route("POST", "/api/sms/bind", r -> {
             User u = auth(r);
-            r.checkSign(BIND, r.str("phone"), r.time());
+            r.checkSign(BIND, r.field("phone"), r.time());
             return sendSms(freePhone(r, u));
         });
         route("POST", "/api/bind/phone", this::bindPhone);
@@ -86,7 +86,7 @@ final class SdkApi {
             return ok(content);
         });
         route("POST", "/api/password/sms", r -> {
-            r.checkSign(APP, r.str("account"), r.time());
+            r.checkSign(APP, r.field("account"), r.time());
             User u = account(r);
             failIf(u.phone.isEmpty(), "该账号未绑定手机");
             return sendSms(u.phone);
@@ -109,7 +109,7 @@ final class SdkApi {
             }
             failIf(played < 0, "play_time参数错误");
             JsonObject content = new JsonObject();
-            content.addProperty("surplus", "true".equals(r.str("adult")) ? -1 : Math.max(0, MINOR_SECONDS - played));
+            content.addProperty("surplus", "true".equals(r.field("adult")) ? -1 : Math.max(0, MINOR_SECONDS - played));
             return ok(content);
         });
         route("POST", "/api/pay/channel", this::payChannel);
@@ -157,12 +157,12 @@ final class SdkApi {
     // ---- init and logins ----
 
     private Object init(Req r) {
-        r.checkSign(SDK, r.str("appId"), r.str("packageName"), r.time());
+        r.checkSign(SDK, r.field("appId"), r.field("packageName"), r.time());
         return ok(initConfig.deepCopy());
     }
 
     private Object guestOrAutoLogin(Req r) {
-        r.checkSign(SDK, r.str("deviceId"), r.str("appId"), r.str("channelId"), r.time());
+        r.checkSign(SDK, r.field("deviceId"), r.field("appId"), r.field("channelId"), r.time());
         if (r.bearer() != null) {
             User u = tokens.get(r.bearer());
             failIf(u == null, "登录已过期，请重新登录");
@@ -181,7 +181,7 @@ final class SdkApi {
 
     private Object accountLogin(Req r) {
         String account = r.need("account"), password = r.need("password");
-        r.checkSign(SDK, account, password, r.str("appId"), r.str("channelId"), r.time());
+        r.checkSign(SDK, account, password, r.field("appId"), r.field("channelId"), r.time());
         User u = find(x -> x.userName.equals(account));
         failIf(u == null, "账号不存在");
         failIf(u.password.isEmpty() || !u.password.equals(password), "密码错误");
@@ -190,7 +190,7 @@ final class SdkApi {
 
     private Object register(Req r) {
         String account = r.need("account"), password = r.need("password");
-        r.checkSign(SDK, account, password, r.str("appId"), r.str("channelId"), r.time());
+        r.checkSign(SDK, account, password, r.field("appId"), r.field("channelId"), r.time());
         failIf(!account.matches("[A-Za-z0-9_]{4,20}"), "账号需为4-20位字母、数字或下划线");
         checkPassword(password);
         failIf(find(x -> x.userName.equals(account)) != null, "账号已存在");
@@ -202,7 +202,7 @@ final class SdkApi {
 
     private Object phoneLogin(Req r) {
         String phone = phone(r), captcha = r.need("captcha");
-        r.checkSign(SDK, phone, captcha, r.str("deviceId"), r.str("appId"), r.str("channelId"), r.time());
+        r.checkSign(SDK, phone, captcha, r.field("deviceId"), r.field("appId"), r.field("channelId"), r.time());
         useSms(phone, captcha);
         User u = find(x -> x.phone.equals(phone));
         boolean created = u == null;
@@ -215,7 +215,7 @@ final class SdkApi {
     }
 
     private Object loginQr(Req r) {
-        r.checkSign(SDK, r.str("deviceId"), r.str("appId"), r.str("channelId"), r.time());
+        r.checkSign(SDK, r.field("deviceId"), r.field("appId"), r.field("channelId"), r.time());
         String code = r.need("code");
         loginQrs.put(code, new Qr(null));
         lastLoginQr = code;
@@ -237,8 +237,8 @@ final class SdkApi {
 
     private Object channelLogin(Req r) {
         String openid = r.need("channelUserId");
-        r.checkSign(SDK, openid, r.str("appId"), r.str("channelId"), r.time());
-        String key = r.str("channelId") + "/" + openid;
+        r.checkSign(SDK, openid, r.field("appId"), r.field("channelId"), r.time());
+        String key = r.field("channelId") + "/" + openid;
         User u = find(x -> key.equals(x.channelKey));
         if (u != null) {
             return login(u, false, bindDialog);
@@ -250,7 +250,7 @@ final class SdkApi {
 
     private Object wechatLogin(Req r) {
         String code = r.need("code");
-        r.checkSign(SDK, code, r.str("appId"), r.str("channelId"), r.time());
+        r.checkSign(SDK, code, r.field("appId"), r.field("channelId"), r.time());
         User u = find(x -> code.equals(x.wechatCode));
         return u != null ? login(u, false, false) : login(newWechatUser(code), true, false);
     }
@@ -306,7 +306,7 @@ final class SdkApi {
     private Object bindWechatQr(Req r) {
         User u = auth(r);
         String code = r.need("code");
-        r.checkSign(SDK, code, r.str("appId"), r.time());
+        r.checkSign(SDK, code, r.field("appId"), r.time());
         failIf(u.bindWechat, "该账号已绑定微信");
         bindQrs.put(code, new Qr(u));
         lastBindQr = code;
@@ -315,7 +315,7 @@ final class SdkApi {
 
     private Object resetPassword(Req r) {
         String sms = r.need("smsCode"), password = r.need("newPassword");
-        r.checkSign(APP, r.str("account"), sms, password);
+        r.checkSign(APP, r.field("account"), sms, password);
         User u = account(r);
         failIf(u.phone.isEmpty(), "该账号未绑定手机");
         checkPassword(password);
@@ -394,7 +394,7 @@ final class SdkApi {
         failIf(data == null || !data.isJsonObject(), "缺少订单信息");
         JsonObject orderData = data.getAsJsonObject();
         String orderNo = Req.text(orderData, "orderNo"), fee = Req.text(orderData, "fee");
-        r.checkSign(SDK, r.str("appId"), r.str("channelId"), r.time(), r.str("sdkVersion"), orderNo, fee);
+        r.checkSign(SDK, r.field("appId"), r.field("channelId"), r.time(), r.field("sdkVersion"), orderNo, fee);
         failIf(orderNo == null || orderNo.isEmpty(), "缺少订单号");
         int fen = -1;
         try {
@@ -419,7 +419,7 @@ final class SdkApi {
             orders.put(order.orderId, order);
         }
         JsonObject content = order.json();
-        content.addProperty("channelId", r.str("channelId"));
+        content.addProperty("channelId", r.field("channelId"));
         JsonElement args = r.json().get("payChannelArgs");
         content.add("payChannelArgs", args == null || !args.isJsonObject() ? new JsonObject() : args);
         return ok(content);

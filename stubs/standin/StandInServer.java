@@ -90,10 +90,10 @@ public final class StandInServer {
                             throw new Fail("请求方式错误");
                         }
                         reply = api.routes.get(r.path).handle(r);
-                    } catch (Fail f) {
+                    } catch (Fail refusal) {
                         JsonObject error = new JsonObject();
-                        error.addProperty("ret", f.ret);
-                        error.addProperty("message", f.getMessage());
+                        error.addProperty("ret", refusal.ret);
+                        error.addProperty("message", refusal.getMessage());
                         reply = error;
                     }
                     if (reply instanceof String) {

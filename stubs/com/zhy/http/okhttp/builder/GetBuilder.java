@@ -21,17 +21,17 @@ public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
 
     @Override
     public RequestCall build() {
-        final String u = url;
-        final Map<String, String> h = new LinkedHashMap<>(headers);
-        final Map<String, String> p = new LinkedHashMap<>(params);
+        final String requestUrl = url;
+        final Map<String, String> requestHeaders = new LinkedHashMap<>(headers);
+        final Map<String, String> requestParams = new LinkedHashMap<>(params);
         return new RequestCall(new Callable<Request>() {
             @Override
             public Request call() {
-                HttpUrl.Builder withQuery = parseUrl(u).newBuilder();
-                for (Map.Entry<String, String> param : p.entrySet()) {
+                HttpUrl.Builder withQuery = parseUrl(requestUrl).newBuilder();
+                for (Map.Entry<String, String> param : requestParams.entrySet()) {
                     withQuery.addQueryParameter(param.getKey(), param.getValue());
                 }
-                return requestBuilder(withQuery.build(), h).get().build();
+                return requestBuilder(withQuery.build(), requestHeaders).get().build();
             }
         });
     }

@@ -29,17 +29,17 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
     /** A null param value fails the request (onError), as in the original library. */
     @Override
     public RequestCall build() {
-        final String u = url;
-        final Map<String, String> h = new LinkedHashMap<>(headers);
-        final Map<String, String> p = new LinkedHashMap<>(params);
+        final String requestUrl = url;
+        final Map<String, String> requestHeaders = new LinkedHashMap<>(headers);
+        final Map<String, String> requestParams = new LinkedHashMap<>(params);
         return new RequestCall(new Callable<Request>() {
             @Override
             public Request call() {
                 FormBody.Builder form = new FormBody.Builder();
-                for (Map.Entry<String, String> param : p.entrySet()) {
+                for (Map.Entry<String, String> param : requestParams.entrySet()) {
                     form.add(param.getKey(), param.getValue());
                 }
-                return requestBuilder(parseUrl(u), h).post(form.build()).build();
+                return requestBuilder(parseUrl(requestUrl), requestHeaders).post(form.build()).build();
             }
         });
     }

@@ -31,17 +31,17 @@ public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
     /** A null content fails the request (onError). */
     @Override
     public RequestCall build() {
-        final String u = url;
-        final Map<String, String> h = new LinkedHashMap<>(headers);
-        final String c = content;
-        final MediaType m = mediaType == null ? TEXT_PLAIN : mediaType;
+        final String requestUrl = url;
+        final Map<String, String> requestHeaders = new LinkedHashMap<>(headers);
+        final String body = content;
+        final MediaType type = mediaType == null ? TEXT_PLAIN : mediaType;
         return new RequestCall(new Callable<Request>() {
             @Override
             public Request call() {
-                if (c == null) {
+                if (body == null) {
                     throw new IllegalArgumentException("the content can not be null !");
                 }
-                return requestBuilder(parseUrl(u), h).post(RequestBody.create(m, c)).build();
+                return requestBuilder(parseUrl(requestUrl), requestHeaders).post(RequestBody.create(type, body)).build();
             }
         });
     }

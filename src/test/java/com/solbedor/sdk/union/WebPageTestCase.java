@@ -141,8 +141,8 @@ public abstract class WebPageTestCase extends SdkTestCase {
     }
 
     /** encodeURIComponent of JavaScript. */
-    protected static String encodeURIComponent(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("%21", "!")
+    protected static String encodeURIComponent(String text) throws Exception {
+        return URLEncoder.encode(text, "UTF-8").replace("+", "%20").replace("%21", "!")
                 .replace("%27", "'").replace("%28", "(").replace("%29", ")").replace("%7E", "~");
     }
 

@@ -57,15 +57,15 @@ public class PayManagerChannelPayTest extends AccountTestCase {
         String token = content.getString("auth");
         logIn(content);
         int[][] cases = {{5, 100, 1032, 6}, {12, 6000, 1033, 7}, {17, 20000, 1034, 4}}; // age, fee, ret, quit_type
-        for (int[] c : cases) {
-            certify(token, c[0]);
-            pay(unique("order"), String.valueOf(c[1]), "7");
+        for (int[] refusal : cases) {
+            certify(token, refusal[0]);
+            pay(unique("order"), String.valueOf(refusal[1]), "7");
             assertEquals(33, lastCode());
-            assertEquals(c[2], lastData().getInt("ret"));
+            assertEquals(refusal[2], lastData().getInt("ret"));
             Intent page = shadowOf(game).getNextStartedActivity();
             assertEquals(WebActivityContainer.class.getName(), page.getComponent().getClassName());
             assertEquals(73, page.getIntExtra("TYPE", 0));
-            assertTrue(page.getStringExtra("DIY_URL").startsWith(COMMON_URL.ANTIAD_PAYMENT + "?quit_type=" + c[3] + "&t="));
+            assertTrue(page.getStringExtra("DIY_URL").startsWith(COMMON_URL.ANTIAD_PAYMENT + "?quit_type=" + refusal[3] + "&t="));
         }
 
         pay(unique("order"), "0", "7"); // refused by the server for its amount

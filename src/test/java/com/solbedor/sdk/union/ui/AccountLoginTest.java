@@ -23,11 +23,11 @@ public class AccountLoginTest extends LoginTestCase {
         String account = newAccount();
         String userId = registerOnServer(account, "secret1").getJSONObject("user").getString("userId");
 
-        ActivityContainer c = openLoginScreen();
-        submitAccount(c, account, "secret1");
+        ActivityContainer login = openLoginScreen();
+        submitAccount(login, account, "secret1");
         ActivityContainer bind = openBindPhone();
         assertTrue("no answer before the bind step", results.isEmpty());
-        assertTrue(c.isFinishing());
+        assertTrue(login.isFinishing());
         assertEquals(account, game.getSharedPreferences("TalsaroConfig", 0).getString("last_account", ""));
 
         click(bind, "yd_bind_phone_skip");
@@ -40,17 +40,17 @@ public class AccountLoginTest extends LoginTestCase {
     @Test
     public void registrationAnswers0AndShowsTheNewNameAndPassword() throws Exception {
         String account = newAccount();
-        ActivityContainer c = openLoginScreen();
-        click(c, "yd_login_account_index");
-        click(c, "yd_login_a_goreg");
-        assertEquals("账号注册", text(c, "yd_login_accountlayout_title"));
-        assertTrue(shown(c, "yd_login_account_regist"));
-        type(c, "yd_login_account", account);
-        type(c, "yd_login_password", "secret1");
-        tick(c, "yd_login_a_checkbox");
-        click(c, "yd_login_account_regist");
+        ActivityContainer login = openLoginScreen();
+        click(login, "yd_login_account_index");
+        click(login, "yd_login_a_goreg");
+        assertEquals("账号注册", text(login, "yd_login_accountlayout_title"));
+        assertTrue(shown(login, "yd_login_account_regist"));
+        type(login, "yd_login_account", account);
+        type(login, "yd_login_password", "secret1");
+        tick(login, "yd_login_a_checkbox");
+        click(login, "yd_login_account_regist");
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        assertEquals("注册并登录成功", text(c, "yd_login_account_msg2"));
+        assertEquals("注册并登录成功", text(login, "yd_login_account_msg2"));
 
         click(openBindPhone(), "yd_bind_phone_skip");
         assertEquals(0, lastCode());
@@ -97,32 +97,32 @@ public class AccountLoginTest extends LoginTestCase {
         ActivityContainer login = openLoginScreen();
         click(login, "yd_login_account_index");
         click(login, "yd_login_a_gofind");
-        ActivityContainer f = open(login, ActivityContainer.class);
+        ActivityContainer findPassword = open(login, ActivityContainer.class);
 
-        type(f, "yd_login_findpwd_account", account);
-        click(f, "yd_login_findpwd_btn1");
-        waitFor(() -> shown(f, "yd_login_findpwd_layout2"));
-        assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(f, "yd_login_findpwd_phone"));
-        assertFalse(view(f, "yd_login_findpwd_phone").isEnabled());
+        type(findPassword, "yd_login_findpwd_account", account);
+        click(findPassword, "yd_login_findpwd_btn1");
+        waitFor(() -> shown(findPassword, "yd_login_findpwd_layout2"));
+        assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(findPassword, "yd_login_findpwd_phone"));
+        assertFalse(view(findPassword, "yd_login_findpwd_phone").isEnabled());
 
-        click(f, "yd_login_finbpwd_codeview");
-        waitFor(() -> shown(f, "yd_login_findpwd_layout3"));
-        assertTrue(text(f, "yd_login_finbpwd_codeview").endsWith("秒"));
+        click(findPassword, "yd_login_finbpwd_codeview");
+        waitFor(() -> shown(findPassword, "yd_login_findpwd_layout3"));
+        assertTrue(text(findPassword, "yd_login_finbpwd_codeview").endsWith("秒"));
 
         int confirms = server.requestCount(COMMON_URL.API_RESETPWD_CONFIRM);
-        type(f, "yd_login_finbpwd_code_edit", server.lastSmsCode(phone));
-        type(f, "yd_login_findpwd_password1", "newpass1");
-        type(f, "yd_login_findpwd_password2", "newpass2");
-        click(f, "yd_login_findpwd_btn2");
+        type(findPassword, "yd_login_finbpwd_code_edit", server.lastSmsCode(phone));
+        type(findPassword, "yd_login_findpwd_password1", "newpass1");
+        type(findPassword, "yd_login_findpwd_password2", "newpass2");
+        click(findPassword, "yd_login_findpwd_btn2");
         assertEquals("重复验证密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(confirms, server.requestCount(COMMON_URL.API_RESETPWD_CONFIRM));
 
-        type(f, "yd_login_findpwd_password2", "newpass1");
-        click(f, "yd_login_findpwd_btn2");
-        waitFor(() -> !text(f, "yd_login_findpwd_msg2").isEmpty());
-        assertEquals("重置成功，请重新登录", text(f, "yd_login_findpwd_msg2"));
+        type(findPassword, "yd_login_findpwd_password2", "newpass1");
+        click(findPassword, "yd_login_findpwd_btn2");
+        waitFor(() -> !text(findPassword, "yd_login_findpwd_msg2").isEmpty());
+        assertEquals("重置成功，请重新登录", text(findPassword, "yd_login_findpwd_msg2"));
         idleFor(2000);
-        assertTrue(f.isFinishing());
+        assertTrue(findPassword.isFinishing());
         assertEquals(1, accountLoginOnServer(account, "newpass1").getInt("ret"));
         assertTrue(results.isEmpty());
     }

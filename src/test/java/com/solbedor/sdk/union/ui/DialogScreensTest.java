@@ -93,11 +93,11 @@ public class DialogScreensTest extends ScreenTestCase {
     }
 
     private static Bundle texts(String title, String ok, String cancel) {
-        Bundle b = new Bundle();
-        b.putString("DIALOG_TITLE", title);
-        b.putString("DIALOG_CONTINUE", ok);
-        b.putString("DIALOG_CANCEL", cancel);
-        return b;
+        Bundle bundle = new Bundle();
+        bundle.putString("DIALOG_TITLE", title);
+        bundle.putString("DIALOG_CONTINUE", ok);
+        bundle.putString("DIALOG_CANCEL", cancel);
+        return bundle;
     }
 
     @Test

@@ -23,24 +23,24 @@ public class LoginScreenTest extends LoginTestCase {
 
     @Test
     public void type33OpensThePhoneScreenOrOnTvTheTvScreenAndBackOnHomeCancels() {
-        ActivityContainer c = openLoginScreen();
-        assertEquals(ActivityLoginFragment.class, screen(c).getClass());
-        assertTrue(shown(c, "yd_linearLayout1"));
+        ActivityContainer login = openLoginScreen();
+        assertEquals(ActivityLoginFragment.class, screen(login).getClass());
+        assertTrue(shown(login, "yd_linearLayout1"));
         ActivityContainer.invokeAction(game, 33, null, recorder());
         assertNull("a second login screen is dropped", shadowOf(game).getNextStartedActivity());
 
-        click(c, "yd_login_phone");
-        c.onBackPressed();
-        assertTrue("Back on a sub-page goes home", shown(c, "yd_linearLayout1"));
-        assertFalse(shown(c, "yd_login_phonelayout"));
+        click(login, "yd_login_phone");
+        login.onBackPressed();
+        assertTrue("Back on a sub-page goes home", shown(login, "yd_linearLayout1"));
+        assertFalse(shown(login, "yd_login_phonelayout"));
         assertTrue(results.isEmpty());
 
-        c.onBackPressed();
+        login.onBackPressed();
         assertEquals(1, results.size());
         assertEquals(2, lastCode());
         assertNull(lastData());
         assertEquals("登录取消", ShadowToast.getTextOfLatestToast());
-        assertTrue(c.isFinishing());
+        assertTrue(login.isFinishing());
 
         setMeta("YD_RUNIN_TV", "true");
         ActivityContainer tv = openLoginScreen();
@@ -50,9 +50,9 @@ public class LoginScreenTest extends LoginTestCase {
 
     @Test
     public void guestLoginFromThePhoneScreenAnswers0() throws Exception {
-        ActivityContainer c = openLoginScreen();
-        assertTrue("the phone screen offers guest login", shown(c, "yd_login_visitor"));
-        click(c, "yd_login_visitor");
+        ActivityContainer login = openLoginScreen();
+        assertTrue("the phone screen offers guest login", shown(login, "yd_login_visitor"));
+        click(login, "yd_login_visitor");
         waitFor(() -> !results.isEmpty());
 
         assertEquals(0, lastCode());
@@ -61,7 +61,7 @@ public class LoginScreenTest extends LoginTestCase {
         assertNull("no token yet, no Bearer", server.lastHeaders(COMMON_URL.API_LOGIN).get("Authorization"));
         assertEquals("0", UnionSDK.getInstance().getLoginMap("last_token_type"));
         assertEquals(UnionSDK.getInstance().getLoginToken(), UnionSDK.getInstance().getLoginMap("token_yk"));
-        assertTrue(c.isFinishing());
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -69,77 +69,77 @@ public class LoginScreenTest extends LoginTestCase {
         int accountLogins = server.requestCount(COMMON_URL.API_LOGIN_ACCOUNT);
         int codes = server.requestCount(COMMON_URL.API_VERIFY_CODE);
         int phoneLogins = server.requestCount(COMMON_URL.API_LOGIN_PHONE);
-        ActivityContainer c = openLoginScreen();
+        ActivityContainer login = openLoginScreen();
 
-        click(c, "yd_login_account_index");
-        type(c, "yd_login_account", "");
-        click(c, "yd_login_account_submit");
+        click(login, "yd_login_account_index");
+        type(login, "yd_login_account", "");
+        click(login, "yd_login_account_submit");
         assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
-        type(c, "yd_login_account", newAccount());
-        click(c, "yd_login_account_submit");
+        type(login, "yd_login_account", newAccount());
+        click(login, "yd_login_account_submit");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        type(c, "yd_login_password", "secret1");
-        click(c, "yd_login_account_submit");
+        type(login, "yd_login_password", "secret1");
+        click(login, "yd_login_account_submit");
         assertEquals(AGREE, ShadowToast.getTextOfLatestToast());
         assertEquals(accountLogins, server.requestCount(COMMON_URL.API_LOGIN_ACCOUNT));
 
-        click(c, "yd_login_a_gophone");
-        type(c, "yd_login_phone_edit", "1380013800");
-        click(c, "yd_login_phone_codeview");
-        assertEquals("获取验证码", text(c, "yd_login_phone_codeview"));
-        click(c, "yd_login_phone_submit");
+        click(login, "yd_login_a_gophone");
+        type(login, "yd_login_phone_edit", "1380013800");
+        click(login, "yd_login_phone_codeview");
+        assertEquals("获取验证码", text(login, "yd_login_phone_codeview"));
+        click(login, "yd_login_phone_submit");
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-        type(c, "yd_login_phone_edit", newPhone());
-        click(c, "yd_login_phone_submit");
+        type(login, "yd_login_phone_edit", newPhone());
+        click(login, "yd_login_phone_submit");
         assertEquals("请输入短信验证码", ShadowToast.getTextOfLatestToast());
-        type(c, "yd_login_code_edit", "123456");
-        click(c, "yd_login_phone_submit");
+        type(login, "yd_login_code_edit", "123456");
+        click(login, "yd_login_phone_submit");
         assertEquals(AGREE, ShadowToast.getTextOfLatestToast());
         assertEquals(codes, server.requestCount(COMMON_URL.API_VERIFY_CODE));
         assertEquals(phoneLogins, server.requestCount(COMMON_URL.API_LOGIN_PHONE));
         assertTrue(results.isEmpty());
-        assertFalse(c.isFinishing());
+        assertFalse(login.isFinishing());
     }
 
     @Test
     public void refusedLoginIsShownForFiveSecondsAndTheScreenStays() {
-        ActivityContainer c = openLoginScreen();
-        submitAccount(c, newAccount(), "secret1");
-        waitFor(() -> !text(c, "yd_login_account_msg2").isEmpty());
+        ActivityContainer login = openLoginScreen();
+        submitAccount(login, newAccount(), "secret1");
+        waitFor(() -> !text(login, "yd_login_account_msg2").isEmpty());
 
-        assertEquals("账号不存在", text(c, "yd_login_account_msg2"));
+        assertEquals("账号不存在", text(login, "yd_login_account_msg2"));
         assertEquals("登录失败:账号不存在", ShadowToast.getTextOfLatestToast());
         idleFor(5000);
-        assertEquals("", text(c, "yd_login_account_msg2"));
+        assertEquals("", text(login, "yd_login_account_msg2"));
         assertTrue(results.isEmpty());
-        assertFalse(c.isFinishing());
+        assertFalse(login.isFinishing());
     }
 
     @Test
     public void theAccountPageListsTheAccountsLoggedInBeforeNewestFirst() throws Exception {
         String[] names = new String[2];
         for (int i = 0; i < 2; i++) {
-            ActivityContainer c = openLoginScreen();
-            click(c, "yd_login_phone");
-            submitPhone(c, getSmsCode(c, newPhone()));
-            waitFor(() -> c.isFinishing());
+            ActivityContainer login = openLoginScreen();
+            click(login, "yd_login_phone");
+            submitPhone(login, getSmsCode(login, newPhone()));
+            waitFor(() -> login.isFinishing());
             names[i] = lastData().getString("userName");
         }
-        ActivityContainer c = openLoginScreen();
-        click(c, "yd_login_account_index");
-        ListView list = (ListView) view(c, "yd_login_unfold_list");
+        ActivityContainer login = openLoginScreen();
+        click(login, "yd_login_account_index");
+        ListView list = (ListView) view(login, "yd_login_unfold_list");
         assertTrue(list.isShown());
         assertEquals(names[1], rowName(list, 0));
         assertEquals(names[0], rowName(list, 1));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
-        assertEquals(names[0], text(c, "yd_login_account"));
+        assertEquals(names[0], text(login, "yd_login_account"));
 
-        click(c, "yd_login_unfold_clear");
+        click(login, "yd_login_unfold_clear");
         assertEquals(1, list.getChildCount());
         assertEquals(names[0], rowName(list, 0));
-        assertEquals(names[0], UserManager.getInstance().getStoredUSerInfo(c).getString("user_name"));
-        click(c, "yd_login_unfold_clear");
+        assertEquals(names[0], UserManager.getInstance().getStoredUSerInfo(login).getString("user_name"));
+        click(login, "yd_login_unfold_clear");
         assertFalse(list.isShown());
     }
 
@@ -147,7 +147,7 @@ public class LoginScreenTest extends LoginTestCase {
         return ((TextView) list.getChildAt(row).findViewById(UIManager.getID(list.getContext(), "yd_login_unfold_user_name"))).getText().toString();
     }
 
-    private static Fragment screen(ActivityContainer c) {
-        return c.getFragmentManager().findFragmentById(UIManager.getID(c, "yd_container_layout_main_frame"));
+    private static Fragment screen(ActivityContainer container) {
+        return container.getFragmentManager().findFragmentById(UIManager.getID(container, "yd_container_layout_main_frame"));
     }
 }

@@ -53,8 +53,8 @@ public abstract class LoginTestCase extends SdkTestCase {
 
     @After
     public void closeWindows() {
-        for (ActivityController<? extends Activity> c : windows) {
-            destroy(c);
+        for (ActivityController<? extends Activity> window : windows) {
+            destroy(window);
         }
     }
 
@@ -64,24 +64,24 @@ public abstract class LoginTestCase extends SdkTestCase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no window started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        windows.add(c);
-        return c.get();
+        ActivityController<T> window = Robolectric.buildActivity(type, intent).setup();
+        windows.add(window);
+        return window.get();
     }
 
     /** Destroys the windows that finished. */
     protected void closeFinished() {
-        for (ActivityController<? extends Activity> c : windows) {
-            if (c.get().isFinishing()) {
-                destroy(c);
+        for (ActivityController<? extends Activity> window : windows) {
+            if (window.get().isFinishing()) {
+                destroy(window);
             }
         }
     }
 
-    private void destroy(ActivityController<? extends Activity> c) {
-        if (!destroyed.contains(c)) {
-            destroyed.add(c);
-            c.pause().stop().destroy();
+    private void destroy(ActivityController<? extends Activity> window) {
+        if (!destroyed.contains(window)) {
+            destroyed.add(window);
+            window.pause().stop().destroy();
         }
     }
 
@@ -92,32 +92,32 @@ public abstract class LoginTestCase extends SdkTestCase {
         return open(game, ActivityContainer.class);
     }
 
-    protected static View view(Activity a, String id) {
-        View v = a.findViewById(UIManager.getID(a, id));
-        assertNotNull(id, v);
-        return v;
+    protected static View view(Activity screen, String id) {
+        View view = screen.findViewById(UIManager.getID(screen, id));
+        assertNotNull(id, view);
+        return view;
     }
 
-    protected static String text(Activity a, String id) {
-        return ((TextView) view(a, id)).getText().toString();
+    protected static String text(Activity screen, String id) {
+        return ((TextView) view(screen, id)).getText().toString();
     }
 
-    protected static boolean shown(Activity a, String id) {
-        return view(a, id).getVisibility() == View.VISIBLE;
+    protected static boolean shown(Activity screen, String id) {
+        return view(screen, id).getVisibility() == View.VISIBLE;
     }
 
-    protected static void type(Activity a, String id, String text) {
-        ((EditText) view(a, id)).setText(text);
+    protected static void type(Activity screen, String id, String text) {
+        ((EditText) view(screen, id)).setText(text);
     }
 
-    protected static void tick(Activity a, String id) {
-        ((CheckBox) view(a, id)).setChecked(true);
+    protected static void tick(Activity screen, String id) {
+        ((CheckBox) view(screen, id)).setChecked(true);
     }
 
     /** A tap; a second passes first, since NoDoubleClickListener drops taps within a second. */
-    protected static void click(Activity a, String id) {
+    protected static void click(Activity screen, String id) {
         idleFor(1000);
-        view(a, id).performClick();
+        view(screen, id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -127,27 +127,27 @@ public abstract class LoginTestCase extends SdkTestCase {
     }
 
     /** The account page: account, password, agreement ticked, "登录". */
-    protected static void submitAccount(ActivityContainer c, String account, String password) {
-        click(c, "yd_login_account_index");
-        type(c, "yd_login_account", account);
-        type(c, "yd_login_password", password);
-        tick(c, "yd_login_a_checkbox");
-        click(c, "yd_login_account_submit");
+    protected static void submitAccount(ActivityContainer login, String account, String password) {
+        click(login, "yd_login_account_index");
+        type(login, "yd_login_account", account);
+        type(login, "yd_login_password", password);
+        tick(login, "yd_login_a_checkbox");
+        click(login, "yd_login_account_submit");
     }
 
     /** The phone page: types the phone, taps "获取验证码" and returns the code the server sent. */
-    protected static String getSmsCode(ActivityContainer c, String phone) {
-        type(c, "yd_login_phone_edit", phone);
-        click(c, "yd_login_phone_codeview");
-        waitFor(() -> text(c, "yd_login_phone_codeview").endsWith("秒"));
+    protected static String getSmsCode(ActivityContainer login, String phone) {
+        type(login, "yd_login_phone_edit", phone);
+        click(login, "yd_login_phone_codeview");
+        waitFor(() -> text(login, "yd_login_phone_codeview").endsWith("秒"));
         return server.lastSmsCode(phone);
     }
 
     /** The phone page: code typed, agreement ticked, "登录". */
-    protected static void submitPhone(ActivityContainer c, String code) {
-        type(c, "yd_login_code_edit", code);
-        tick(c, "yd_login_p_checkbox");
-        click(c, "yd_login_phone_submit");
+    protected static void submitPhone(ActivityContainer login, String code) {
+        type(login, "yd_login_code_edit", code);
+        tick(login, "yd_login_p_checkbox");
+        click(login, "yd_login_phone_submit");
     }
 
     /** The data of a login without real-name check: the user, an authorize code, the rest "0"/"". */

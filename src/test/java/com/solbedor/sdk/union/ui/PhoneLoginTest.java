@@ -18,29 +18,29 @@ public class PhoneLoginTest extends LoginTestCase {
     @Test
     public void smsCodeStartsACountdownAndLogsThePhoneIn() throws Exception {
         String phone = newPhone();
-        ActivityContainer c = openLoginScreen();
-        click(c, "yd_login_phone");
-        String code = getSmsCode(c, phone);
-        assertTrue(text(c, "yd_login_phone_codeview").matches("(60|59)秒"));
+        ActivityContainer login = openLoginScreen();
+        click(login, "yd_login_phone");
+        String code = getSmsCode(login, phone);
+        assertTrue(text(login, "yd_login_phone_codeview").matches("(60|59)秒"));
         int codes = server.requestCount(COMMON_URL.API_VERIFY_CODE);
-        click(c, "yd_login_phone_codeview");
+        click(login, "yd_login_phone_codeview");
         assertEquals("请勿频繁获取验证码", ShadowToast.getTextOfLatestToast());
         assertEquals(codes, server.requestCount(COMMON_URL.API_VERIFY_CODE));
 
-        submitPhone(c, code);
+        submitPhone(login, code);
         waitFor(() -> !results.isEmpty());
         assertEquals(0, lastCode());
         String userId = lastData().getString("userId");
         assertLoginData(lastData(), userId, "sj" + userId);
         assertEquals(phone, new JSONObject(server.lastBody(COMMON_URL.API_LOGIN_PHONE)).getString("phone"));
         assertEquals("2", UnionSDK.getInstance().getLoginMap("last_token_type"));
-        assertTrue(c.isFinishing());
+        assertTrue(login.isFinishing());
     }
 
     @Test
     public void scannedQrLogsInThroughThePoll() throws Exception {
         String before = server.lastLoginQrCode();
-        ActivityContainer c = openLoginScreen();
+        ActivityContainer login = openLoginScreen();
         waitFor(() -> server.lastLoginQrCode() != null && !server.lastLoginQrCode().equals(before));
         server.scanLoginQr(server.lastLoginQrCode());
 
@@ -49,7 +49,7 @@ public class PhoneLoginTest extends LoginTestCase {
         String userId = lastData().getString("userId");
         assertLoginData(lastData(), userId, "wx" + userId);
         assertEquals("1", UnionSDK.getInstance().getLoginMap("last_token_type"));
-        assertTrue(c.isFinishing());
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -112,9 +112,9 @@ public class PhoneLoginTest extends LoginTestCase {
 
     /** Logs a new phone in on the login screen; returns the user id. */
     private String loginByPhone() throws Exception {
-        ActivityContainer c = openLoginScreen();
-        click(c, "yd_login_phone");
-        submitPhone(c, getSmsCode(c, newPhone()));
+        ActivityContainer login = openLoginScreen();
+        click(login, "yd_login_phone");
+        submitPhone(login, getSmsCode(login, newPhone()));
         waitFor(() -> !results.isEmpty());
         return lastData().getString("userId");
     }

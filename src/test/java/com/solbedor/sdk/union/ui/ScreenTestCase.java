@@ -42,9 +42,9 @@ public abstract class ScreenTestCase extends SdkTestCase {
 
     @After
     public void destroyScreens() {
-        for (ActivityController<? extends Activity> c : opened) {
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,17 +58,17 @@ public abstract class ScreenTestCase extends SdkTestCase {
     }
 
     protected ActivityContainer open(Intent intent) {
-        ActivityController<ActivityContainer> c = Robolectric.buildActivity(ActivityContainer.class, intent).setup();
-        opened.add(c);
-        return c.get();
+        ActivityController<ActivityContainer> controller = Robolectric.buildActivity(ActivityContainer.class, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     /** Destroys the screens that finished, as the system does after finish(). */
     protected void settle() {
         shadowOf(Looper.getMainLooper()).idle();
-        for (ActivityController<? extends Activity> c : opened) {
-            if (c.get().isFinishing() && !c.get().isDestroyed()) {
-                c.pause().stop().destroy();
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,9 +80,9 @@ public abstract class ScreenTestCase extends SdkTestCase {
     }
 
     protected static View view(Activity screen, String idName) {
-        View v = screen.findViewById(screen.getResources().getIdentifier(idName, "id", screen.getPackageName()));
-        assertTrue("no view " + idName, v != null);
-        return v;
+        View view = screen.findViewById(screen.getResources().getIdentifier(idName, "id", screen.getPackageName()));
+        assertTrue("no view " + idName, view != null);
+        return view;
     }
 
     protected static void click(Activity screen, String idName) {

@@ -9,10 +9,10 @@
     var uniqueId = 1;
 
     function frame() {
-        var f = document.createElement('iframe');
-        f.style.display = 'none';
-        document.documentElement.appendChild(f);
-        return f;
+        var iframe = document.createElement('iframe');
+        iframe.style.display = 'none';
+        document.documentElement.appendChild(iframe);
+        return iframe;
     }
     var signalFrame = frame();
     var returnFrame = frame();

@@ -548,11 +548,11 @@ final class SdkApi {
 
     private String randomText(int length) {
         String chars = "abcdefghijkmnpqrstuvwxyz23456789";
-        StringBuilder s = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         for (int i = 0; i < length; i++) {
-            s.append(chars.charAt(random.nextInt(chars.length())));
+            text.append(chars.charAt(random.nextInt(chars.length())));
         }
-        return s.toString();
+        return text.toString();
     }
 
     static final class User {

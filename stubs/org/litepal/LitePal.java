@@ -20,8 +20,8 @@ public class LitePal {
     /**
      * Keeps the application context the database is opened on.
      */
-    public static void initialize(Context c) {
-        context = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+    public static void initialize(Context context) {
+        LitePal.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     /**

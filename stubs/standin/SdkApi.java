@@ -28,9 +28,9 @@ final class SdkApi {
         Object handle(Req r) throws Exception;
     }
 
-    static final String S = "YOUR_SDK_SECRET", A = "YOUR_APP_SECRET", P = "SIGN_SALT_PLACEHOLDER";
+    static final String SDK_SECRET = "YOUR_SDK_SECRET", APP_SECRET = "YOUR_APP_SECRET", SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
     static final int QR_SECONDS = 300, MINOR_SECONDS = 3600;
-    private static final String[] SDK = {S}, APP = {A}, BIND = {S, P};
+    private static final String[] SDK = {SDK_SECRET}, APP = {APP_SECRET}, BIND = {SDK_SECRET, SIGN_SALT};
 
     final Map<String, String> methods = new HashMap<>();
     final Map<String, Endpoint> routes = new HashMap<>();
@@ -59,7 +59,7 @@ final class SdkApi {
         route("POST", "/api/login/account", this::accountLogin);
         route("POST", "/api/register", this::register);
         route("POST", "/api/sms/login", r -> {
-            r.checkSign(SDK, r.str("phone"), r.time());
+            r.checkSign(SDK, r.field("phone"), r.time());
             return sendSms(phone(r));
         });
         route("POST", "/api/login/phone", this::phoneLogin);
@@ -69,24 +69,24 @@ final class SdkApi {
         route("POST", "/api/login/wechat", this::wechatLogin);
         route("POST", "/api/sms/bind", r -> {
             User u = auth(r);
-            r.checkSign(BIND, r.str("phone"), r.time());
+            r.checkSign(BIND, r.field("phone"), r.time());
             return sendSms(freePhone(r, u));
         });
         route("POST", "/api/bind/phone", this::bindPhone);
         route("POST", "/api/bind/wechat", this::bindWechatQr);
         route("POST", "/api/user/info", r -> {
-            JsonObject c = new JsonObject();
-            c.add("user", userJson(auth(r)));
-            return ok(c);
+            JsonObject content = new JsonObject();
+            content.add("user", userJson(auth(r)));
+            return ok(content);
         });
         route("POST", "/api/password/account", r -> {
-            JsonObject c = new JsonObject();
+            JsonObject content = new JsonObject();
             String phone = account(r).phone;
-            c.addProperty("phone", phone.isEmpty() ? "" : phone.substring(0, 3) + "****" + phone.substring(7));
-            return ok(c);
+            content.addProperty("phone", phone.isEmpty() ? "" : phone.substring(0, 3) + "****" + phone.substring(7));
+            return ok(content);
         });
         route("POST", "/api/password/sms", r -> {
-            r.checkSign(APP, r.str("account"), r.time());
+            r.checkSign(APP, r.field("account"), r.time());
             User u = account(r);
             failIf(u.phone.isEmpty(), "该账号未绑定手机");
             return sendSms(u.phone);
@@ -96,10 +96,10 @@ final class SdkApi {
         route("POST", "/api/anti/certify", this::certify);
         route("GET", "/api/anti/check", r -> {
             User u = auth(r);
-            JsonObject c = new JsonObject();
-            c.addProperty("needAuth", needAuth(u));
-            c.addProperty("availableTime", available(u));
-            return ok(c);
+            JsonObject content = new JsonObject();
+            content.addProperty("needAuth", needAuth(u));
+            content.addProperty("availableTime", available(u));
+            return ok(content);
         });
         route("POST", "/api/anti/surplus", r -> {
             int played = -1;
@@ -108,9 +108,9 @@ final class SdkApi {
             } catch (NumberFormatException ignored) {
             }
             failIf(played < 0, "play_time参数错误");
-            JsonObject c = new JsonObject();
-            c.addProperty("surplus", "true".equals(r.str("adult")) ? -1 : Math.max(0, MINOR_SECONDS - played));
-            return ok(c);
+            JsonObject content = new JsonObject();
+            content.addProperty("surplus", "true".equals(r.field("adult")) ? -1 : Math.max(0, MINOR_SECONDS - played));
+            return ok(content);
         });
         route("POST", "/api/pay/channel", this::payChannel);
         route("GET", "/api/pay/check", this::checkOrder);
@@ -131,9 +131,9 @@ final class SdkApi {
         });
         route("POST", "/api/guide/qr", r -> {
             User u = r.bearer() == null ? null : auth(r);
-            JsonObject c = new JsonObject();
-            c.addProperty("qrCode", base + "/img/guide-" + (u == null ? "guest" : u.id) + ".png");
-            return ok(c);
+            JsonObject content = new JsonObject();
+            content.addProperty("qrCode", base + "/img/guide-" + (u == null ? "guest" : u.id) + ".png");
+            return ok(content);
         });
         page("/h5/login", "登录");
         page("/h5/pay", "收银台");
@@ -157,12 +157,12 @@ final class SdkApi {
     // ---- init and logins ----
 
     private Object init(Req r) {
-        r.checkSign(SDK, r.str("appId"), r.str("packageName"), r.time());
+        r.checkSign(SDK, r.field("appId"), r.field("packageName"), r.time());
         return ok(initConfig.deepCopy());
     }
 
     private Object guestOrAutoLogin(Req r) {
-        r.checkSign(SDK, r.str("deviceId"), r.str("appId"), r.str("channelId"), r.time());
+        r.checkSign(SDK, r.field("deviceId"), r.field("appId"), r.field("channelId"), r.time());
         if (r.bearer() != null) {
             User u = tokens.get(r.bearer());
             failIf(u == null, "登录已过期，请重新登录");
@@ -181,7 +181,7 @@ final class SdkApi {
 
     private Object accountLogin(Req r) {
         String account = r.need("account"), password = r.need("password");
-        r.checkSign(SDK, account, password, r.str("appId"), r.str("channelId"), r.time());
+        r.checkSign(SDK, account, password, r.field("appId"), r.field("channelId"), r.time());
         User u = find(x -> x.userName.equals(account));
         failIf(u == null, "账号不存在");
         failIf(u.password.isEmpty() || !u.password.equals(password), "密码错误");
@@ -190,7 +190,7 @@ final class SdkApi {
 
     private Object register(Req r) {
         String account = r.need("account"), password = r.need("password");
-        r.checkSign(SDK, account, password, r.str("appId"), r.str("channelId"), r.time());
+        r.checkSign(SDK, account, password, r.field("appId"), r.field("channelId"), r.time());
         failIf(!account.matches("[A-Za-z0-9_]{4,20}"), "账号需为4-20位字母、数字或下划线");
         checkPassword(password);
         failIf(find(x -> x.userName.equals(account)) != null, "账号已存在");
@@ -202,7 +202,7 @@ final class SdkApi {
 
     private Object phoneLogin(Req r) {
         String phone = phone(r), captcha = r.need("captcha");
-        r.checkSign(SDK, phone, captcha, r.str("deviceId"), r.str("appId"), r.str("channelId"), r.time());
+        r.checkSign(SDK, phone, captcha, r.field("deviceId"), r.field("appId"), r.field("channelId"), r.time());
         useSms(phone, captcha);
         User u = find(x -> x.phone.equals(phone));
         boolean created = u == null;
@@ -215,7 +215,7 @@ final class SdkApi {
     }
 
     private Object loginQr(Req r) {
-        r.checkSign(SDK, r.str("deviceId"), r.str("appId"), r.str("channelId"), r.time());
+        r.checkSign(SDK, r.field("deviceId"), r.field("appId"), r.field("channelId"), r.time());
         String code = r.need("code");
         loginQrs.put(code, new Qr(null));
         lastLoginQr = code;
@@ -237,8 +237,8 @@ final class SdkApi {
 
     private Object channelLogin(Req r) {
         String openid = r.need("channelUserId");
-        r.checkSign(SDK, openid, r.str("appId"), r.str("channelId"), r.time());
-        String key = r.str("channelId") + "/" + openid;
+        r.checkSign(SDK, openid, r.field("appId"), r.field("channelId"), r.time());
+        String key = r.field("channelId") + "/" + openid;
         User u = find(x -> key.equals(x.channelKey));
         if (u != null) {
             return login(u, false, bindDialog);
@@ -250,7 +250,7 @@ final class SdkApi {
 
     private Object wechatLogin(Req r) {
         String code = r.need("code");
-        r.checkSign(SDK, code, r.str("appId"), r.str("channelId"), r.time());
+        r.checkSign(SDK, code, r.field("appId"), r.field("channelId"), r.time());
         User u = find(x -> code.equals(x.wechatCode));
         return u != null ? login(u, false, false) : login(newWechatUser(code), true, false);
     }
@@ -275,21 +275,21 @@ final class SdkApi {
         menu.addProperty("select", false);
         JsonArray menus = new JsonArray();
         menus.add(menu);
-        JsonObject c = new JsonObject();
-        c.addProperty("auth", token);
-        c.addProperty("authorizeCode", "ac-" + randomText(16));
-        c.addProperty("newRegister", created);
-        c.addProperty("realNameCertification", realNameCertification);
-        c.add("user", user);
-        c.addProperty("user_id", u.id);
-        c.add("menu_list", menus);
-        c.addProperty("bindDialog", dialog);
+        JsonObject content = new JsonObject();
+        content.addProperty("auth", token);
+        content.addProperty("authorizeCode", "ac-" + randomText(16));
+        content.addProperty("newRegister", created);
+        content.addProperty("realNameCertification", realNameCertification);
+        content.add("user", user);
+        content.addProperty("user_id", u.id);
+        content.add("menu_list", menus);
+        content.addProperty("bindDialog", dialog);
         if (loginNotice != null) {
-            c.addProperty("loginSwitch", 1);
-            c.addProperty("title", loginNotice[0]);
-            c.addProperty("notice", loginNotice[1]);
+            content.addProperty("loginSwitch", 1);
+            content.addProperty("title", loginNotice[0]);
+            content.addProperty("notice", loginNotice[1]);
         }
-        return ok(c);
+        return ok(content);
     }
 
     // ---- binding and password ----
@@ -306,7 +306,7 @@ final class SdkApi {
     private Object bindWechatQr(Req r) {
         User u = auth(r);
         String code = r.need("code");
-        r.checkSign(SDK, code, r.str("appId"), r.time());
+        r.checkSign(SDK, code, r.field("appId"), r.time());
         failIf(u.bindWechat, "该账号已绑定微信");
         bindQrs.put(code, new Qr(u));
         lastBindQr = code;
@@ -315,7 +315,7 @@ final class SdkApi {
 
     private Object resetPassword(Req r) {
         String sms = r.need("smsCode"), password = r.need("newPassword");
-        r.checkSign(APP, r.str("account"), sms, password);
+        r.checkSign(APP, r.field("account"), sms, password);
         User u = account(r);
         failIf(u.phone.isEmpty(), "该账号未绑定手机");
         checkPassword(password);
@@ -328,17 +328,17 @@ final class SdkApi {
 
     private Object antiQuery(Req r) {
         User u = auth(r);
-        JsonObject c = new JsonObject();
-        c.addProperty("needAuth", needAuth(u));
-        c.addProperty("adult", adult(u));
+        JsonObject content = new JsonObject();
+        content.addProperty("needAuth", needAuth(u));
+        content.addProperty("adult", adult(u));
         if (u.certified) {
             JsonObject info = new JsonObject();
             info.addProperty("realName", u.realName);
             info.addProperty("idCard", u.idCard);
-            c.add("realNameInfo", info);
-            c.addProperty("authUserId", "pi-" + u.id);
+            content.add("realNameInfo", info);
+            content.addProperty("authUserId", "pi-" + u.id);
         }
-        return ok(c);
+        return ok(content);
     }
 
     private Object certify(Req r) {
@@ -351,19 +351,19 @@ final class SdkApi {
             } catch (DateTimeParseException ignored) {
             }
         }
-        JsonObject c = new JsonObject();
+        JsonObject content = new JsonObject();
         if (birth == null || birth.isAfter(LocalDate.now())) {
-            c.addProperty("authStatus", 2);
-            c.addProperty("adult", false);
-            return ok(c);
+            content.addProperty("authStatus", 2);
+            content.addProperty("adult", false);
+            return ok(content);
         }
         u.certified = true;
         u.realName = name;
         u.idCard = idCard;
         u.birth = birth;
-        c.addProperty("authStatus", 1);
-        c.addProperty("adult", adult(u));
-        return ok(c);
+        content.addProperty("authStatus", 1);
+        content.addProperty("adult", adult(u));
+        return ok(content);
     }
 
     boolean needAuth(User u) {
@@ -394,7 +394,7 @@ final class SdkApi {
         failIf(data == null || !data.isJsonObject(), "缺少订单信息");
         JsonObject orderData = data.getAsJsonObject();
         String orderNo = Req.text(orderData, "orderNo"), fee = Req.text(orderData, "fee");
-        r.checkSign(SDK, r.str("appId"), r.str("channelId"), r.time(), r.str("sdkVersion"), orderNo, fee);
+        r.checkSign(SDK, r.field("appId"), r.field("channelId"), r.time(), r.field("sdkVersion"), orderNo, fee);
         failIf(orderNo == null || orderNo.isEmpty(), "缺少订单号");
         int fen = -1;
         try {
@@ -418,11 +418,11 @@ final class SdkApi {
             order.productId = Req.text(orderData, "productId");
             orders.put(order.orderId, order);
         }
-        JsonObject c = order.json();
-        c.addProperty("channelId", r.str("channelId"));
+        JsonObject content = order.json();
+        content.addProperty("channelId", r.field("channelId"));
         JsonElement args = r.json().get("payChannelArgs");
-        c.add("payChannelArgs", args == null || !args.isJsonObject() ? new JsonObject() : args);
-        return ok(c);
+        content.add("payChannelArgs", args == null || !args.isJsonObject() ? new JsonObject() : args);
+        return ok(content);
     }
 
     private Object checkOrder(Req r) {
@@ -496,23 +496,23 @@ final class SdkApi {
     }
 
     private static JsonObject userJson(User u) {
-        JsonObject j = new JsonObject();
-        j.addProperty("userId", u.id);
-        j.addProperty("userName", u.userName);
-        j.addProperty("nick", u.nick);
-        j.addProperty("phone", u.phone);
-        j.addProperty("head", u.head);
-        j.addProperty("bindWechat", u.bindWechat);
-        j.addProperty("user_id", u.id);
-        j.addProperty("user_name", u.userName);
-        return j;
+        JsonObject json = new JsonObject();
+        json.addProperty("userId", u.id);
+        json.addProperty("userName", u.userName);
+        json.addProperty("nick", u.nick);
+        json.addProperty("phone", u.phone);
+        json.addProperty("head", u.head);
+        json.addProperty("bindWechat", u.bindWechat);
+        json.addProperty("user_id", u.id);
+        json.addProperty("user_name", u.userName);
+        return json;
     }
 
     private JsonObject qrContent(String image) {
-        JsonObject c = new JsonObject();
-        c.addProperty("qrCodeUrl", base + "/img/" + image + ".png");
-        c.addProperty("time", String.valueOf(QR_SECONDS));
-        return c;
+        JsonObject content = new JsonObject();
+        content.addProperty("qrCodeUrl", base + "/img/" + image + ".png");
+        content.addProperty("time", String.valueOf(QR_SECONDS));
+        return content;
     }
 
     private static String phone(Req r) {
@@ -548,11 +548,11 @@ final class SdkApi {
 
     private String randomText(int length) {
         String chars = "abcdefghijkmnpqrstuvwxyz23456789";
-        StringBuilder s = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         for (int i = 0; i < length; i++) {
-            s.append(chars.charAt(random.nextInt(chars.length())));
+            text.append(chars.charAt(random.nextInt(chars.length())));
         }
-        return s.toString();
+        return text.toString();
     }
 
     static final class User {
@@ -587,13 +587,13 @@ final class SdkApi {
         boolean paid;
 
         JsonObject json() {
-            JsonObject j = new JsonObject();
-            j.addProperty("orderId", orderId);
-            j.addProperty("orderNo", orderNo);
-            j.addProperty("productId", productId);
-            j.addProperty("fee", fee);
-            j.addProperty("successPay", paid);
-            return j;
+            JsonObject json = new JsonObject();
+            json.addProperty("orderId", orderId);
+            json.addProperty("orderNo", orderNo);
+            json.addProperty("productId", productId);
+            json.addProperty("fee", fee);
+            json.addProperty("successPay", paid);
+            return json;
         }
     }
 }

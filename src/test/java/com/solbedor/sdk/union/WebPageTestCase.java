@@ -124,7 +124,7 @@ public abstract class WebPageTestCase extends SdkTestCase {
     }
 
     /**
-     * Logs in through the web login page (J14) for tests that need a login; the game's answer is
+     * Logs in through the web login page for tests that need a login; the game's answer is
      * left in results. Returns the server's login content.
      */
     protected JSONObject webLogin() throws Exception {
@@ -141,8 +141,8 @@ public abstract class WebPageTestCase extends SdkTestCase {
     }
 
     /** encodeURIComponent of JavaScript. */
-    protected static String encodeURIComponent(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("%21", "!")
+    protected static String encodeURIComponent(String text) throws Exception {
+        return URLEncoder.encode(text, "UTF-8").replace("+", "%20").replace("%21", "!")
                 .replace("%27", "'").replace("%28", "(").replace("%29", ")").replace("%7E", "~");
     }
 

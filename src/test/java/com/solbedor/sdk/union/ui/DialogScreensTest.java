@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J3 operate images (86), J4 guide dialog (87), J5 custom dialog (89). */
+/** Operate images (86), guide dialog (87), custom dialog (89). */
 public class DialogScreensTest extends ScreenTestCase {
 
     private static void key(ActivityContainer screen, int keyCode) {
@@ -93,11 +93,11 @@ public class DialogScreensTest extends ScreenTestCase {
     }
 
     private static Bundle texts(String title, String ok, String cancel) {
-        Bundle b = new Bundle();
-        b.putString("DIALOG_TITLE", title);
-        b.putString("DIALOG_CONTINUE", ok);
-        b.putString("DIALOG_CANCEL", cancel);
-        return b;
+        Bundle bundle = new Bundle();
+        bundle.putString("DIALOG_TITLE", title);
+        bundle.putString("DIALOG_CONTINUE", ok);
+        bundle.putString("DIALOG_CANCEL", cancel);
+        return bundle;
     }
 
     @Test

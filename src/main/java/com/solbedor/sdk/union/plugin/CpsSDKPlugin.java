@@ -17,7 +17,7 @@ public class CpsSDKPlugin {
      */
     public static void getCpsSdkNoEmpty( @NonNull NoEmptyUseListener listener) {
         try {
-            CPSSDKInterface sdkInterface = getCpsSDK2();
+            CPSSDKInterface sdkInterface = getCpsSDK();
             if (sdkInterface != null) {
                 listener.noEmpty(sdkInterface);
                 Log.d("CPSTools", "getCpsSdkNoEmpty: cps from " + sdkInterface.getClass().getSimpleName());
@@ -27,11 +27,11 @@ public class CpsSDKPlugin {
         }
     }
 
-    private static CPSSDKInterface getCpsSDK2() throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException {
-        Class<?> CPSTools = Class.forName("com.solbedor.sdk.cps.CPSTools");
+    private static CPSSDKInterface getCpsSDK() throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException {
+        Class<?> cpsToolsClass = Class.forName("com.solbedor.sdk.cps.CPSTools");
         // getMethod finds only a public getInstance, and invoking it with a null receiver requires
         // it to be static.
-        Method getInstance = CPSTools.getMethod("getInstance");
+        Method getInstance = cpsToolsClass.getMethod("getInstance");
         CPSSDKInterface o = (CPSSDKInterface) getInstance.invoke(null);
         return o;
     }

@@ -32,8 +32,7 @@ public class CpsSDKPlugin {
         // getMethod finds only a public getInstance, and invoking it with a null receiver requires
         // it to be static.
         Method getInstance = cpsToolsClass.getMethod("getInstance");
-        CPSSDKInterface o = (CPSSDKInterface) getInstance.invoke(null);
-        return o;
+        return (CPSSDKInterface) getInstance.invoke(null);
     }
 
     public interface NoEmptyUseListener {

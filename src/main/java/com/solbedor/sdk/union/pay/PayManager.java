@@ -226,15 +226,15 @@ public class PayManager {
 		return payCallback;
 	}
 
-	public void invokePay(Activity context,int type, String payType,JSONObject params, ICallback callback) {
+	public void invokePay(Activity context,int payType, String payWay,JSONObject params, ICallback callback) {
 		if (isPay) {
 			return;
 		}
 
-		Log.i(this.getClass().getSimpleName() + ", invokePay(context, payType, prams), payType: " + payType +", params: "+params);
-		iPay = PayFactory.getInstance().getPay(payType);
+		Log.i(this.getClass().getSimpleName() + ", invokePay(context, payType, prams), payWay: " + payWay +", params: "+params);
+		iPay = PayFactory.getInstance().getPay(payWay);
 		if (iPay != null) {
-			iPay.setPayType(type);
+			iPay.setPayType(payType);
 			iPay.invokePay(context, basicParams, callback);
 		} else {
 			Toast.makeText(context, "不支持的支付类型", Toast.LENGTH_SHORT).show();

@@ -163,16 +163,16 @@ public class PayManager {
 					.build()
 					.execute(new StringCallback() {
 						@Override
-						public void onError(Call arg0, Exception arg1, int arg2) {
-							Log.d(ActivityContainer.TAG,"支付服务器下单失败:" + arg2 );
-							Log.d(ActivityContainer.TAG,arg1.getMessage());
-							Log.d(ActivityContainer.TAG,arg0.toString());
+						public void onError(Call call, Exception e, int id) {
+							Log.d(ActivityContainer.TAG,"支付服务器下单失败:" + id );
+							Log.d(ActivityContainer.TAG,e.getMessage());
+							Log.d(ActivityContainer.TAG,call.toString());
 							Toast.makeText(context, "支付服务器下单失败", Toast.LENGTH_LONG).show();
 							return;
 						}
 
 						@Override
-						public void onResponse(String jsonData, int arg1) {
+						public void onResponse(String jsonData, int id) {
 							try {
 								Log.d(ActivityContainer.TAG,new Gson().toJson(jsonData));
 								final JSONObject data = new JSONObject(jsonData);

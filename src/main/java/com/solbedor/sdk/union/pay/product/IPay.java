@@ -109,13 +109,13 @@ public class IPay {
                     .execute(new StringCallback() {
 
                         @Override
-                        public void onError(Call arg0, Exception arg1, int arg2) {
-                            arg1.printStackTrace();
+                        public void onError(Call call, Exception e, int id) {
+                            e.printStackTrace();
                             callback.onFinished(36, null);
-                            Toast.makeText(context, "信息:" + arg1.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "信息:" + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
-                        public void onResponse(String jsonData, int arg1) {
+                        public void onResponse(String jsonData, int id) {
 
                             Log.i("aaaaaarequestOrder, server response: " + jsonData);
 

@@ -27,7 +27,6 @@ public class PayFactory {
 	}
 
 	public IPay getPay(String payWay) {
-		IPay ipay =  new WebPay();
-		return ipay;
+		return new WebPay();
 	}
 }

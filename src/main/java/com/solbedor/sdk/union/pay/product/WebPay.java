@@ -74,8 +74,7 @@ public class WebPay extends IPay {
 	@Override
 	public void onResume(Context mContext) {
 		if (isPaying){
-			Handler handler=new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					OkHttpUtils.get().url("").addParams("order_sn",trade_no).build().execute(new StringCallback() {
 						@Override

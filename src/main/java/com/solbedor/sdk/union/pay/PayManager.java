@@ -72,7 +72,7 @@ public class PayManager {
 
 		try {
 			String fee = "" + params.get("fee");
-			int feeInt = Integer.parseInt(fee);
+			Integer.parseInt(fee);
 		} catch (Exception e1) {
 			JSONObject jb = new JSONObject();
 			try {

@@ -110,14 +110,14 @@ public class PayManager {
 
 		// 三方支付：先向服务器预下单，再调起三方支付
 		if(ThirdPartySDKImpl.isThirdPay()){
-			final ICallback getPayResultCallback = new ICallback() {
+			final ICallback startPayCallback = new ICallback() {
 				@Override
 				public void onFinished(int retCode, JSONObject data) {
 					ThirdPartySDKImpl.getInstance().pay(context,data.toString(), callback);
 				}
 			};
 			//发起预下单
-			JSONObject jsonb = new JSONObject();
+			JSONObject prepayRequest = new JSONObject();
 			try {
 
 				Long time = System.currentTimeMillis();
@@ -132,33 +132,33 @@ public class PayManager {
 				}
 				//订单对象
 				String sdksecrect = "YOUR_SDK_SECRET";
-				jsonb.put("appId", appId);
-				jsonb.put("channelId", channel);
-				jsonb.put("time", time);
-				jsonb.put("platform", platform);
-				jsonb.put("sdkVersion", sdkVersion);
+				prepayRequest.put("appId", appId);
+				prepayRequest.put("channelId", channel);
+				prepayRequest.put("time", time);
+				prepayRequest.put("platform", platform);
+				prepayRequest.put("sdkVersion", sdkVersion);
 				JSONObject paramsJson = new JSONObject();
 				String key;
 				for (Iterator<String> it = params.keySet().iterator(); it.hasNext(); paramsJson.put(key, params.get(key))) {
 					key = it.next();
 				}
-				jsonb.put("orderData", paramsJson);
+				prepayRequest.put("orderData", paramsJson);
 				JSONObject payChannelArgs = new JSONObject();
 				try {
 					payChannelArgs = ThirdPartySDKImpl.getInstance().payChannelArgs(context,paramsJson);
-				}catch (Exception dd){
-					dd.printStackTrace();
+				}catch (Exception e){
+					e.printStackTrace();
 				}
-				jsonb.put("payChannelArgs",payChannelArgs);
+				prepayRequest.put("payChannelArgs",payChannelArgs);
 				String sign = Cryptography.md5(appId+channel+time+sdkVersion+params.get("orderNo")+params.get("fee")+sdksecrect);
-				jsonb.put("sign",sign);
+				prepayRequest.put("sign",sign);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
 			OkHttpUtils.postString().url(COMMON_URL.API_PAY_CHANNEL)
 					.mediaType(MediaType.parse("application/json; charset=utf-8"))
-					.content(jsonb.toString())
+					.content(prepayRequest.toString())
 					.addHeader("Authorization", "Bearer " + token)
 					.build()
 					.execute(new StringCallback() {
@@ -181,7 +181,7 @@ public class PayManager {
 									case 1:
 										JSONObject backData = data.getJSONObject("content");
 										//发起支付环节
-										getPayResultCallback.onFinished(1, backData);
+										startPayCallback.onFinished(1, backData);
 										break;
 									case 1032:
 										AntiAddiction.getInstance().showAnti(context, 6,1);

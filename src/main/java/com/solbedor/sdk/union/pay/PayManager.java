@@ -60,13 +60,13 @@ public class PayManager {
 		try {
 			Integer.parseInt("" + pid);
 		} catch (Exception e1) {
-			JSONObject jb = new JSONObject();
+			JSONObject data = new JSONObject();
 			try {
-				jb.put("code", 1000);
-				jb.put("message", "product_id非整型");
+				data.put("code", 1000);
+				data.put("message", "product_id非整型");
 			} catch (JSONException e2) {
 			}
-			callback.onFinished(33, jb);
+			callback.onFinished(33, data);
 			return;
 		}
 
@@ -74,13 +74,13 @@ public class PayManager {
 			String fee = "" + params.get("fee");
 			Integer.parseInt(fee);
 		} catch (Exception e1) {
-			JSONObject jb = new JSONObject();
+			JSONObject data = new JSONObject();
 			try {
-				jb.put("code", 1001);
-				jb.put("message", "金额格式不正确");
+				data.put("code", 1001);
+				data.put("message", "金额格式不正确");
 			} catch (JSONException e2) {
 			}
-			callback.onFinished(33, jb);
+			callback.onFinished(33, data);
 			return;
 		}
 

@@ -28,17 +28,17 @@ public class JsWebviewBaseClient extends BridgeWebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String urlAndroid) {
-        String url =urlAndroid;
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        String decodedUrl =url;
         try {
-            urlAndroid= URLDecoder.decode(urlAndroid,"UTF-8");
+            decodedUrl= URLDecoder.decode(decodedUrl,"UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        if (urlAndroid.startsWith("yy://return/")) {  //桥接返回数据
-            webView.handlerReturnData(urlAndroid);
+        if (decodedUrl.startsWith("yy://return/")) {  //桥接返回数据
+            webView.handlerReturnData(decodedUrl);
             return true;
-        } else if (urlAndroid.startsWith("yy://")) {  //桥接消息队列
+        } else if (decodedUrl.startsWith("yy://")) {  //桥接消息队列
             webView.flushMessageQueue();
             return true;
         }  else if(url.startsWith("http")||url.startsWith("https")){  //是正常的http/https请求   直接通过WebView去加载
@@ -100,34 +100,34 @@ public class JsWebviewBaseClient extends BridgeWebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            String url2= request.getUrl().toString();
-            String url1=url2;
+            String url= request.getUrl().toString();
+            String decodedUrl=url;
             try {
-                url2=URLDecoder.decode(url2,"UTF-8");
+                decodedUrl=URLDecoder.decode(decodedUrl,"UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            if (url2.startsWith("yy://return/")) {
-                webView.handlerReturnData(url2);
+            if (decodedUrl.startsWith("yy://return/")) {
+                webView.handlerReturnData(decodedUrl);
                 return true;
-            } else if (url2.startsWith("yy://")) {
+            } else if (decodedUrl.startsWith("yy://")) {
                 webView.flushMessageQueue();
                 return true;
-            }     else if(url1.startsWith("http")||url1.startsWith("https")){  //是正常的http/https请求   直接通过WebView去加载
+            }     else if(url.startsWith("http")||url.startsWith("https")){  //是正常的http/https请求   直接通过WebView去加载
                 return  false;
             }else{  //scheme
                 try {
-                    Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
+                    Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     UnionSDK.getInstance().getInitContext().startActivity(intent);
-                    closeOrderFrame(url1);
+                    closeOrderFrame(url);
                 } catch (Exception e) {
                     Log.i(e.getMessage());   //输入错误网址或者scheme前缀 提示用户安装app
                     //如果抛异常 判断
-                    if(url1.startsWith(UnionSDK.qaqaq())){
+                    if(url.startsWith(UnionSDK.qaqaq())){
                         //说明是qq 提示一下
                         Utils.show(UnionSDK.getInstance().getInitContext(),"未安装QQ，请检查");
 
-                    }else if(url1.startsWith((UnionSDK.aliPStr()))){
+                    }else if(url.startsWith((UnionSDK.aliPStr()))){
                         //支付宝不用提示
                         return true;
                     }else{

@@ -35,7 +35,7 @@ public class JsWebviewBaseClient extends BridgeWebViewClient {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        if (decodedUrl.startsWith("yy://return/")) {  //桥接返回数据
+        if (decodedUrl.startsWith(BridgeUtil.YY_RETURN_DATA)) {  //桥接返回数据
             webView.handlerReturnData(decodedUrl);
             return true;
         } else if (decodedUrl.startsWith("yy://")) {  //桥接消息队列
@@ -107,7 +107,7 @@ public class JsWebviewBaseClient extends BridgeWebViewClient {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            if (decodedUrl.startsWith("yy://return/")) {
+            if (decodedUrl.startsWith(BridgeUtil.YY_RETURN_DATA)) {
                 webView.handlerReturnData(decodedUrl);
                 return true;
             } else if (decodedUrl.startsWith("yy://")) {

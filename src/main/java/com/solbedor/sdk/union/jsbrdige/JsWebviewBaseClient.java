@@ -46,8 +46,7 @@ public class JsWebviewBaseClient extends BridgeWebViewClient {
         }else{  //scheme
             if(url.startsWith(UnionSDK.wpK())){  //微信支付链接   截取prepayid用
                 try {
-                    String s=url;
-                    String urlDecoder=URLDecoder.decode(s,"utf-8");  //转码
+                    String urlDecoder=URLDecoder.decode(url,"utf-8");  //转码
                     String prStr=urlDecoder.split("\\?")[1];   //得到？后面的参数
                     String prestr=prStr.split("&")[0];
                     prepayId=prestr.split("=")[1];

@@ -46,10 +46,10 @@ public class JsWebviewBaseClient extends BridgeWebViewClient {
         }else{  //scheme
             if(url.startsWith(UnionSDK.wpK())){  //微信支付链接   截取prepayid用
                 try {
-                    String urlDecoder=URLDecoder.decode(url,"utf-8");  //转码
-                    String prStr=urlDecoder.split("\\?")[1];   //得到？后面的参数
-                    String prestr=prStr.split("&")[0];
-                    prepayId=prestr.split("=")[1];
+                    String decoded=URLDecoder.decode(url,"utf-8");  //转码
+                    String query=decoded.split("\\?")[1];   //得到？后面的参数
+                    String firstParam=query.split("&")[0];
+                    prepayId=firstParam.split("=")[1];
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -41,10 +41,10 @@ public class PermissionManager {
     /**
      * 请求权限,缺失权限弹框的会返回
      *
-     * @param permissions
+     * @param permission
      * @param callBack
      */
-    public void requestPermissions(FragmentActivity mActivity, String permissions, PermissionCallBack callBack) throws Exception {
+    public void requestPermissions(FragmentActivity mActivity, String permission, PermissionCallBack callBack) throws Exception {
 
         // A null host is rejected with a bare Exception before any fragment work.
         if(mActivity == null){
@@ -64,16 +64,16 @@ public class PermissionManager {
         }
         // One permission is wrapped in a one-element array, so several permissions need several
         // calls.
-        fragment.requestMyPermissions(new String[]{permissions}, callBack);
+        fragment.requestMyPermissions(new String[]{permission}, callBack);
     }
 
     /**
      * @param mActivity
-     * @param permissions
+     * @param permission
      * @param callBack
      * @throws Exception
      */
-    public void requestPermissions(Activity mActivity, String permissions, PermissionCallBack callBack) throws Exception {
+    public void requestPermissions(Activity mActivity, String permission, PermissionCallBack callBack) throws Exception {
 
         if(mActivity == null){
             throw new Exception();
@@ -87,17 +87,17 @@ public class PermissionManager {
             fragmentManager.beginTransaction().add(fragment, TAG_PERMISSION).commitAllowingStateLoss();
             fragmentManager.executePendingTransactions();//强制执行fragment添加
         }
-        fragment.requestMyPermissions(new String[]{permissions}, callBack);
+        fragment.requestMyPermissions(new String[]{permission}, callBack);
     }
 
 
     /**
      * 请求权限,缺失权限弹框的会返回
      *
-     * @param permissions
+     * @param permission
      * @param callBack
      */
-    public void requestPermissions(Fragment mFragment, String permissions, PermissionCallBack callBack) throws Exception {
+    public void requestPermissions(Fragment mFragment, String permission, PermissionCallBack callBack) throws Exception {
 
         if(mFragment == null){
             throw new Exception();
@@ -110,14 +110,14 @@ public class PermissionManager {
             fragmentManager.beginTransaction().add(fragment, TAG_PERMISSION).commitAllowingStateLoss();
             fragmentManager.executePendingTransactions();
         }
-        fragment.requestMyPermissions(new String[]{permissions}, callBack);
+        fragment.requestMyPermissions(new String[]{permission}, callBack);
     }
 
     /**
      * Framework Fragment.getChildFragmentManager needs API 17, hence this annotation.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    public void requestPermissions(android.app.Fragment mFragment,String permissions, PermissionCallBack callBack) throws Exception{
+    public void requestPermissions(android.app.Fragment mFragment,String permission, PermissionCallBack callBack) throws Exception{
 
         if(mFragment == null){
             throw new Exception();
@@ -129,6 +129,6 @@ public class PermissionManager {
             fragmentManager.beginTransaction().add(fragment, TAG_PERMISSION).commitAllowingStateLoss();
             fragmentManager.executePendingTransactions();
         }
-        fragment.requestMyPermissions(new String[]{permissions}, callBack);
+        fragment.requestMyPermissions(new String[]{permission}, callBack);
     }
 }

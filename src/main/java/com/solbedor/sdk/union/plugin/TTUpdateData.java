@@ -127,11 +127,11 @@ public class TTUpdateData {
     /**
      * 创建角色
      */
-    public void createRole(String roled_id) {
+    public void createRole(String roleId) {
         JSONObject orderInfo = new JSONObject();
         try {
             // Here the content is the role id itself, not an event name.
-            orderInfo.put("content", roled_id);
+            orderInfo.put("content", roleId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

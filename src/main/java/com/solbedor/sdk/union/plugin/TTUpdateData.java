@@ -56,19 +56,19 @@ public class TTUpdateData {
             imei = "null";
         }
         jh_channel = SDKManager.getInstance().getChannelId();
-        JSONObject orderInfo = new JSONObject();
+        JSONObject eventInfo = new JSONObject();
         try {
             JSONObject content = new JSONObject();
             content.put("tt_app_id", pkg);
             content.put("tt_app_name", name);
             content.put("type", "init");
 
-            orderInfo.put("content", content);
+            eventInfo.put("content", content);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        updateLog("6", orderInfo);
+        updateLog("6", eventInfo);
     }
 
     /**
@@ -84,13 +84,13 @@ public class TTUpdateData {
         }
         jh_channel = dataMap.get("plain_id");
 
-        JSONObject orderInfo = new JSONObject();
+        JSONObject eventInfo = new JSONObject();
         try {
-            orderInfo.put("content", "login");
+            eventInfo.put("content", "login");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        updateLog("1", orderInfo);
+        updateLog("1", eventInfo);
         Log.d("TalsaRo - ", "TTUpdateData >>>>  login");
     }
 
@@ -105,13 +105,13 @@ public class TTUpdateData {
         }
         jh_channel = dataMap.get("plain_id");
 
-        JSONObject orderInfo = new JSONObject();
+        JSONObject eventInfo = new JSONObject();
         try {
-            orderInfo.put("content", "register");
+            eventInfo.put("content", "register");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        updateLog("2", orderInfo);
+        updateLog("2", eventInfo);
         Log.d("TalsaRo - ", "TTUpdateData >>>> register");
     }
 
@@ -128,14 +128,14 @@ public class TTUpdateData {
      * 创建角色
      */
     public void createRole(String roleId) {
-        JSONObject orderInfo = new JSONObject();
+        JSONObject eventInfo = new JSONObject();
         try {
             // Here the content is the role id itself, not an event name.
-            orderInfo.put("content", roleId);
+            eventInfo.put("content", roleId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        updateLog("4", orderInfo);
+        updateLog("4", eventInfo);
         Log.d("TalsaRo - ", "TTUpdateData >>>>  createRole");
     }
 
@@ -143,25 +143,25 @@ public class TTUpdateData {
      * 升级
      */
     public void updateRole(String level) {
-        JSONObject orderInfo = new JSONObject();
+        JSONObject eventInfo = new JSONObject();
         try {
-            orderInfo.put("content", level);
+            eventInfo.put("content", level);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        updateLog("5", orderInfo);
+        updateLog("5", eventInfo);
         Log.d("TalsaRo - ", "TTUpdateData >>>>  updateRole");
     }
 
-    private void updateLog(String type, JSONObject orderInfo) {
+    private void updateLog(String type, JSONObject eventInfo) {
         try {
-            // A null orderInfo leaves the payload as the literal text "null".
+            // A null eventInfo leaves the payload as the literal text "null".
             String jsonStr = "null";
-            if (orderInfo != null) {
-                Log.d("TalsaRo - ", "TTUpdateData >>>> updateLog() type :" + type + " orderInfo" + orderInfo.toString());
+            if (eventInfo != null) {
+                Log.d("TalsaRo - ", "TTUpdateData >>>> updateLog() type :" + type + " eventInfo" + eventInfo.toString());
 
-                jsonStr = orderInfo.toString();
-                final String yd_order_sn = orderInfo.optString("yd_order_sn");
+                jsonStr = eventInfo.toString();
+                final String yd_order_sn = eventInfo.optString("yd_order_sn");
                 Log.d("TalsaRo - ", "TTUpdateData >>>> updateLog()  yd_order_sn :" + yd_order_sn);
 
                 if (!TextUtils.isEmpty(yd_order_sn)) {

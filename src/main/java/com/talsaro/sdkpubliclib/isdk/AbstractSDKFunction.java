@@ -175,7 +175,7 @@ public abstract class AbstractSDKFunction implements ISDKFunction
     }
 
     @Override
-    public void handleIntent(Intent arg2) {
+    public void handleIntent(Intent intent) {
 
     }
 

@@ -66,7 +66,7 @@ public interface ISDKFunction {
 
     void onSDKDestroy(Activity activity);
 
-    void handleIntent(Intent arg2);
+    void handleIntent(Intent intent);
 
     void onActivityResult(int requestCode, int resultCode, Intent intent);
 

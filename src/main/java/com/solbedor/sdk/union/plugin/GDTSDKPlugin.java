@@ -144,17 +144,17 @@ public class GDTSDKPlugin {
 
     }
 
-    public void register(HashMap<String,String> stringHashMap){
+    public void register(HashMap<String,String> dataMap){
         try {
             if (classPlugin != null) {
                 Method method = cacheMap.get("register");
                 if (method != null) {
-                    method.invoke(obj,stringHashMap);
+                    method.invoke(obj,dataMap);
                 } else {
                     method = classPlugin.getDeclaredMethod("register",HashMap.class);
                     method.setAccessible(true);
                     cacheMap.put("register",method);
-                    method.invoke(obj,stringHashMap);
+                    method.invoke(obj,dataMap);
                 }
             }
         } catch (Exception e) {

@@ -121,8 +121,8 @@ public class LingLingCpsPlugin {
                 dataObject.put("deviceId", AndroidOSInfo.getIMEI(context));
                 // A null jsonData sends an empty uuid, and a missing "user_id" key also gives ""
                 // through optString.
-                final String user_Id = (jsonData != null ? jsonData.optString("user_id") : "");
-                dataObject.put("uuid", user_Id);
+                final String userId = (jsonData != null ? jsonData.optString("user_id") : "");
+                dataObject.put("uuid", userId);
                 dataObject.put("time", String.valueOf(System.currentTimeMillis()));
                 Method method = cacheMap.get("uploadData");
                 if (method != null) {

@@ -15,16 +15,14 @@ public abstract class PluginReflectApi {
     protected Object invoke(String methodName) {
         Object res = null;
         try {
-            Class mCls = getClass();
             // getMethod finds public methods, inherited ones included. The fallback
             // getDeclaredMethod reaches non-public ones declared directly on this class.
-            Method mMethod = mCls.getMethod(methodName);
+            Method mMethod = getClass().getMethod(methodName);
             mMethod.setAccessible(true);
             res = mMethod.invoke(this);
         } catch (NoSuchMethodException exception) {
             try {
-                Class mCls = getClass();
-                Method mMethod = mCls.getDeclaredMethod(methodName);
+                Method mMethod = getClass().getDeclaredMethod(methodName);
                 mMethod.setAccessible(true);
                 res = mMethod.invoke(this);
             } catch (Exception e) {
@@ -44,14 +42,12 @@ public abstract class PluginReflectApi {
     protected Object invoke(String methodName, Class<?>[] argTypes, Object[] args) {
         Object res = null;
         try {
-            Class mCls = getClass();
-            Method mMethod = mCls.getMethod(methodName, argTypes);
+            Method mMethod = getClass().getMethod(methodName, argTypes);
             mMethod.setAccessible(true);
             res = mMethod.invoke(this, args);
         } catch (NoSuchMethodException exception) {
             try {
-                Class mCls = getClass();
-                Method mMethod = mCls.getDeclaredMethod(methodName, argTypes);
+                Method mMethod = getClass().getDeclaredMethod(methodName, argTypes);
                 mMethod.setAccessible(true);
                 res = mMethod.invoke(this, args);
             } catch (Exception e) {

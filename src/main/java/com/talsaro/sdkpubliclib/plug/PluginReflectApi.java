@@ -17,14 +17,14 @@ public abstract class PluginReflectApi {
         try {
             // getMethod finds public methods, inherited ones included. The fallback
             // getDeclaredMethod reaches non-public ones declared directly on this class.
-            Method mMethod = getClass().getMethod(methodName);
-            mMethod.setAccessible(true);
-            res = mMethod.invoke(this);
+            Method method = getClass().getMethod(methodName);
+            method.setAccessible(true);
+            res = method.invoke(this);
         } catch (NoSuchMethodException exception) {
             try {
-                Method mMethod = getClass().getDeclaredMethod(methodName);
-                mMethod.setAccessible(true);
-                res = mMethod.invoke(this);
+                Method method = getClass().getDeclaredMethod(methodName);
+                method.setAccessible(true);
+                res = method.invoke(this);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("PluginReflectApi", this.getClass().getSimpleName() + ",没有实现该方法： " + methodName);
@@ -42,14 +42,14 @@ public abstract class PluginReflectApi {
     protected Object invoke(String methodName, Class<?>[] argTypes, Object[] args) {
         Object res = null;
         try {
-            Method mMethod = getClass().getMethod(methodName, argTypes);
-            mMethod.setAccessible(true);
-            res = mMethod.invoke(this, args);
+            Method method = getClass().getMethod(methodName, argTypes);
+            method.setAccessible(true);
+            res = method.invoke(this, args);
         } catch (NoSuchMethodException exception) {
             try {
-                Method mMethod = getClass().getDeclaredMethod(methodName, argTypes);
-                mMethod.setAccessible(true);
-                res = mMethod.invoke(this, args);
+                Method method = getClass().getDeclaredMethod(methodName, argTypes);
+                method.setAccessible(true);
+                res = method.invoke(this, args);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("PluginReflectApi", this.getClass().getSimpleName() + ",没有实现该方法： " + methodName);
@@ -66,16 +66,16 @@ public abstract class PluginReflectApi {
     protected Object invoke(Object mainObject, String methodName) {
         Object res = null;
         // This is outside the try, so a null mainObject throws instead of returning null.
-        Class mClass = mainObject.getClass();
+        Class cls = mainObject.getClass();
         try {
-            Method mMethod = mClass.getMethod(methodName);
-            mMethod.setAccessible(true);
-            res = mMethod.invoke(mainObject);
+            Method method = cls.getMethod(methodName);
+            method.setAccessible(true);
+            res = method.invoke(mainObject);
         } catch (NoSuchMethodException exception) {
             try {
-                Method mMethod = mClass.getDeclaredMethod(methodName);
-                mMethod.setAccessible(true);
-                res = mMethod.invoke(mainObject);
+                Method method = cls.getDeclaredMethod(methodName);
+                method.setAccessible(true);
+                res = method.invoke(mainObject);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("PluginReflectApi", mainObject.getClass().getSimpleName() + ",没有实现该方法： " + methodName);
@@ -91,16 +91,16 @@ public abstract class PluginReflectApi {
      */
     protected Object invoke(Object object, String methodName, Class[] classes, Object[] objects) {
         Object res = null;
-        Class mClass = object.getClass();
+        Class cls = object.getClass();
         try {
-            Method mMethod = mClass.getMethod(methodName, classes);
-            mMethod.setAccessible(true);
-            res = mMethod.invoke(object, objects);
+            Method method = cls.getMethod(methodName, classes);
+            method.setAccessible(true);
+            res = method.invoke(object, objects);
         } catch (NoSuchMethodException exception) {
             try {
-                Method mMethod = mClass.getDeclaredMethod(methodName, classes);
-                mMethod.setAccessible(true);
-                res = mMethod.invoke(object, objects);
+                Method method = cls.getDeclaredMethod(methodName, classes);
+                method.setAccessible(true);
+                res = method.invoke(object, objects);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("PluginReflectApi", object.getClass().getSimpleName() + ",没有实现该方法： " + methodName);

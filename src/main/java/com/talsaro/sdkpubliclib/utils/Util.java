@@ -69,20 +69,20 @@ public class Util {
 
     public static boolean getLandscape(Context activity) {
         // 获取横竖屏属性
-        boolean mOrientation;
+        boolean landscape;
         switch (activity.getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_LANDSCAPE://横屏
-                mOrientation = true;
+                landscape = true;
                 break;
             case Configuration.ORIENTATION_PORTRAIT://竖屏
-                mOrientation = false;
+                landscape = false;
                 break;
             // Square or undefined orientation counts as landscape.
             default:
-                mOrientation = true;
+                landscape = true;
                 break;
         }
-        return mOrientation;
+        return landscape;
     }
 
     public static JSONObject jsonData(String msg) {

@@ -34,7 +34,7 @@ public interface CPSSDKInterface {
      * AbstractCPSImpl's default never calls the listener, so a caller waiting on it waits forever
      * unless a subclass overrides this.
      */
-    void initOaid(CPSSDKInterface.CPSCallbackListener<CPSSDKInterface.DeviceIdCallBack> result);
+    void initOaid(CPSSDKInterface.CPSCallbackListener<CPSSDKInterface.DeviceIdCallBack> callbackListener);
 
     /**
      * 激活

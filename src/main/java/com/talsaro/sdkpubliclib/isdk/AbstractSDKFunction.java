@@ -80,7 +80,7 @@ public abstract class AbstractSDKFunction implements ISDKFunction
     }
 
     @Override
-    public String getAppid(Context activity) {
+    public String getAppid(Context context) {
         return null;
     }
 
@@ -246,7 +246,7 @@ public abstract class AbstractSDKFunction implements ISDKFunction
     }
 
     @Override
-    public void innerPurchase(Context activity) {
+    public void innerPurchase(Context context) {
 
     }
 

@@ -38,7 +38,7 @@ public interface ISDKFunction {
 
     void initYSDK(Activity activity, ICallback iCallback);
 
-    String getAppid(Context activity);
+    String getAppid(Context context);
 
     void setParams(HashMap<String, String> params);
 
@@ -86,7 +86,7 @@ public interface ISDKFunction {
 
     void completionPayment(String orders);
 
-    void innerPurchase(Context activity);
+    void innerPurchase(Context context);
 
     JSONObject payChannelArgs(Activity context, JSONObject jsonObject);
 

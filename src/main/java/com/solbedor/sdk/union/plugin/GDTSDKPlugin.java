@@ -162,19 +162,19 @@ public class GDTSDKPlugin {
         }
     }
 
-    public void purchase(JSONObject jsonObject){
+    public void purchase(JSONObject payInfo){
         try {
             if (classPlugin != null) {
                 Method method = cacheMap.get("purchase");
                 if (method != null) {
-                    method.invoke(obj,jsonObject);
+                    method.invoke(obj,payInfo);
                 } else {
                     // Needs a method declared with exactly a JSONObject parameter. A supertype
                     // parameter would not match.
                     method = classPlugin.getDeclaredMethod("purchase",org.json.JSONObject.class);
                     method.setAccessible(true);
                     cacheMap.put("purchase",method);
-                    method.invoke(obj,jsonObject);
+                    method.invoke(obj,payInfo);
                 }
             }
         } catch (Exception e) {

@@ -115,12 +115,12 @@ public class JiYouCpsPlugin {
         }
     }
 
-    public void pay(JSONObject jsonObject) {
+    public void pay(JSONObject payInfo) {
         try {
             if (classPlugin != null) {
                 Method method = classPlugin.getDeclaredMethod("pay",JSONObject.class);
                 method.setAccessible(true);
-                method.invoke(obj,jsonObject);
+                method.invoke(obj,payInfo);
             }
         }catch (Exception e) {
             e.printStackTrace();

@@ -98,12 +98,12 @@ public class XinShuCpsPlugin {
     }
 
 
-    public void pay(Context mContext, JSONObject jsonObject) {
+    public void pay(Context mContext, JSONObject payInfo) {
         try {
             if (classPlugin != null) {
                 Method method = classPlugin.getDeclaredMethod("pay", Context.class, JSONObject.class);
                 method.setAccessible(true);
-                method.invoke(obj, mContext, jsonObject);
+                method.invoke(obj, mContext, payInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -38,7 +38,7 @@ public interface ISDKFunction {
 
     void initYSDK(Activity activity, ICallback iCallback);
 
-    String getAppid(Context activity);
+    String getAppid(Context context);
 
     void setParams(HashMap<String, String> params);
 
@@ -66,7 +66,7 @@ public interface ISDKFunction {
 
     void onSDKDestroy(Activity activity);
 
-    void handleIntent(Intent arg2);
+    void handleIntent(Intent intent);
 
     void onActivityResult(int requestCode, int resultCode, Intent intent);
 
@@ -86,7 +86,7 @@ public interface ISDKFunction {
 
     void completionPayment(String orders);
 
-    void innerPurchase(Context activity);
+    void innerPurchase(Context context);
 
     JSONObject payChannelArgs(Activity context, JSONObject jsonObject);
 

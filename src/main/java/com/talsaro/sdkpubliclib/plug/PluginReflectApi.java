@@ -15,18 +15,16 @@ public abstract class PluginReflectApi {
     protected Object invoke(String methodName) {
         Object res = null;
         try {
-            Class mCls = getClass();
             // getMethod finds public methods, inherited ones included. The fallback
             // getDeclaredMethod reaches non-public ones declared directly on this class.
-            Method mMethod = mCls.getMethod(methodName);
-            mMethod.setAccessible(true);
-            res = mMethod.invoke(this);
+            Method method = getClass().getMethod(methodName);
+            method.setAccessible(true);
+            res = method.invoke(this);
         } catch (NoSuchMethodException exception) {
             try {
-                Class mCls = getClass();
-                Method mMethod = mCls.getDeclaredMethod(methodName);
-                mMethod.setAccessible(true);
-                res = mMethod.invoke(this);
+                Method method = getClass().getDeclaredMethod(methodName);
+                method.setAccessible(true);
+                res = method.invoke(this);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("PluginReflectApi", this.getClass().getSimpleName() + ",没有实现该方法： " + methodName);
@@ -44,16 +42,14 @@ public abstract class PluginReflectApi {
     protected Object invoke(String methodName, Class<?>[] argTypes, Object[] args) {
         Object res = null;
         try {
-            Class mCls = getClass();
-            Method mMethod = mCls.getMethod(methodName, argTypes);
-            mMethod.setAccessible(true);
-            res = mMethod.invoke(this, args);
+            Method method = getClass().getMethod(methodName, argTypes);
+            method.setAccessible(true);
+            res = method.invoke(this, args);
         } catch (NoSuchMethodException exception) {
             try {
-                Class mCls = getClass();
-                Method mMethod = mCls.getDeclaredMethod(methodName, argTypes);
-                mMethod.setAccessible(true);
-                res = mMethod.invoke(this, args);
+                Method method = getClass().getDeclaredMethod(methodName, argTypes);
+                method.setAccessible(true);
+                res = method.invoke(this, args);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("PluginReflectApi", this.getClass().getSimpleName() + ",没有实现该方法： " + methodName);
@@ -70,16 +66,16 @@ public abstract class PluginReflectApi {
     protected Object invoke(Object mainObject, String methodName) {
         Object res = null;
         // This is outside the try, so a null mainObject throws instead of returning null.
-        Class mClass = mainObject.getClass();
+        Class cls = mainObject.getClass();
         try {
-            Method mMethod = mClass.getMethod(methodName);
-            mMethod.setAccessible(true);
-            res = mMethod.invoke(mainObject);
+            Method method = cls.getMethod(methodName);
+            method.setAccessible(true);
+            res = method.invoke(mainObject);
         } catch (NoSuchMethodException exception) {
             try {
-                Method mMethod = mClass.getDeclaredMethod(methodName);
-                mMethod.setAccessible(true);
-                res = mMethod.invoke(mainObject);
+                Method method = cls.getDeclaredMethod(methodName);
+                method.setAccessible(true);
+                res = method.invoke(mainObject);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("PluginReflectApi", mainObject.getClass().getSimpleName() + ",没有实现该方法： " + methodName);
@@ -95,16 +91,16 @@ public abstract class PluginReflectApi {
      */
     protected Object invoke(Object object, String methodName, Class[] classes, Object[] objects) {
         Object res = null;
-        Class mClass = object.getClass();
+        Class cls = object.getClass();
         try {
-            Method mMethod = mClass.getMethod(methodName, classes);
-            mMethod.setAccessible(true);
-            res = mMethod.invoke(object, objects);
+            Method method = cls.getMethod(methodName, classes);
+            method.setAccessible(true);
+            res = method.invoke(object, objects);
         } catch (NoSuchMethodException exception) {
             try {
-                Method mMethod = mClass.getDeclaredMethod(methodName, classes);
-                mMethod.setAccessible(true);
-                res = mMethod.invoke(object, objects);
+                Method method = cls.getDeclaredMethod(methodName, classes);
+                method.setAccessible(true);
+                res = method.invoke(object, objects);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("PluginReflectApi", object.getClass().getSimpleName() + ",没有实现该方法： " + methodName);

@@ -60,27 +60,27 @@ public class PayManager {
 		try {
 			Integer.parseInt("" + pid);
 		} catch (Exception e1) {
-			JSONObject jb = new JSONObject();
+			JSONObject data = new JSONObject();
 			try {
-				jb.put("code", 1000);
-				jb.put("message", "product_id非整型");
+				data.put("code", 1000);
+				data.put("message", "product_id非整型");
 			} catch (JSONException e2) {
 			}
-			callback.onFinished(33, jb);
+			callback.onFinished(33, data);
 			return;
 		}
 
 		try {
 			String fee = "" + params.get("fee");
-			int feeInt = Integer.parseInt(fee);
+			Integer.parseInt(fee);
 		} catch (Exception e1) {
-			JSONObject jb = new JSONObject();
+			JSONObject data = new JSONObject();
 			try {
-				jb.put("code", 1001);
-				jb.put("message", "金额格式不正确");
+				data.put("code", 1001);
+				data.put("message", "金额格式不正确");
 			} catch (JSONException e2) {
 			}
-			callback.onFinished(33, jb);
+			callback.onFinished(33, data);
 			return;
 		}
 
@@ -110,14 +110,14 @@ public class PayManager {
 
 		// 三方支付：先向服务器预下单，再调起三方支付
 		if(ThirdPartySDKImpl.isThirdPay()){
-			final ICallback getPayResultCallback = new ICallback() {
+			final ICallback startPayCallback = new ICallback() {
 				@Override
 				public void onFinished(int retCode, JSONObject data) {
 					ThirdPartySDKImpl.getInstance().pay(context,data.toString(), callback);
 				}
 			};
 			//发起预下单
-			JSONObject jsonb = new JSONObject();
+			JSONObject prepayRequest = new JSONObject();
 			try {
 
 				Long time = System.currentTimeMillis();
@@ -132,47 +132,47 @@ public class PayManager {
 				}
 				//订单对象
 				String sdksecrect = "YOUR_SDK_SECRET";
-				jsonb.put("appId", appId);
-				jsonb.put("channelId", channel);
-				jsonb.put("time", time);
-				jsonb.put("platform", platform);
-				jsonb.put("sdkVersion", sdkVersion);
+				prepayRequest.put("appId", appId);
+				prepayRequest.put("channelId", channel);
+				prepayRequest.put("time", time);
+				prepayRequest.put("platform", platform);
+				prepayRequest.put("sdkVersion", sdkVersion);
 				JSONObject paramsJson = new JSONObject();
 				String key;
 				for (Iterator<String> it = params.keySet().iterator(); it.hasNext(); paramsJson.put(key, params.get(key))) {
 					key = it.next();
 				}
-				jsonb.put("orderData", paramsJson);
+				prepayRequest.put("orderData", paramsJson);
 				JSONObject payChannelArgs = new JSONObject();
 				try {
 					payChannelArgs = ThirdPartySDKImpl.getInstance().payChannelArgs(context,paramsJson);
-				}catch (Exception dd){
-					dd.printStackTrace();
+				}catch (Exception e){
+					e.printStackTrace();
 				}
-				jsonb.put("payChannelArgs",payChannelArgs);
+				prepayRequest.put("payChannelArgs",payChannelArgs);
 				String sign = Cryptography.md5(appId+channel+time+sdkVersion+params.get("orderNo")+params.get("fee")+sdksecrect);
-				jsonb.put("sign",sign);
+				prepayRequest.put("sign",sign);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
 			OkHttpUtils.postString().url(COMMON_URL.API_PAY_CHANNEL)
 					.mediaType(MediaType.parse("application/json; charset=utf-8"))
-					.content(jsonb.toString())
+					.content(prepayRequest.toString())
 					.addHeader("Authorization", "Bearer " + token)
 					.build()
 					.execute(new StringCallback() {
 						@Override
-						public void onError(Call arg0, Exception arg1, int arg2) {
-							Log.d(ActivityContainer.TAG,"支付服务器下单失败:" + arg2 );
-							Log.d(ActivityContainer.TAG,arg1.getMessage());
-							Log.d(ActivityContainer.TAG,arg0.toString());
+						public void onError(Call call, Exception e, int id) {
+							Log.d(ActivityContainer.TAG,"支付服务器下单失败:" + id );
+							Log.d(ActivityContainer.TAG,e.getMessage());
+							Log.d(ActivityContainer.TAG,call.toString());
 							Toast.makeText(context, "支付服务器下单失败", Toast.LENGTH_LONG).show();
 							return;
 						}
 
 						@Override
-						public void onResponse(String jsonData, int arg1) {
+						public void onResponse(String jsonData, int id) {
 							try {
 								Log.d(ActivityContainer.TAG,new Gson().toJson(jsonData));
 								final JSONObject data = new JSONObject(jsonData);
@@ -181,7 +181,7 @@ public class PayManager {
 									case 1:
 										JSONObject backData = data.getJSONObject("content");
 										//发起支付环节
-										getPayResultCallback.onFinished(1, backData);
+										startPayCallback.onFinished(1, backData);
 										break;
 									case 1032:
 										AntiAddiction.getInstance().showAnti(context, 6,1);
@@ -226,15 +226,15 @@ public class PayManager {
 		return payCallback;
 	}
 
-	public void invokePay(Activity context,int type, String payType,JSONObject params, ICallback callback) {
+	public void invokePay(Activity context,int payType, String payWay,JSONObject params, ICallback callback) {
 		if (isPay) {
 			return;
 		}
 
-		Log.i(this.getClass().getSimpleName() + ", invokePay(context, payType, prams), payType: " + payType +", params: "+params);
-		iPay = PayFactory.getInstance().getPay(payType);
+		Log.i(this.getClass().getSimpleName() + ", invokePay(context, payType, prams), payWay: " + payWay +", params: "+params);
+		iPay = PayFactory.getInstance().getPay(payWay);
 		if (iPay != null) {
-			iPay.setPayType(type);
+			iPay.setPayType(payType);
 			iPay.invokePay(context, basicParams, callback);
 		} else {
 			Toast.makeText(context, "不支持的支付类型", Toast.LENGTH_SHORT).show();

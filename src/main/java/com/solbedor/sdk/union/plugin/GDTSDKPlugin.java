@@ -144,17 +144,17 @@ public class GDTSDKPlugin {
 
     }
 
-    public void register(HashMap<String,String> stringHashMap){
+    public void register(HashMap<String,String> dataMap){
         try {
             if (classPlugin != null) {
                 Method method = cacheMap.get("register");
                 if (method != null) {
-                    method.invoke(obj,stringHashMap);
+                    method.invoke(obj,dataMap);
                 } else {
                     method = classPlugin.getDeclaredMethod("register",HashMap.class);
                     method.setAccessible(true);
                     cacheMap.put("register",method);
-                    method.invoke(obj,stringHashMap);
+                    method.invoke(obj,dataMap);
                 }
             }
         } catch (Exception e) {
@@ -162,19 +162,19 @@ public class GDTSDKPlugin {
         }
     }
 
-    public void purchase(JSONObject jsonObject){
+    public void purchase(JSONObject payInfo){
         try {
             if (classPlugin != null) {
                 Method method = cacheMap.get("purchase");
                 if (method != null) {
-                    method.invoke(obj,jsonObject);
+                    method.invoke(obj,payInfo);
                 } else {
                     // Needs a method declared with exactly a JSONObject parameter. A supertype
                     // parameter would not match.
                     method = classPlugin.getDeclaredMethod("purchase",org.json.JSONObject.class);
                     method.setAccessible(true);
                     cacheMap.put("purchase",method);
-                    method.invoke(obj,jsonObject);
+                    method.invoke(obj,payInfo);
                 }
             }
         } catch (Exception e) {

@@ -347,7 +347,7 @@ public class FloatButtonView extends RecyclerView {
                 e.printStackTrace();
             }
 
-            return context.getSharedPreferences(SP_NAME + uid, 0);
+            return context.getSharedPreferences(SP_NAME + uid, Context.MODE_PRIVATE);
 
         }
 

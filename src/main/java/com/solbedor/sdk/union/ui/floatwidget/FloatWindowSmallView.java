@@ -697,7 +697,7 @@ public class FloatWindowSmallView extends LinearLayout {
     @SuppressLint("NewApi")
     public void isHideWindow() {
         if (popupWindow == null) {
-            popupWindow = new PopupWindow(floatWindowBtn, -2, -2);
+            popupWindow = new PopupWindow(floatWindowBtn, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
         Log.d(TAG, "isHideWindow 显示功能按钮区");
         ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
@@ -834,7 +834,7 @@ public class FloatWindowSmallView extends LinearLayout {
         // hidePromptWindow sets it back to null.
         if (hideWindow == null) {
             hidePrompt = new FloatWindowHidePrompt(mContext);
-            hideWindow = new PopupWindow(hidePrompt, -2, -2);
+            hideWindow = new PopupWindow(hidePrompt, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
             ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
             hideWindow.setBackgroundDrawable(cd);// 设置透明的背景

@@ -4,12 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Binder;
@@ -625,9 +623,7 @@ public class FloatWindowSmallView extends LinearLayout {
     public void initFloatSetting() {
         is_start_time = false;
         time = 0;
-        Resources res = mContext.getResources();
-        Drawable upDrawalbe = res.getDrawable(UIManager.getDrawable(mActivity, "yd_title_floatwindow"));
-        float_widget.setImageDrawable(upDrawalbe);
+        float_widget.setImageDrawable(mContext.getResources().getDrawable(UIManager.getDrawable(mActivity, "yd_title_floatwindow")));
         linearParams.width = float_widget_width;
         float_widget.setLayoutParams(linearParams);
         float_widget.setAlpha(1.0f);
@@ -650,8 +646,7 @@ public class FloatWindowSmallView extends LinearLayout {
         } else {
             if (is_start_time) {
                 time = time + 500;
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startTime();
@@ -677,12 +672,10 @@ public class FloatWindowSmallView extends LinearLayout {
                 float_widget.startAnimation(animation);
             }
 
-            Handler handler1 = new Handler(Looper.getMainLooper());
-            handler1.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
                     mContext.getResources();
-                    Handler handler = new Handler(Looper.getMainLooper());
-                    handler.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             is_float_mobile = true;
@@ -700,9 +693,8 @@ public class FloatWindowSmallView extends LinearLayout {
             popupWindow = new PopupWindow(floatWindowBtn, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
         Log.d(TAG, "isHideWindow 显示功能按钮区");
-        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         // 设置透明的背景
-        popupWindow.setBackgroundDrawable(cd);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.update();
         // 设置软键盘状态
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -836,8 +828,7 @@ public class FloatWindowSmallView extends LinearLayout {
             hidePrompt = new FloatWindowHidePrompt(mContext);
             hideWindow = new PopupWindow(hidePrompt, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-            ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
-            hideWindow.setBackgroundDrawable(cd);// 设置透明的背景
+            hideWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 设置透明的背景
             hideWindow.update();
             //设置软键盘状态
             hideWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -846,8 +837,7 @@ public class FloatWindowSmallView extends LinearLayout {
             hideWindow.setTouchable(true);
 
             // Anchored to the first child of the activity's content view.
-            View myView = ((ViewGroup) mActivity.findViewById(android.R.id.content)).getChildAt(0);
-            hideWindow.showAtLocation(myView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            hideWindow.showAtLocation(((ViewGroup) mActivity.findViewById(android.R.id.content)).getChildAt(0), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
@@ -1022,7 +1012,6 @@ public class FloatWindowSmallView extends LinearLayout {
 
     private void floatWidgetTranslation(float x) {
         // The argument is in dp. For example, 20dp at density 3 becomes 60 px.
-        float transX = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, x, getResources().getDisplayMetrics());
-        float_widget.setTranslationX(transX);
+        float_widget.setTranslationX(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, x, getResources().getDisplayMetrics()));
     }
 }

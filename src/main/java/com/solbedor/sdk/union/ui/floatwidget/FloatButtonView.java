@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
@@ -92,9 +91,8 @@ public class FloatButtonView extends RecyclerView {
     }
 
     public static boolean isHasRedIcon(Context mContext) {
-        boolean hasRedIcon = false;
         // Always reports no red icon.
-        return hasRedIcon;
+        return false;
     }
 
 
@@ -120,11 +118,9 @@ public class FloatButtonView extends RecyclerView {
 
     public void updateUI(int orientation) {
         if(orientation == Configuration.ORIENTATION_PORTRAIT){
-            Drawable drawable = mContext.getResources().getDrawable(UIManager.getDrawable(mContext,"yd_floatwindow_bg01"));
-            setBackgroundDrawable(drawable);
+            setBackgroundDrawable(mContext.getResources().getDrawable(UIManager.getDrawable(mContext,"yd_floatwindow_bg01")));
         }else{
-            Drawable drawable = mContext.getResources().getDrawable(UIManager.getDrawable(mContext,"yd_floatwindow_bg02"));
-            setBackgroundDrawable(drawable);
+            setBackgroundDrawable(mContext.getResources().getDrawable(UIManager.getDrawable(mContext,"yd_floatwindow_bg02")));
         }
     }
 

@@ -737,7 +737,7 @@ public class FloatWindowSmallView extends LinearLayout {
                 // 右方展示
                 int x = location[0];
                 int y = location[1];
-                int sub_x = screenHeight - smallWindowParams.y;
+                int spaceBelow = screenHeight - smallWindowParams.y;
                 int showX = x + xOffset * 1;
                 if (showX < xOffset) {
                     showX = xOffset;
@@ -745,7 +745,7 @@ public class FloatWindowSmallView extends LinearLayout {
                 // If the space below the window top is smaller than the panel plus half the
                 // widget, the panel opens upward. For example, screen 1920, y 1700, panel 300 and
                 // yOffset 60 gives 220 < 360, so it is placed at y - 300 + 60.
-                if (sub_x < (height + yOffset)) {
+                if (spaceBelow < (height + yOffset)) {
                     popupWindow.showAtLocation(floatWindowBtn, Gravity.NO_GRAVITY, showX, y - height + yOffset);
                 } else {
                     popupWindow.showAtLocation(floatWindowBtn, Gravity.NO_GRAVITY, showX, y + yOffset);
@@ -772,12 +772,12 @@ public class FloatWindowSmallView extends LinearLayout {
                 int x = location[0] - width + float_widget_width;
                 int y = location[1];
 
-                int sub_x = screenHeight - smallWindowParams.y;
+                int spaceBelow = screenHeight - smallWindowParams.y;
                 int showX = x - xOffset * 1;
                 if (showX > screenWidth - xOffset - width) {
                     showX = screenWidth - xOffset - width;
                 }
-                if (sub_x < (height + yOffset)) {
+                if (spaceBelow < (height + yOffset)) {
                     popupWindow.showAtLocation(floatWindowBtn, Gravity.NO_GRAVITY, showX, y - height + yOffset);
                 } else {
                     popupWindow.showAtLocation(floatWindowBtn, Gravity.NO_GRAVITY, showX, y + yOffset);

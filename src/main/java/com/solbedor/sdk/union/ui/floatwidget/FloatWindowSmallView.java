@@ -410,14 +410,14 @@ public class FloatWindowSmallView extends LinearLayout {
                 }
                 float maxx = Math.max(xDownInScreen, xInScreen);
                 float minx = Math.min(xDownInScreen, xInScreen);
-                float xxx = maxx - minx;
+                float xDistance = maxx - minx;
                 float maxy = Math.max(yDownInScreen, yInScreen);
                 float miny = Math.min(yDownInScreen, yInScreen);
-                float yyy = maxy - miny;
+                float yDistance = maxy - miny;
                 if (!isMobileFloat) {
                     // Movement under 20 px on both axes still counts as a tap. Once the threshold
                     // is crossed, the gesture stays a drag until ACTION_UP.
-                    if (xxx >= 20 || yyy >= 20) {
+                    if (xDistance >= 20 || yDistance >= 20) {
                         isMobileFloat = true;
                         updateViewPosition();
                     }
@@ -459,12 +459,12 @@ public class FloatWindowSmallView extends LinearLayout {
                 hidePromptWindow();
                 float maxxx = Math.max(xDownInScreen, xInScreen);
                 float minxx = Math.min(xDownInScreen, xInScreen);
-                float xx = maxxx - minxx;
+                float xUpDistance = maxxx - minxx;
                 float maxyy = Math.max(yDownInScreen, yInScreen);
                 float minyy = Math.min(yDownInScreen, yInScreen);
-                float yy = maxyy - minyy;
+                float yUpDistance = maxyy - minyy;
 
-                if (((xx <= 20 && xx >= 0) || yy <= 20) && !isMobileFloat) {
+                if (((xUpDistance <= 20 && xUpDistance >= 0) || yUpDistance <= 20) && !isMobileFloat) {
                     // 点击事件
                     if (listener != null && is_float_mobile) {
                         listener.click();

@@ -143,22 +143,22 @@ public class FloatWindowSmallView extends LinearLayout {
     private static boolean checkOps() {
         boolean result = false;
         try {
-            Object object = mContext.getSystemService(Context.APP_OPS_SERVICE);
-            if (object != null) {
-                Class localClass = object.getClass();
-                Class[] arrayOfClass = new Class[3];
-                arrayOfClass[0] = Integer.TYPE;
-                arrayOfClass[1] = Integer.TYPE;
-                arrayOfClass[2] = String.class;
-                Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Object appOps = mContext.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOps != null) {
+                Class appOpsClass = appOps.getClass();
+                Class[] parameterTypes = new Class[3];
+                parameterTypes[0] = Integer.TYPE;
+                parameterTypes[1] = Integer.TYPE;
+                parameterTypes[2] = String.class;
+                Method method = appOpsClass.getMethod("checkOp", parameterTypes);
                 if (method != null) {
-                    Object[] arrayOfObject = new Object[3];
-                    arrayOfObject[0] = 24;
-                    arrayOfObject[1] = Binder.getCallingUid();
-                    arrayOfObject[2] = mContext.getPackageName();
-                    int m = (Integer) method.invoke(object, arrayOfObject);
+                    Object[] args = new Object[3];
+                    args[0] = 24;
+                    args[1] = Binder.getCallingUid();
+                    args[2] = mContext.getPackageName();
+                    int mode = (Integer) method.invoke(appOps, args);
                     // MODE_ALLOWED:0, 非特殊ROM直接返回true
-                    result = (m == AppOpsManager.MODE_ALLOWED) || !RomUtils.isDomesticSpecialRom();
+                    result = (mode == AppOpsManager.MODE_ALLOWED) || !RomUtils.isDomesticSpecialRom();
                 }
             }
         } catch (Exception e) {

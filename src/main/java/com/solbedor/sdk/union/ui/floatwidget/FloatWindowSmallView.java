@@ -469,8 +469,8 @@ public class FloatWindowSmallView extends LinearLayout {
                     if (listener != null && is_float_mobile) {
                         listener.click();
                         // isClick starts false, so the panel opens only after
-                        // hideFloatButton(true) or a previous isHideWindow. Clearing it here, and
-                        // restoring it 300 ms later in isHideWindow, stops quick repeat taps from
+                        // hideFloatButton(true) or a previous togglePanel. Clearing it here, and
+                        // restoring it 300 ms later in togglePanel, stops quick repeat taps from
                         // toggling the panel twice.
                         if (isClick) {
                             isClick = false;
@@ -480,11 +480,11 @@ public class FloatWindowSmallView extends LinearLayout {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        isHideWindow();
+                                        togglePanel();
                                     }
                                 }, 200);
                             } else {
-                                isHideWindow();
+                                togglePanel();
                             }
                         }
                         if (!FloatButtonView.getIsFloatWidgetEnable()) {
@@ -688,11 +688,11 @@ public class FloatWindowSmallView extends LinearLayout {
     }
 
     @SuppressLint("NewApi")
-    public void isHideWindow() {
+    public void togglePanel() {
         if (popupWindow == null) {
             popupWindow = new PopupWindow(floatWindowBtn, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
-        Log.d(TAG, "isHideWindow 显示功能按钮区");
+        Log.d(TAG, "togglePanel 显示功能按钮区");
         // 设置透明的背景
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.update();

@@ -75,7 +75,7 @@ public class FloatButtonView extends RecyclerView {
     /**
      * 每次更新位置信息
      */
-    public static void getViewX(final int current_device_oriental, final int popX, final int popY) {
+    public static void updateLocation(final int current_device_oriental, final int popX, final int popY) {
         // Handler() binds to the calling thread's Looper, so the caller needs one. location is
         // allocated in the constructor, so an instance must exist first. Only x and the
         // orientation reach updateParams; y is only logged.

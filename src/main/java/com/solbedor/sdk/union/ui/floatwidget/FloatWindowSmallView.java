@@ -753,7 +753,7 @@ public class FloatWindowSmallView extends LinearLayout {
 
 
                 DLOG.d(LogTag, "popupWindow位置 location : x:" + x + " y:" + y);
-                FloatButtonView.getViewX(1, x, y);
+                FloatButtonView.updateLocation(1, x, y);
                 floatWidgetTranslation(0f);
                 popupWindow.setFocusable(true);
             } else {
@@ -784,7 +784,7 @@ public class FloatWindowSmallView extends LinearLayout {
                 }
 
                 DLOG.d(LogTag, "popupWindow位置 location : x:" + x + " y:" + y);
-                FloatButtonView.getViewX(2, x, y);
+                FloatButtonView.updateLocation(2, x, y);
                 floatWidgetTranslation(0f);
                 popupWindow.setFocusable(true);
 

@@ -75,7 +75,7 @@ public class FloatButtonView extends RecyclerView {
     /**
      * 每次更新位置信息
      */
-    public static void updateLocation(final int current_device_oriental, final int popX, final int popY) {
+    public static void updateLocation(final int orientation, final int popX, final int popY) {
         // Handler() binds to the calling thread's Looper, so the caller needs one. location is
         // allocated in the constructor, so an instance must exist first. Only x and the
         // orientation reach updateParams; y is only logged.
@@ -84,8 +84,8 @@ public class FloatButtonView extends RecyclerView {
             public void run() {
                 location[0] = popX;
                 location[1] = popY;
-                DLOG.d("位置测试","测量的功能栏位置 location : x:"+location[0]+" y:"+location[1] + " orientation:"+current_device_oriental);
-                FloatWindowSmallView.getInstance().updateParams(location[0],current_device_oriental);
+                DLOG.d("位置测试","测量的功能栏位置 location : x:"+location[0]+" y:"+location[1] + " orientation:"+orientation);
+                FloatWindowSmallView.getInstance().updateParams(location[0],orientation);
             }
         });
     }

@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class FloatButtonView extends RecyclerView {
 
-    private static ICallback authenTicationCallback;
+    private static ICallback authenticationCallback;
     private static int[] location;
     private static int float_widget_width;
     public static final float HEIGHT_DP = 156.0F;
@@ -97,7 +97,7 @@ public class FloatButtonView extends RecyclerView {
 
 
     public static void setAuthenCallback(ICallback callback) {
-        authenTicationCallback = callback;
+        authenticationCallback = callback;
     }
 
     public int getViewWidth() {

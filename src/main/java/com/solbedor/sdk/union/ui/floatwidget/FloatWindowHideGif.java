@@ -90,15 +90,15 @@ public class FloatWindowHideGif extends LinearLayout {
             LinearLayout.LayoutParams btn_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
             LinearLayout btn_layout = new LinearLayout(mContext);
             btn_layout.setWeightSum(2);
-            Button btn_01 = new Button(mContext);
-            Button btn_02 = new Button(mContext);
-            btn_01.setText("取消");
-            btn_02.setText("隐藏");
-            btn_01.setLayoutParams(btn_params);
-            btn_02.setLayoutParams(btn_params);
+            Button cancelButton = new Button(mContext);
+            Button hideButton = new Button(mContext);
+            cancelButton.setText("取消");
+            hideButton.setText("隐藏");
+            cancelButton.setLayoutParams(btn_params);
+            hideButton.setLayoutParams(btn_params);
             btn_layout.setLayoutParams(btn_layout_params);
-            btn_layout.addView(btn_01);
-            btn_layout.addView(btn_02);
+            btn_layout.addView(cancelButton);
+            btn_layout.addView(hideButton);
 
             // 225dp is the sum of the three rows: 50dp text, 125dp animation and 50dp buttons.
             LinearLayout.LayoutParams view_params = new LinearLayout.LayoutParams(dip2px(mContext, 250), dip2px(mContext,225));
@@ -113,7 +113,7 @@ public class FloatWindowHideGif extends LinearLayout {
         /**
          * 取消按钮事件
          */
-        btn_01.setOnClickListener(new NoDoubleClickListener() {
+        cancelButton.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
                 // Cancel and hide differ only in the flag passed to hideFloatWindow. The back key
@@ -126,7 +126,7 @@ public class FloatWindowHideGif extends LinearLayout {
         /**
          * 隐藏按钮事件
          */
-        btn_02.setOnClickListener(new NoDoubleClickListener() {
+        hideButton.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
                 closeDialog();

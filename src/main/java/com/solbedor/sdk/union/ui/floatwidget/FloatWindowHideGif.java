@@ -34,7 +34,7 @@ public class FloatWindowHideGif extends LinearLayout {
      */
     private int[] image_item;
 
-    private int number = 0;
+    private int frameIndex = 0;
 
     /**
      * Static, so it is shared by every instance: showDialog sets it, closeDialog clears it, and
@@ -163,7 +163,7 @@ public class FloatWindowHideGif extends LinearLayout {
                 isStart = false;
                 // Resetting the index makes the next showDialog start from the first frame. State
                 // is reset only if the dialog was showing.
-                number = 0;
+                frameIndex = 0;
             }
         }
     }
@@ -176,11 +176,11 @@ public class FloatWindowHideGif extends LinearLayout {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    iv_gif.setImageResource(image_item[number]);
-                    number++;
+                    iv_gif.setImageResource(image_item[frameIndex]);
+                    frameIndex++;
                     // Keeps the index within 0..3, the length of image_item.
-                    if(number >= 4) {
-                        number = 0;
+                    if(frameIndex >= 4) {
+                        frameIndex = 0;
                     }
 
                     startPlay();

@@ -22,7 +22,7 @@ public class ShakeListener implements SensorEventListener {
     private static Context context;
     private static final int UPTATE_INTERVAL_TIME = 200;
     private static final int SPEED_SHRESHOLD = 1500;
-    public static ShakeListener sensor1;
+    public static ShakeListener instance;
 
     private boolean isDown = false, isShow = false;
 
@@ -37,12 +37,12 @@ public class ShakeListener implements SensorEventListener {
      * Returns one shared instance for the process.
      */
     public static ShakeListener newInstance(Context c) {
-        if (sensor1 == null) {
-            sensor1 = new ShakeListener();
+        if (instance == null) {
+            instance = new ShakeListener();
             context = c;
-            return sensor1;
+            return instance;
         } else {
-            return sensor1;
+            return instance;
         }
     }
 

@@ -112,13 +112,13 @@ public class FloatWidgetTest extends SdkTestCase {
     public void flipListenerIsOffWhilePausedAndAfterClose() {
         UnionSDK.getInstance().onShowFloatWidget(game);
         ShadowSensorManager sensors = shadowOf((SensorManager) game.getSystemService(Context.SENSOR_SERVICE));
-        assertTrue(sensors.hasListener(ShakeListener.sensor1));
+        assertTrue(sensors.hasListener(ShakeListener.instance));
         FloatWindowSmallView.onPause();
-        assertFalse(sensors.hasListener(ShakeListener.sensor1));
+        assertFalse(sensors.hasListener(ShakeListener.instance));
         FloatWindowSmallView.onResume();
-        assertTrue(sensors.hasListener(ShakeListener.sensor1));
+        assertTrue(sensors.hasListener(ShakeListener.instance));
         UnionSDK.getInstance().onCloseFloatWidget();
-        assertFalse(sensors.hasListener(ShakeListener.sensor1));
+        assertFalse(sensors.hasListener(ShakeListener.instance));
     }
 
     /** Logs in by phone on the TV login screen (J10); returns the user id. */

@@ -39,21 +39,21 @@ public class RedLinearLayout extends LinearLayout {
     /**
      * 是否隐藏红点, 运行时可以用 setHideRedPoint 方法设置
      */
-    private boolean hideReadPoint = false;
+    private boolean hideRedPoint = false;
 
 
     /**
      * 红点画笔
      */
-    private Paint readPaint;
+    private Paint redPaint;
 
 
     public RedLinearLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
         //创建画笔
-        readPaint = new Paint();
-        readPaint.setColor(Color.RED);
+        redPaint = new Paint();
+        redPaint.setColor(Color.RED);
         // Sizes are converted from dp once, at construction; e.g. at density 2 the radius is 8px
         // and the top offset 20px.
         radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, radiusDP, getResources().getDisplayMetrics());
@@ -71,10 +71,10 @@ public class RedLinearLayout extends LinearLayout {
         // ViewGroups skip onDraw by default unless they draw something, such as a background. The
         // dot depends on that.
         super.onDraw(canvas);
-        if (!hideReadPoint) {
+        if (!hideRedPoint) {
             // The center sits two radii from the right edge, leaving one radius of gap. At density
             // 2 and width 200px the dot spans x 176 to 192 around y 20.
-            canvas.drawCircle(this.getWidth() - radius * 2, radiusMarginTop, radius, readPaint);
+            canvas.drawCircle(this.getWidth() - radius * 2, radiusMarginTop, radius, redPaint);
         }
 
     }
@@ -82,10 +82,10 @@ public class RedLinearLayout extends LinearLayout {
     /**
      * 控制红点是否隐藏
      */
-    public void setHideRedPoint(boolean hideReadPoint) {
+    public void setHideRedPoint(boolean hideRedPoint) {
         // Does nothing when the value is unchanged, so no layout or redraw is requested.
-        if (hideReadPoint != this.hideReadPoint) {
-            this.hideReadPoint = hideReadPoint;
+        if (hideRedPoint != this.hideRedPoint) {
+            this.hideRedPoint = hideRedPoint;
             requestLayout();
             invalidate();
         }

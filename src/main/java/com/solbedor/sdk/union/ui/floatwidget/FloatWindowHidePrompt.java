@@ -106,10 +106,10 @@ public class FloatWindowHidePrompt extends LinearLayout {
     /**
      * 更新提示框
      */
-    public void updateView(boolean isUpdate) {
+    public void updateView(boolean highlight) {
         // false shows the normal state, white text and image 01. true highlights it with orange
         // text and image 02.
-        if(!isUpdate) {
+        if(!highlight) {
             tv.setTextColor(Color.parseColor("#FFFFFF"));
             iv.setImageResource(UIManager.getDrawable(mContext,"yd_float_hide_prompt_01"));
         } else {

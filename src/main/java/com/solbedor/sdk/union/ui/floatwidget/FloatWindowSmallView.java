@@ -732,8 +732,7 @@ public class FloatWindowSmallView extends LinearLayout {
                 getLocationOnScreen(location);
                 DLOG.d(LogTag, "测量的浮窗位置 location : x:" + location[0] + " y:" + location[1]);
                 //获取视图view的X坐标
-                ScaleAnimation animation01 = new ScaleAnimation(float_widget.getX() + floatWindowBtn.getViewWidth(), float_widget.getX(), 0f, 0f);
-                floatWindowBtn.startAnimation(animation01);
+                floatWindowBtn.startAnimation(new ScaleAnimation(float_widget.getX() + floatWindowBtn.getViewWidth(), float_widget.getX(), 0f, 0f));
                 // 右方展示
                 int x = location[0];
                 int y = location[1];

@@ -737,7 +737,7 @@ public class FloatWindowSmallView extends LinearLayout {
                 int x = location[0];
                 int y = location[1];
                 int spaceBelow = screenHeight - smallWindowParams.y;
-                int showX = x + xOffset * 1;
+                int showX = x + xOffset;
                 if (showX < xOffset) {
                     showX = xOffset;
                 }
@@ -772,7 +772,7 @@ public class FloatWindowSmallView extends LinearLayout {
                 int y = location[1];
 
                 int spaceBelow = screenHeight - smallWindowParams.y;
-                int showX = x - xOffset * 1;
+                int showX = x - xOffset;
                 if (showX > screenWidth - xOffset - width) {
                     showX = screenWidth - xOffset - width;
                 }

@@ -163,10 +163,9 @@ public class FloatButtonView extends RecyclerView {
         setAdapter(adapter);
 
         // The grid holds a single button, type 0, pointing at the user center URL.
-        List<BtnData> btnDatas = Arrays.asList(
+        adapter.updateDatas(Arrays.asList(
                 new BtnData(0, COMMON_URL.getUserCenter())
-        );
-        adapter.updateDatas(btnDatas);
+        ));
     }
 
     @Override

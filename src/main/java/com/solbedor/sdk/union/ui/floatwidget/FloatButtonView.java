@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
@@ -40,7 +39,7 @@ import java.util.List;
  */
 public class FloatButtonView extends RecyclerView {
 
-    private static ICallback authenTicationCallback;
+    private static ICallback authenticationCallback;
     private static int[] location;
     private static int float_widget_width;
     public static final float HEIGHT_DP = 156.0F;
@@ -76,7 +75,7 @@ public class FloatButtonView extends RecyclerView {
     /**
      * 每次更新位置信息
      */
-    public static void getViewX(final int current_device_oriental, final int popX, final int popY) {
+    public static void updateLocation(final int orientation, final int popX, final int popY) {
         // Handler() binds to the calling thread's Looper, so the caller needs one. location is
         // allocated in the constructor, so an instance must exist first. Only x and the
         // orientation reach updateParams; y is only logged.
@@ -85,21 +84,20 @@ public class FloatButtonView extends RecyclerView {
             public void run() {
                 location[0] = popX;
                 location[1] = popY;
-                DLOG.d("位置测试","测量的功能栏位置 location : x:"+location[0]+" y:"+location[1] + " orientation:"+current_device_oriental);
-                FloatWindowSmallView.getInstance().updateParams(location[0],current_device_oriental);
+                DLOG.d("位置测试","测量的功能栏位置 location : x:"+location[0]+" y:"+location[1] + " orientation:"+orientation);
+                FloatWindowSmallView.getInstance().updateParams(location[0],orientation);
             }
         });
     }
 
     public static boolean isHasRedIcon(Context mContext) {
-        boolean hasRedIcon = false;
         // Always reports no red icon.
-        return hasRedIcon;
+        return false;
     }
 
 
     public static void setAuthenCallback(ICallback callback) {
-        authenTicationCallback = callback;
+        authenticationCallback = callback;
     }
 
     public int getViewWidth() {
@@ -120,11 +118,9 @@ public class FloatButtonView extends RecyclerView {
 
     public void updateUI(int orientation) {
         if(orientation == Configuration.ORIENTATION_PORTRAIT){
-            Drawable drawable = mContext.getResources().getDrawable(UIManager.getDrawable(mContext,"yd_floatwindow_bg01"));
-            setBackgroundDrawable(drawable);
+            setBackgroundDrawable(mContext.getResources().getDrawable(UIManager.getDrawable(mContext,"yd_floatwindow_bg01")));
         }else{
-            Drawable drawable = mContext.getResources().getDrawable(UIManager.getDrawable(mContext,"yd_floatwindow_bg02"));
-            setBackgroundDrawable(drawable);
+            setBackgroundDrawable(mContext.getResources().getDrawable(UIManager.getDrawable(mContext,"yd_floatwindow_bg02")));
         }
     }
 
@@ -167,10 +163,9 @@ public class FloatButtonView extends RecyclerView {
         setAdapter(adapter);
 
         // The grid holds a single button, type 0, pointing at the user center URL.
-        List<BtnData> btnDatas = Arrays.asList(
+        adapter.updateDatas(Arrays.asList(
                 new BtnData(0, COMMON_URL.getUserCenter())
-        );
-        adapter.updateDatas(btnDatas);
+        ));
     }
 
     @Override
@@ -347,7 +342,7 @@ public class FloatButtonView extends RecyclerView {
                 e.printStackTrace();
             }
 
-            return context.getSharedPreferences(SP_NAME + uid, 0);
+            return context.getSharedPreferences(SP_NAME + uid, Context.MODE_PRIVATE);
 
         }
 

@@ -34,7 +34,7 @@ public class FloatWindowHideGif extends LinearLayout {
      */
     private int[] image_item;
 
-    private int number = 0;
+    private int frameIndex = 0;
 
     /**
      * Static, so it is shared by every instance: showDialog sets it, closeDialog clears it, and
@@ -90,15 +90,15 @@ public class FloatWindowHideGif extends LinearLayout {
             LinearLayout.LayoutParams btn_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
             LinearLayout btn_layout = new LinearLayout(mContext);
             btn_layout.setWeightSum(2);
-            Button btn_01 = new Button(mContext);
-            Button btn_02 = new Button(mContext);
-            btn_01.setText("取消");
-            btn_02.setText("隐藏");
-            btn_01.setLayoutParams(btn_params);
-            btn_02.setLayoutParams(btn_params);
+            Button cancelButton = new Button(mContext);
+            Button hideButton = new Button(mContext);
+            cancelButton.setText("取消");
+            hideButton.setText("隐藏");
+            cancelButton.setLayoutParams(btn_params);
+            hideButton.setLayoutParams(btn_params);
             btn_layout.setLayoutParams(btn_layout_params);
-            btn_layout.addView(btn_01);
-            btn_layout.addView(btn_02);
+            btn_layout.addView(cancelButton);
+            btn_layout.addView(hideButton);
 
             // 225dp is the sum of the three rows: 50dp text, 125dp animation and 50dp buttons.
             LinearLayout.LayoutParams view_params = new LinearLayout.LayoutParams(dip2px(mContext, 250), dip2px(mContext,225));
@@ -113,7 +113,7 @@ public class FloatWindowHideGif extends LinearLayout {
         /**
          * 取消按钮事件
          */
-        btn_01.setOnClickListener(new NoDoubleClickListener() {
+        cancelButton.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
                 // Cancel and hide differ only in the flag passed to hideFloatWindow. The back key
@@ -126,7 +126,7 @@ public class FloatWindowHideGif extends LinearLayout {
         /**
          * 隐藏按钮事件
          */
-        btn_02.setOnClickListener(new NoDoubleClickListener() {
+        hideButton.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
                 closeDialog();
@@ -163,7 +163,7 @@ public class FloatWindowHideGif extends LinearLayout {
                 isStart = false;
                 // Resetting the index makes the next showDialog start from the first frame. State
                 // is reset only if the dialog was showing.
-                number = 0;
+                frameIndex = 0;
             }
         }
     }
@@ -176,11 +176,11 @@ public class FloatWindowHideGif extends LinearLayout {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    iv_gif.setImageResource(image_item[number]);
-                    number++;
+                    iv_gif.setImageResource(image_item[frameIndex]);
+                    frameIndex++;
                     // Keeps the index within 0..3, the length of image_item.
-                    if(number >= 4) {
-                        number = 0;
+                    if(frameIndex >= 4) {
+                        frameIndex = 0;
                     }
 
                     startPlay();

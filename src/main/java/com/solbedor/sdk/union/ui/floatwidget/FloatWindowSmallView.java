@@ -4,12 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Binder;
@@ -145,22 +143,22 @@ public class FloatWindowSmallView extends LinearLayout {
     private static boolean checkOps() {
         boolean result = false;
         try {
-            Object object = mContext.getSystemService(Context.APP_OPS_SERVICE);
-            if (object != null) {
-                Class localClass = object.getClass();
-                Class[] arrayOfClass = new Class[3];
-                arrayOfClass[0] = Integer.TYPE;
-                arrayOfClass[1] = Integer.TYPE;
-                arrayOfClass[2] = String.class;
-                Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Object appOps = mContext.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOps != null) {
+                Class appOpsClass = appOps.getClass();
+                Class[] parameterTypes = new Class[3];
+                parameterTypes[0] = Integer.TYPE;
+                parameterTypes[1] = Integer.TYPE;
+                parameterTypes[2] = String.class;
+                Method method = appOpsClass.getMethod("checkOp", parameterTypes);
                 if (method != null) {
-                    Object[] arrayOfObject = new Object[3];
-                    arrayOfObject[0] = 24;
-                    arrayOfObject[1] = Binder.getCallingUid();
-                    arrayOfObject[2] = mContext.getPackageName();
-                    int m = (Integer) method.invoke(object, arrayOfObject);
+                    Object[] args = new Object[3];
+                    args[0] = 24;
+                    args[1] = Binder.getCallingUid();
+                    args[2] = mContext.getPackageName();
+                    int mode = (Integer) method.invoke(appOps, args);
                     // MODE_ALLOWED:0, 非特殊ROM直接返回true
-                    result = (m == AppOpsManager.MODE_ALLOWED) || !RomUtils.isDomesticSpecialRom();
+                    result = (mode == AppOpsManager.MODE_ALLOWED) || !RomUtils.isDomesticSpecialRom();
                 }
             }
         } catch (Exception e) {
@@ -412,14 +410,14 @@ public class FloatWindowSmallView extends LinearLayout {
                 }
                 float maxx = Math.max(xDownInScreen, xInScreen);
                 float minx = Math.min(xDownInScreen, xInScreen);
-                float xxx = maxx - minx;
+                float xDistance = maxx - minx;
                 float maxy = Math.max(yDownInScreen, yInScreen);
                 float miny = Math.min(yDownInScreen, yInScreen);
-                float yyy = maxy - miny;
+                float yDistance = maxy - miny;
                 if (!isMobileFloat) {
                     // Movement under 20 px on both axes still counts as a tap. Once the threshold
                     // is crossed, the gesture stays a drag until ACTION_UP.
-                    if (xxx >= 20 || yyy >= 20) {
+                    if (xDistance >= 20 || yDistance >= 20) {
                         isMobileFloat = true;
                         updateViewPosition();
                     }
@@ -461,18 +459,18 @@ public class FloatWindowSmallView extends LinearLayout {
                 hidePromptWindow();
                 float maxxx = Math.max(xDownInScreen, xInScreen);
                 float minxx = Math.min(xDownInScreen, xInScreen);
-                float xx = maxxx - minxx;
+                float xUpDistance = maxxx - minxx;
                 float maxyy = Math.max(yDownInScreen, yInScreen);
                 float minyy = Math.min(yDownInScreen, yInScreen);
-                float yy = maxyy - minyy;
+                float yUpDistance = maxyy - minyy;
 
-                if (((xx <= 20 && xx >= 0) || yy <= 20) && !isMobileFloat) {
+                if (((xUpDistance <= 20 && xUpDistance >= 0) || yUpDistance <= 20) && !isMobileFloat) {
                     // 点击事件
                     if (listener != null && is_float_mobile) {
                         listener.click();
                         // isClick starts false, so the panel opens only after
-                        // hideFloatButton(true) or a previous isHideWindow. Clearing it here, and
-                        // restoring it 300 ms later in isHideWindow, stops quick repeat taps from
+                        // hideFloatButton(true) or a previous togglePanel. Clearing it here, and
+                        // restoring it 300 ms later in togglePanel, stops quick repeat taps from
                         // toggling the panel twice.
                         if (isClick) {
                             isClick = false;
@@ -482,11 +480,11 @@ public class FloatWindowSmallView extends LinearLayout {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        isHideWindow();
+                                        togglePanel();
                                     }
                                 }, 200);
                             } else {
-                                isHideWindow();
+                                togglePanel();
                             }
                         }
                         if (!FloatButtonView.getIsFloatWidgetEnable()) {
@@ -625,9 +623,7 @@ public class FloatWindowSmallView extends LinearLayout {
     public void initFloatSetting() {
         is_start_time = false;
         time = 0;
-        Resources res = mContext.getResources();
-        Drawable upDrawalbe = res.getDrawable(UIManager.getDrawable(mActivity, "yd_title_floatwindow"));
-        float_widget.setImageDrawable(upDrawalbe);
+        float_widget.setImageDrawable(mContext.getResources().getDrawable(UIManager.getDrawable(mActivity, "yd_title_floatwindow")));
         linearParams.width = float_widget_width;
         float_widget.setLayoutParams(linearParams);
         float_widget.setAlpha(1.0f);
@@ -650,8 +646,7 @@ public class FloatWindowSmallView extends LinearLayout {
         } else {
             if (is_start_time) {
                 time = time + 500;
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startTime();
@@ -677,12 +672,10 @@ public class FloatWindowSmallView extends LinearLayout {
                 float_widget.startAnimation(animation);
             }
 
-            Handler handler1 = new Handler(Looper.getMainLooper());
-            handler1.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
                     mContext.getResources();
-                    Handler handler = new Handler(Looper.getMainLooper());
-                    handler.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             is_float_mobile = true;
@@ -695,14 +688,13 @@ public class FloatWindowSmallView extends LinearLayout {
     }
 
     @SuppressLint("NewApi")
-    public void isHideWindow() {
+    public void togglePanel() {
         if (popupWindow == null) {
-            popupWindow = new PopupWindow(floatWindowBtn, -2, -2);
+            popupWindow = new PopupWindow(floatWindowBtn, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
-        Log.d(TAG, "isHideWindow 显示功能按钮区");
-        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
+        Log.d(TAG, "togglePanel 显示功能按钮区");
         // 设置透明的背景
-        popupWindow.setBackgroundDrawable(cd);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.update();
         // 设置软键盘状态
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -740,20 +732,19 @@ public class FloatWindowSmallView extends LinearLayout {
                 getLocationOnScreen(location);
                 DLOG.d(LogTag, "测量的浮窗位置 location : x:" + location[0] + " y:" + location[1]);
                 //获取视图view的X坐标
-                ScaleAnimation animation01 = new ScaleAnimation(((float) (float_widget.getX() + floatWindowBtn.getViewWidth())), ((float) float_widget.getX()), 0f, 0f);
-                floatWindowBtn.startAnimation(animation01);
+                floatWindowBtn.startAnimation(new ScaleAnimation(float_widget.getX() + floatWindowBtn.getViewWidth(), float_widget.getX(), 0f, 0f));
                 // 右方展示
                 int x = location[0];
                 int y = location[1];
-                int sub_x = screenHeight - smallWindowParams.y;
-                int showX = x + xOffset * 1;
+                int spaceBelow = screenHeight - smallWindowParams.y;
+                int showX = x + xOffset;
                 if (showX < xOffset) {
                     showX = xOffset;
                 }
                 // If the space below the window top is smaller than the panel plus half the
                 // widget, the panel opens upward. For example, screen 1920, y 1700, panel 300 and
                 // yOffset 60 gives 220 < 360, so it is placed at y - 300 + 60.
-                if (sub_x < (height + yOffset)) {
+                if (spaceBelow < (height + yOffset)) {
                     popupWindow.showAtLocation(floatWindowBtn, Gravity.NO_GRAVITY, showX, y - height + yOffset);
                 } else {
                     popupWindow.showAtLocation(floatWindowBtn, Gravity.NO_GRAVITY, showX, y + yOffset);
@@ -761,7 +752,7 @@ public class FloatWindowSmallView extends LinearLayout {
 
 
                 DLOG.d(LogTag, "popupWindow位置 location : x:" + x + " y:" + y);
-                FloatButtonView.getViewX(1, x, y);
+                FloatButtonView.updateLocation(1, x, y);
                 floatWidgetTranslation(0f);
                 popupWindow.setFocusable(true);
             } else {
@@ -780,19 +771,19 @@ public class FloatWindowSmallView extends LinearLayout {
                 int x = location[0] - width + float_widget_width;
                 int y = location[1];
 
-                int sub_x = screenHeight - smallWindowParams.y;
-                int showX = x - xOffset * 1;
+                int spaceBelow = screenHeight - smallWindowParams.y;
+                int showX = x - xOffset;
                 if (showX > screenWidth - xOffset - width) {
                     showX = screenWidth - xOffset - width;
                 }
-                if (sub_x < (height + yOffset)) {
+                if (spaceBelow < (height + yOffset)) {
                     popupWindow.showAtLocation(floatWindowBtn, Gravity.NO_GRAVITY, showX, y - height + yOffset);
                 } else {
                     popupWindow.showAtLocation(floatWindowBtn, Gravity.NO_GRAVITY, showX, y + yOffset);
                 }
 
                 DLOG.d(LogTag, "popupWindow位置 location : x:" + x + " y:" + y);
-                FloatButtonView.getViewX(2, x, y);
+                FloatButtonView.updateLocation(2, x, y);
                 floatWidgetTranslation(0f);
                 popupWindow.setFocusable(true);
 
@@ -834,10 +825,9 @@ public class FloatWindowSmallView extends LinearLayout {
         // hidePromptWindow sets it back to null.
         if (hideWindow == null) {
             hidePrompt = new FloatWindowHidePrompt(mContext);
-            hideWindow = new PopupWindow(hidePrompt, -2, -2);
+            hideWindow = new PopupWindow(hidePrompt, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-            ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
-            hideWindow.setBackgroundDrawable(cd);// 设置透明的背景
+            hideWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 设置透明的背景
             hideWindow.update();
             //设置软键盘状态
             hideWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -846,8 +836,7 @@ public class FloatWindowSmallView extends LinearLayout {
             hideWindow.setTouchable(true);
 
             // Anchored to the first child of the activity's content view.
-            View myView = ((ViewGroup) mActivity.findViewById(android.R.id.content)).getChildAt(0);
-            hideWindow.showAtLocation(myView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            hideWindow.showAtLocation(((ViewGroup) mActivity.findViewById(android.R.id.content)).getChildAt(0), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
@@ -1022,7 +1011,6 @@ public class FloatWindowSmallView extends LinearLayout {
 
     private void floatWidgetTranslation(float x) {
         // The argument is in dp. For example, 20dp at density 3 becomes 60 px.
-        float transX = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, x, getResources().getDisplayMetrics());
-        float_widget.setTranslationX(transX);
+        float_widget.setTranslationX(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, x, getResources().getDisplayMetrics()));
     }
 }

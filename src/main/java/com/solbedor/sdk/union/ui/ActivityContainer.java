@@ -57,7 +57,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 	private static ActivityTVLoginFragment tvloginFragment;
 	private static QuitFragment quitFragment;
 	private static AutoLoginFragment autoLoginFragment;
-	private static SignUpPromptFragment screenShotsFragment;
+	private static SignUpPromptFragment signUpPromptFragment;
 	private static StartSwitchFragment startSwitchFragment;
 	private static Fragment loginFragment;
 	private static ForgetPwdFragment forgetFragment;
@@ -521,11 +521,11 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 		 * 快速注册界面
 		 */
 		case 23:
-			Log.d(">>ActivityContainer ：", "change to ScreenShotsFragment");
-			screenShotsFragment = new SignUpPromptFragment();
+			Log.d(">>ActivityContainer ：", "change to SignUpPromptFragment");
+			signUpPromptFragment = new SignUpPromptFragment();
 			SignUpPromptFragment.setExtra(extra);
 			fragmentTransaction.replace(UIManager.getID(ActivityContainer.this,
-					"yd_container_layout_main_frame"), screenShotsFragment);
+					"yd_container_layout_main_frame"), signUpPromptFragment);
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commit();
 			break;

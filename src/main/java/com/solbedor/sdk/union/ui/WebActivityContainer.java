@@ -68,7 +68,7 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
     private static FragmentManager fragmentManager;
     private static FragmentTransaction fragmentTransaction;
     private static ActivityLoginFragment acloginFragment;
-    private static SignUpPromptFragment screenShotsFragment;
+    private static SignUpPromptFragment signUpPromptFragment;
     private static StartSwitchFragment startSwitchFragment;
     private static ForgetPwdFragment forgetFragment;
     private static WebLoginFragment antiFragment;

@@ -217,8 +217,8 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
         // The orientation is forced only below API 26. A failure is caught so it cannot abort
         // onCreate.
         if (Build.VERSION.SDK_INT < 26){
-            int desColor = getRequestedOrientation();
-            if (desColor != SdkInfo.getInstance().getOrientation()) {
+            int orientation = getRequestedOrientation();
+            if (orientation != SdkInfo.getInstance().getOrientation()) {
                 try {
                     setRequestedOrientation(SdkInfo.getInstance().getOrientation());
                 } catch (Exception e) {

@@ -339,14 +339,14 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
 
     @SuppressLint("NewApi")
     @Override
-    public void onFragmentChange(int nFG, Bundle extra) {
+    public void onFragmentChange(int toFragment, Bundle extra) {
         fragmentManager = getFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         // Launches from the Bundle overload of invokeAction carry ACTION_PARAMS rather than
         // DIY_URL, so diyUrl is null for them.
         String diyUrl = this.getIntent().getStringExtra(DIY_URL);
         String login_uniqueid = null;
-        switch (nFG) {
+        switch (toFragment) {
             // Falls through into case 16 on purpose: the uniqueId is read first and the normal
             // login page is then built with it added. getExtras() is non-null here because
             // onCreate returns early without extras.

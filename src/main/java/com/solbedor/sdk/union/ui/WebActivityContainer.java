@@ -245,7 +245,7 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
 
         WindowManager.LayoutParams params = window.getAttributes();
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity) this).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         // Only SENSOR_PORTRAIT counts as portrait; every other orientation value uses the

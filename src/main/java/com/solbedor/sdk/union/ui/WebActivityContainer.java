@@ -33,6 +33,7 @@ import com.solbedor.sdk.union.ui.iapi.IShowFloatWidget;
 import com.solbedor.sdk.union.ui.iapi.IimageChosser;
 import com.solbedor.sdk.union.ui.res.UIManager;
 import com.solbedor.sdk.union.ui.webview.AndroidBug5497Workaround;
+import com.solbedor.sdk.union.ui.webview.WebViewBase;
 import com.solbedor.sdk.union.util.FuncUtils;
 import com.talsaro.initsdk.sdk.ThirdPartySDKImpl;
 import com.talsaro.sdkpubliclib.api.COMMON_URL;
@@ -642,7 +643,7 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
         // Only request code 10000 is handled here; any other result leaves the pending callback
         // untouched. The callback is always answered before being cleared, even with null on
         // cancel, so the page is not left waiting.
-        if (requestCode != 10000 || uploadMessageAboveL == null)
+        if (requestCode != WebViewBase.FILE_CHOOSER_REQUEST || uploadMessageAboveL == null)
             return;
 
         Uri[] results = null;
@@ -686,7 +687,7 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
         super.onActivityResult(requestCode, resultCode, data);
         // The third-party SDK sees every result before the file chooser result is checked.
         ThirdPartySDKImpl.getInstance().onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10000) {
+        if (requestCode == WebViewBase.FILE_CHOOSER_REQUEST) {
             if (null == uploadMessage && null == uploadMessageAboveL) return;
             // Null is delivered when the picker was cancelled or returned no intent.
             Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();

@@ -23,7 +23,7 @@ import com.solbedor.sdk.union.ui.iapi.IimageChosser;
  */
 public class WebViewBase extends BridgeWebView {
     /** Request code of the file picker; WebActivityContainer answers it. */
-    private static final int FILE_CHOOSER_REQUEST = 10000;
+    public static final int FILE_CHOOSER_REQUEST = 10000;
 
     private final JsWebviewBaseClient client;
     private IPageLoader pageLoader;

@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -263,7 +264,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 		Log.d(TAG, "setWindows() type" + type);
 		Window window = getWindow();
 		window.setGravity(Gravity.CENTER);
-		if (SdkInfo.getInstance().getOrientation() == 7) {// 竖屏
+		if (SdkInfo.getInstance().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {// 竖屏
 			Log.d(TAG, "竖屏屏布局全屏");
 			window.getDecorView().setPadding(0, 0, 0, 0);
 			WindowManager.LayoutParams lp = window.getAttributes();

@@ -370,7 +370,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
                             PollingLoginWechat.getInstance(). pollingLogin(code);
                         }else{
                             String message = data.getString("message");
-                            Toast.makeText(mActivity, message, 1).show();
+                            Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
                         }
 
                     } catch (Exception e) {

@@ -626,7 +626,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
         }
     };
 
-    private void shouqi(View view) {
+    private void hideKeyboard(View view) {
         InputMethodManager localInputMethodManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if(localInputMethodManager != null){
             localInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -702,7 +702,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
     NoDoubleClickListener phoneSubmitCallback = new NoDoubleClickListener() {
         @Override
         public void onNoDoubleClick(View v) {
-            shouqi(v);
+            hideKeyboard(v);
             yd_login_phone_submit.findFocus();
             String phone = yd_login_phone_edit.getText().toString();
             if (phone == null || phone.equals("") || !FuncUtils.isPhoneLegal(phone)) {
@@ -888,7 +888,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
     NoDoubleClickListener accountSubmitCallback = new NoDoubleClickListener() {
         @Override
         public void onNoDoubleClick(View v) {
-            shouqi(v);
+            hideKeyboard(v);
             yd_login_account_submit.findFocus();
             String account = yd_login_account.getText().toString();
             if (account == null || account.equals("")) {
@@ -1013,7 +1013,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
     NoDoubleClickListener accountRegistCallback = new NoDoubleClickListener() {
         @Override
         public void onNoDoubleClick(View v) {
-            shouqi(v);
+            hideKeyboard(v);
             yd_login_account_submit.findFocus();
             String account = yd_login_account.getText().toString();
             if (account == null || account.equals("")) {

@@ -1147,14 +1147,14 @@ public class ActivityTVLoginFragment extends BaseFragment{
     }
 
     public String getAccountNumber(){
-        String accountd = "";
+        String account = "";
         try{
             SharedPreferences sp = mActivity.getSharedPreferences("TalsaroConfig", mActivity.MODE_PRIVATE);
-            accountd = sp.getString("last_account","");
+            account = sp.getString("last_account","");
         }catch (Exception e){
 
         }
-        return accountd;
+        return account;
     }
 
     View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {

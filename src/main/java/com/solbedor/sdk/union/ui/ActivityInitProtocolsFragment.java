@@ -54,12 +54,12 @@ public class ActivityInitProtocolsFragment extends BaseFragment {
         View view = inflater.inflate(getResources().getIdentifier("iyd_fragment_init_protocols", "layout", activity.getPackageName()), container, false);
         // getLayoutParams is non-null only because inflate was given the container with
         // attachToRoot false. The cast requires that container to be a FrameLayout.
-        FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) view.getLayoutParams(); //取控件当前的布局参数
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams(); //取控件当前的布局参数
         // width and height come from setHAndW and must be set before the view is created.
         // Otherwise both are 0 and the view gets zero size.
-        linearParams.width = width;// 控件的宽强制设成
-        linearParams.height = height;// 控件的高强制设成
-        view.setLayoutParams(linearParams); //使设置好的布局参数应用到控件
+        layoutParams.width = width;// 控件的宽强制设成
+        layoutParams.height = height;// 控件的高强制设成
+        view.setLayoutParams(layoutParams); //使设置好的布局参数应用到控件
         webView = (WebViewBase) view.findViewById(getResources().getIdentifier("yd_web_iframe", "id", activity.getPackageName()));
         webView.setOnScrollChangeListener(new WebViewBase.OnScrollChangeListener() {
             @Override

@@ -191,10 +191,10 @@ public class ActivityTVLoginFragment extends BaseFragment{
         View view = inflater.inflate(getResources().getIdentifier("iyd_fragment_tv_login", "layout", pagename),container, false);
 
         //Fragment 根据不同尺寸，手动设置大小
-        FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) view.getLayoutParams(); //取根布局当前的布局参数
-        linearParams.width = width;
-        linearParams.height = height;
-        view.setLayoutParams(linearParams); //使设置好的布局参数应用到根布局
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams(); //取根布局当前的布局参数
+        layoutParams.width = width;
+        layoutParams.height = height;
+        view.setLayoutParams(layoutParams); //使设置好的布局参数应用到根布局
 
         callback = ActivityContainer.getLoginCallback();
 

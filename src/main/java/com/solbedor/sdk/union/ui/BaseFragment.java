@@ -70,11 +70,11 @@ import com.talsaro.sdkpubliclib.isdk.ICallback;
     /**
      * @Title: setExtra
      * @Description: setter extra bundle
-     * @param tag
+     * @param extra
      * @return : void
      */
-    public static void setExtra(Bundle tag) {
-        extra = tag;
+    public static void setExtra(Bundle extra) {
+        BaseFragment.extra = extra;
     }
 
 }

@@ -361,9 +361,9 @@ public class ActivityTVLoginFragment extends BaseFragment{
                         JSONObject data = new JSONObject(jsonData);
                         int ret = data.getInt("ret");
                         if(ret == 1){// 处理结果
-                            JSONObject object = new JSONObject(data.getString("content"));
-                            String qrUri = object.getString("qrCodeUrl");// 请求到的二维码
-                            String qrTime = object.getString("time");
+                            JSONObject content = new JSONObject(data.getString("content"));
+                            String qrUri = content.getString("qrCodeUrl");// 请求到的二维码
+                            String qrTime = content.getString("time");
                             yd_tvlogin_qrimg.setImageURL(qrUri);// 请求到的二维码
                             yd_tvlogin_qrimg_msg.setText("");
                             // 开启轮询

@@ -984,8 +984,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
                                                 Bundle b = new Bundle();
                                                 try {
                                                     JSONObject content = new JSONObject(data.getString("content"));
-                                                    String tokend = content.optString("auth");
-                                                    b.putString("token",tokend);
+                                                    b.putString("token",content.optString("auth"));
                                                 }catch (Exception e){
 
                                                 }
@@ -1111,8 +1110,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
                                                 Bundle b = new Bundle();
                                                 try {
                                                     JSONObject content = new JSONObject(data.getString("content"));
-                                                    String tokend = content.optString("auth");
-                                                    b.putString("token",tokend);
+                                                    b.putString("token",content.optString("auth"));
                                                 }catch (Exception e){
 
                                                 }

@@ -426,7 +426,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
     }
 
     public static void registHandler(JSONObject user_obj) {
-        com.solbedor.sdk.union.common.Log.i("registScreenShotingFunction---> start");
+        com.solbedor.sdk.union.common.Log.i("registHandler---> start");
         try {
             final String userName = user_obj.optString("user_name");
             final String userID = user_obj.optString("user_id");
@@ -446,7 +446,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
                     cps.registerEvent(true, CPSType.RegisterType.mobile, null, parameter, user_obj);
                 }
             });
-            com.solbedor.sdk.union.common.Log.i("registScreenShotingFunction---> END");
+            com.solbedor.sdk.union.common.Log.i("registHandler---> END");
         } catch (Exception e) {
             e.printStackTrace();
         }

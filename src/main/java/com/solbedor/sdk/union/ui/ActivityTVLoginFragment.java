@@ -776,7 +776,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
                             } else {
                                 LoginMaintainActivity.invokeAction(mActivity, true, data, new ICallback() {
                                     @Override
-                                    public void onFinished(int retCode, JSONObject dd) {
+                                    public void onFinished(int retCode, JSONObject result) {
                                         try {
                                             ActivityTVLoginFragment.loginHandler(data.getString("content"),"2",mActivity);
                                             mActivity.finish();
@@ -851,7 +851,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
                             } else {
                                 LoginMaintainActivity.invokeAction(mActivity, true, data, new ICallback() {
                                     @Override
-                                    public void onFinished(int retCode, JSONObject dd) {
+                                    public void onFinished(int retCode, JSONObject result) {
                                         try {
                                             ActivityTVLoginFragment.loginHandler(data.getString("content"),"0",mActivity);
                                             mActivity.finish();
@@ -964,14 +964,14 @@ public class ActivityTVLoginFragment extends BaseFragment{
                                 saveAccountNumber(yd_login_account.getText().toString());
                                 LoginMaintainActivity.invokeAction(mActivity, true, data, new ICallback() {
                                     @Override
-                                    public void onFinished(int retCode, JSONObject dd) {
+                                    public void onFinished(int retCode, JSONObject result) {
                                         try {
                                             // 已绑定手机号直接登录，否则先进入绑定手机号
                                             if (hasBandPhoneDialog(data.getString("content"))) {
                                                 ActivityTVLoginFragment.loginHandler(data.getString("content"), "3",mActivity);
                                             } else {
                                                 ICallback callbackbandPhoneAfter = new ICallback() {
-                                                    @Override public void onFinished(int retCode, JSONObject d) {
+                                                    @Override public void onFinished(int retCode, JSONObject bindResult) {
                                                         if (retCode == 1) {
                                                             try {
                                                                 ActivityTVLoginFragment.loginHandler(data.getString("content"), "3",mActivity);
@@ -1084,7 +1084,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
                                 saveAccountNumber(yd_login_account.getText().toString());
                                 LoginMaintainActivity.invokeAction(mActivity, true, data, new ICallback() {
                                     @Override
-                                    public void onFinished(int retCode, JSONObject dd) {
+                                    public void onFinished(int retCode, JSONObject result) {
                                         try {
                                             yd_login_account_msg2.setText("注册并登录成功");
                                             new Handler().postDelayed(new Runnable() {
@@ -1097,7 +1097,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
                                                 ActivityTVLoginFragment.loginHandler(data.getString("content"),"3",mActivity);
                                             }else{
                                                 ICallback callbackbandPhoneAfter = new ICallback() {
-                                                    @Override public void onFinished(int retCode, JSONObject d) {
+                                                    @Override public void onFinished(int retCode, JSONObject bindResult) {
                                                       if (retCode == 1) {
                                                           try {
                                                               ActivityTVLoginFragment.loginHandler(data.getString("content"),"3",mActivity);

@@ -50,19 +50,19 @@ public class LoginMaintainActivity extends Activity {
         // show marks the notice as on screen. onBackPressed acts on it only while it is true.
         mActivity = this;
         show = true;
-        Bundle b = this.getIntent().getExtras();
-        if (b != null) {
+        Bundle extras = this.getIntent().getExtras();
+        if (extras != null) {
             // This local shadows the static force field. The button behaviour follows this extra,
             // while back presses follow the static value set in invokeAction.
-            Boolean force = b.getBoolean("force");
-            String t = b.getString("title");
-            if (t == null || t.equals("")) {
+            Boolean force = extras.getBoolean("force");
+            String titleText = extras.getString("title");
+            if (titleText == null || titleText.equals("")) {
                 title.setVisibility(View.GONE);
             } else {
-                title.setText(t);
+                title.setText(titleText);
             }
 
-            String content = b.getString("notice");
+            String content = extras.getString("notice");
             content_str.setText(content);
             // 登录无法维护 或者包内维护
             if (force) {
@@ -115,14 +115,14 @@ public class LoginMaintainActivity extends Activity {
             // 登录无法维护 或者包内维护
             if (true) {
 
-                Intent it = new Intent();
-                it.setClass(context, LoginMaintainActivity.class);
-                Bundle b = new Bundle();
-                b.putBoolean("force", bforce);
-                b.putString("title", title);
-                b.putString("notice", notice);
-                it.putExtras(b);
-                context.startActivity(it);
+                Intent intent = new Intent();
+                intent.setClass(context, LoginMaintainActivity.class);
+                Bundle extras = new Bundle();
+                extras.putBoolean("force", bforce);
+                extras.putString("title", title);
+                extras.putString("notice", notice);
+                intent.putExtras(extras);
+                context.startActivity(intent);
                 return;
 
             }

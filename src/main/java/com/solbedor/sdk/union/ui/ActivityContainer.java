@@ -377,9 +377,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 	 * @return
 	 */
 	private Bundle getLoginExtra() {
-		Bundle b;
-		b = UserManager.getInstance().getStoredUSerInfo(this);
-		return b;
+		return UserManager.getInstance().getStoredUSerInfo(this);
 	}
 
 	/**
@@ -908,9 +906,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 			}
 			
 			
-			String str = openid + appId + channel + time + sdksecrect;
-			
-			String sign = Cryptography.md5(str);
+			String sign = Cryptography.md5(openid + appId + channel + time + sdksecrect);
 			jsonb.put("sign", sign);
 			
 		} catch (JSONException e) {

@@ -274,23 +274,23 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 			height = screenHeight = dm.heightPixels;
 			if (type == 33 || type == 88 || type == 97 || type == 98 || type == 99) {
 				Log.d(TAG, "竖屏屏布局0.9,宽高比 5 / 4");
-				float h = 0.9F;
-				width = lp.width = (int) (screenWidth * h);
-				int v = (int) (screenHeight * h);
+				float scale = 0.9F;
+				width = lp.width = (int) (screenWidth * scale);
+				int maxHeight = (int) (screenHeight * scale);
 				int hh = width * 5 / 4;
-				if (hh >= v) {
-					hh = v;
+				if (hh >= maxHeight) {
+					hh = maxHeight;
 				}
 				lp.height = hh;
 				height = hh;
 			} else if (type == 65) {
 				Log.d(TAG, "竖屏屏布局0.9,宽高比 5 / 3");
-				float h = 0.9F;
-				height = lp.height = (int) (screenHeight * h);
-				int w = (int) (screenWidth * h);
+				float scale = 0.9F;
+				height = lp.height = (int) (screenHeight * scale);
+				int maxWidth = (int) (screenWidth * scale);
 				int ww = height * 5 / 3;
-				if (ww >= w) {
-					ww = w;
+				if (ww >= maxWidth) {
+					ww = maxWidth;
 				}
 				lp.width = ww;
 				width = ww;
@@ -306,12 +306,12 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				screenWidth = dm.widthPixels;
 				screenHeight = dm.heightPixels;
-				float h = 0.8F;
-				height = lp.height = (int) (screenHeight * h);
-				int w = (int) (screenWidth * h);
+				float scale = 0.8F;
+				height = lp.height = (int) (screenHeight * scale);
+				int maxWidth = (int) (screenWidth * scale);
 				int ww = height * 5 / 3;
-				if (ww >= w) {
-					ww = w;
+				if (ww >= maxWidth) {
+					ww = maxWidth;
 				}
 				lp.width = ww;
 				width = ww;
@@ -324,11 +324,11 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				screenWidth = dm.widthPixels;
 				screenHeight = dm.heightPixels;
-				float h = 0.8F;
-				width = lp.width = (int) (screenWidth * h);
+				float scale = 0.8F;
+				width = lp.width = (int) (screenWidth * scale);
 				int hh = (int) (width * opreat_one_rate);
-				if (hh > (int) (screenHeight * h)) {
-					hh = (int) (screenHeight * h);
+				if (hh > (int) (screenHeight * scale)) {
+					hh = (int) (screenHeight * scale);
 					width = lp.width = (int) (hh / opreat_one_rate);
 				}
 				lp.height = hh;

@@ -460,8 +460,7 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
                 if (extra == null) {
                     extra = new Bundle();
                 }
-                String antiUrl = this.getIntent().getStringExtra(DIY_URL);
-                extra.putString("PARAM_URL", antiUrl);
+                extra.putString("PARAM_URL", this.getIntent().getStringExtra(DIY_URL));
                 extra.putInt("type", type);
                 WebLoginFragment.setExtra(extra);
                 // The anti-indulgence page reuses loginCallback, which showTrigAntiIndulgence
@@ -477,8 +476,7 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
                 if (extra == null) {
                     extra = new Bundle();
                 }
-                String Url = this.getIntent().getStringExtra(DIY_URL);
-                extra.putString("PARAM_URL", Url);
+                extra.putString("PARAM_URL", this.getIntent().getStringExtra(DIY_URL));
                 extra.putInt("type", type);
                 WebLoginFragment.setExtra(extra);
                 fragmentTransaction.replace(UIManager.getID(this, "yd_container_layout_main_frame"), viewUrlFragment);

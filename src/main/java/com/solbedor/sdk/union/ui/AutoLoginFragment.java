@@ -215,7 +215,7 @@ public class AutoLoginFragment extends BaseFragment {
                                     if (ret == 1) {
                                         LoginMaintainActivity.invokeAction(mActivity, true, data, new ICallback() {
                                             @Override
-                                            public void onFinished(int i, JSONObject jsonObject) {
+                                            public void onFinished(int retCode, JSONObject result) {
                                                 try {
                                                     ActivityLoginFragment.loginHandler(data.getString("content"), loginType, mActivity);
                                                     mActivity.finish();

@@ -191,21 +191,21 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader, JsHan
     @Override
     public void handle(String message) {
         try {
-            JSONObject obj = new JSONObject(message);
-            String userId = obj.getString("userId");
-            final String userName = obj.getString("userName");
-            final Boolean bindWechat = obj.optBoolean("bindWechat");
-            String loginType = obj.optString("loginType");
-            String nick = obj.optString("nick");
-            obj.optString("phone");
-            String head = obj.optString("head");
+            JSONObject user = new JSONObject(message);
+            String userId = user.getString("userId");
+            final String userName = user.getString("userName");
+            final Boolean bindWechat = user.optBoolean("bindWechat");
+            String loginType = user.optString("loginType");
+            String nick = user.optString("nick");
+            user.optString("phone");
+            String head = user.optString("head");
             if(loginType != null && loginType.equals("1")){
                 loginType = "1";
             }else{
                 loginType = "0";
             }
-            String token = obj.optString("auth");
-            String authorizeCode = obj.optString("authorizeCode");
+            String token = user.optString("auth");
+            String authorizeCode = user.optString("authorizeCode");
 
             UnionSDK.getInstance().setLoginToken(token,loginType);
             UnionSDK.getInstance().setAutoLogin(true);

@@ -130,8 +130,7 @@ public class ActivityInitProtocolsFragment extends BaseFragment {
                 // 回调
                 ICallback protocolsCallback = UnionSDK.getInstance().getInitProtocolsCallback();
                 if (protocolsCallback != null) {
-                	JSONObject data = new JSONObject();
-                    protocolsCallback.onFinished(1, data);
+                    protocolsCallback.onFinished(1, new JSONObject());
                 }
                 mActivity.finish();
             }

@@ -492,13 +492,13 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         /* 点击窗口外部时消费事件 */
-        int WIDTH = getWindow().getDecorView().getWidth();
-        int HEIGHT = getWindow().getDecorView().getHeight();
+        int width = getWindow().getDecorView().getWidth();
+        int height = getWindow().getDecorView().getHeight();
         int x = (int) event.getX();
         int y = (int) event.getY();
         // Touches on or outside the decor edges are consumed and never reach the default handling,
         // so tapping outside the dialog does nothing.
-        if (x <= 0 || y <= 0 || x >= WIDTH || y >= HEIGHT) {
+        if (x <= 0 || y <= 0 || x >= width || y >= height) {
             return true;
         }
         return super.onTouchEvent(event);

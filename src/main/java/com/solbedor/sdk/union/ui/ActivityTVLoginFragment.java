@@ -981,15 +981,15 @@ public class ActivityTVLoginFragment extends BaseFragment{
                                                         }
                                                     }
                                                 };
-                                                Bundle b = new Bundle();
+                                                Bundle params = new Bundle();
                                                 try {
                                                     JSONObject content = new JSONObject(data.getString("content"));
-                                                    b.putString("token",content.optString("auth"));
+                                                    params.putString("token",content.optString("auth"));
                                                 }catch (Exception e){
 
                                                 }
 
-                                                ActivityContainer.invokeAction(UnionSDK.getInstance().getInitContext(),97,b,callbackbandPhoneAfter);
+                                                ActivityContainer.invokeAction(UnionSDK.getInstance().getInitContext(),97,params,callbackbandPhoneAfter);
                                             }
                                             mActivity.finish();
                                         } catch (Exception e) {
@@ -1107,15 +1107,15 @@ public class ActivityTVLoginFragment extends BaseFragment{
                                                       }
                                                     }
                                                 };
-                                                Bundle b = new Bundle();
+                                                Bundle params = new Bundle();
                                                 try {
                                                     JSONObject content = new JSONObject(data.getString("content"));
-                                                    b.putString("token",content.optString("auth"));
+                                                    params.putString("token",content.optString("auth"));
                                                 }catch (Exception e){
 
                                                 }
 
-                                                ActivityContainer.invokeAction(UnionSDK.getInstance().getInitContext(),97,b,callbackbandPhoneAfter);
+                                                ActivityContainer.invokeAction(UnionSDK.getInstance().getInitContext(),97,params,callbackbandPhoneAfter);
                                             }
                                             mActivity.finish();
                                         } catch (Exception e) {

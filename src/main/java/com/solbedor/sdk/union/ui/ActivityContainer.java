@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 	private static ActivityTVLoginFragment tvloginFragment;
 	private static QuitFragment quitFragment;
 	private static AutoLoginFragment autoLoginFragment;
-	private static SignUpPromptFragment screenShotsFragment;
+	private static SignUpPromptFragment signUpPromptFragment;
 	private static StartSwitchFragment startSwitchFragment;
 	private static Fragment loginFragment;
 	private static ForgetPwdFragment forgetFragment;
@@ -263,7 +264,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 		Log.d(TAG, "setWindows() type" + type);
 		Window window = getWindow();
 		window.setGravity(Gravity.CENTER);
-		if (SdkInfo.getInstance().getOrientation() == 7) {// 竖屏
+		if (SdkInfo.getInstance().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {// 竖屏
 			Log.d(TAG, "竖屏屏布局全屏");
 			window.getDecorView().setPadding(0, 0, 0, 0);
 			WindowManager.LayoutParams lp = window.getAttributes();
@@ -273,23 +274,23 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 			height = screenHeight = dm.heightPixels;
 			if (type == 33 || type == 88 || type == 97 || type == 98 || type == 99) {
 				Log.d(TAG, "竖屏屏布局0.9,宽高比 5 / 4");
-				float h = 0.9F;
-				width = lp.width = (int) (screenWidth * h);
-				int v = (int) (screenHeight * h);
+				float scale = 0.9F;
+				width = lp.width = (int) (screenWidth * scale);
+				int maxHeight = (int) (screenHeight * scale);
 				int hh = width * 5 / 4;
-				if (hh >= v) {
-					hh = v;
+				if (hh >= maxHeight) {
+					hh = maxHeight;
 				}
 				lp.height = hh;
 				height = hh;
 			} else if (type == 65) {
 				Log.d(TAG, "竖屏屏布局0.9,宽高比 5 / 3");
-				float h = 0.9F;
-				height = lp.height = (int) (screenHeight * h);
-				int w = (int) (screenWidth * h);
+				float scale = 0.9F;
+				height = lp.height = (int) (screenHeight * scale);
+				int maxWidth = (int) (screenWidth * scale);
 				int ww = height * 5 / 3;
-				if (ww >= w) {
-					ww = w;
+				if (ww >= maxWidth) {
+					ww = maxWidth;
 				}
 				lp.width = ww;
 				width = ww;
@@ -305,12 +306,12 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				screenWidth = dm.widthPixels;
 				screenHeight = dm.heightPixels;
-				float h = 0.8F;
-				height = lp.height = (int) (screenHeight * h);
-				int w = (int) (screenWidth * h);
+				float scale = 0.8F;
+				height = lp.height = (int) (screenHeight * scale);
+				int maxWidth = (int) (screenWidth * scale);
 				int ww = height * 5 / 3;
-				if (ww >= w) {
-					ww = w;
+				if (ww >= maxWidth) {
+					ww = maxWidth;
 				}
 				lp.width = ww;
 				width = ww;
@@ -323,11 +324,11 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				screenWidth = dm.widthPixels;
 				screenHeight = dm.heightPixels;
-				float h = 0.8F;
-				width = lp.width = (int) (screenWidth * h);
+				float scale = 0.8F;
+				width = lp.width = (int) (screenWidth * scale);
 				int hh = (int) (width * opreat_one_rate);
-				if (hh > (int) (screenHeight * h)) {
-					hh = (int) (screenHeight * h);
+				if (hh > (int) (screenHeight * scale)) {
+					hh = (int) (screenHeight * scale);
 					width = lp.width = (int) (hh / opreat_one_rate);
 				}
 				lp.height = hh;
@@ -376,9 +377,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 	 * @return
 	 */
 	private Bundle getLoginExtra() {
-		Bundle b;
-		b = UserManager.getInstance().getStoredUSerInfo(this);
-		return b;
+		return UserManager.getInstance().getStoredUSerInfo(this);
 	}
 
 	/**
@@ -521,11 +520,11 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 		 * 快速注册界面
 		 */
 		case 23:
-			Log.d(">>ActivityContainer ：", "change to ScreenShotsFragment");
-			screenShotsFragment = new SignUpPromptFragment();
+			Log.d(">>ActivityContainer ：", "change to SignUpPromptFragment");
+			signUpPromptFragment = new SignUpPromptFragment();
 			SignUpPromptFragment.setExtra(extra);
 			fragmentTransaction.replace(UIManager.getID(ActivityContainer.this,
-					"yd_container_layout_main_frame"), screenShotsFragment);
+					"yd_container_layout_main_frame"), signUpPromptFragment);
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commit();
 			break;
@@ -907,9 +906,7 @@ public class ActivityContainer extends Activity implements IFragmentChange,
 			}
 			
 			
-			String str = openid + appId + channel + time + sdksecrect;
-			
-			String sign = Cryptography.md5(str);
+			String sign = Cryptography.md5(openid + appId + channel + time + sdksecrect);
 			jsonb.put("sign", sign);
 			
 		} catch (JSONException e) {

@@ -191,10 +191,10 @@ public class ActivityTVLoginFragment extends BaseFragment{
         View view = inflater.inflate(getResources().getIdentifier("iyd_fragment_tv_login", "layout", pagename),container, false);
 
         //Fragment 根据不同尺寸，手动设置大小
-        FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) view.getLayoutParams(); //取根布局当前的布局参数
-        linearParams.width = width;
-        linearParams.height = height;
-        view.setLayoutParams(linearParams); //使设置好的布局参数应用到根布局
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams(); //取根布局当前的布局参数
+        layoutParams.width = width;
+        layoutParams.height = height;
+        view.setLayoutParams(layoutParams); //使设置好的布局参数应用到根布局
 
         callback = ActivityContainer.getLoginCallback();
 
@@ -361,16 +361,16 @@ public class ActivityTVLoginFragment extends BaseFragment{
                         JSONObject data = new JSONObject(jsonData);
                         int ret = data.getInt("ret");
                         if(ret == 1){// 处理结果
-                            JSONObject object = new JSONObject(data.getString("content"));
-                            String qrUri = object.getString("qrCodeUrl");// 请求到的二维码
-                            String qrTime = object.getString("time");
+                            JSONObject content = new JSONObject(data.getString("content"));
+                            String qrUri = content.getString("qrCodeUrl");// 请求到的二维码
+                            String qrTime = content.getString("time");
                             yd_tvlogin_qrimg.setImageURL(qrUri);// 请求到的二维码
                             yd_tvlogin_qrimg_msg.setText("");
                             // 开启轮询
                             PollingLoginWechat.getInstance(). pollingLogin(code);
                         }else{
                             String message = data.getString("message");
-                            Toast.makeText(mActivity, message, 1).show();
+                            Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
                         }
 
                     } catch (Exception e) {
@@ -426,7 +426,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
     }
 
     public static void registHandler(JSONObject user_obj) {
-        com.solbedor.sdk.union.common.Log.i("registScreenShotingFunction---> start");
+        com.solbedor.sdk.union.common.Log.i("registHandler---> start");
         try {
             final String userName = user_obj.optString("user_name");
             final String userID = user_obj.optString("user_id");
@@ -446,7 +446,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
                     cps.registerEvent(true, CPSType.RegisterType.mobile, null, parameter, user_obj);
                 }
             });
-            com.solbedor.sdk.union.common.Log.i("registScreenShotingFunction---> END");
+            com.solbedor.sdk.union.common.Log.i("registHandler---> END");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -626,7 +626,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
         }
     };
 
-    private void shouqi(View view) {
+    private void hideKeyboard(View view) {
         InputMethodManager localInputMethodManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if(localInputMethodManager != null){
             localInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -702,7 +702,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
     NoDoubleClickListener phoneSubmitCallback = new NoDoubleClickListener() {
         @Override
         public void onNoDoubleClick(View v) {
-            shouqi(v);
+            hideKeyboard(v);
             yd_login_phone_submit.findFocus();
             String phone = yd_login_phone_edit.getText().toString();
             if (phone == null || phone.equals("") || !FuncUtils.isPhoneLegal(phone)) {
@@ -776,7 +776,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
                             } else {
                                 LoginMaintainActivity.invokeAction(mActivity, true, data, new ICallback() {
                                     @Override
-                                    public void onFinished(int retCode, JSONObject dd) {
+                                    public void onFinished(int retCode, JSONObject result) {
                                         try {
                                             ActivityTVLoginFragment.loginHandler(data.getString("content"),"2",mActivity);
                                             mActivity.finish();
@@ -851,7 +851,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
                             } else {
                                 LoginMaintainActivity.invokeAction(mActivity, true, data, new ICallback() {
                                     @Override
-                                    public void onFinished(int retCode, JSONObject dd) {
+                                    public void onFinished(int retCode, JSONObject result) {
                                         try {
                                             ActivityTVLoginFragment.loginHandler(data.getString("content"),"0",mActivity);
                                             mActivity.finish();
@@ -888,7 +888,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
     NoDoubleClickListener accountSubmitCallback = new NoDoubleClickListener() {
         @Override
         public void onNoDoubleClick(View v) {
-            shouqi(v);
+            hideKeyboard(v);
             yd_login_account_submit.findFocus();
             String account = yd_login_account.getText().toString();
             if (account == null || account.equals("")) {
@@ -964,14 +964,14 @@ public class ActivityTVLoginFragment extends BaseFragment{
                                 saveAccountNumber(yd_login_account.getText().toString());
                                 LoginMaintainActivity.invokeAction(mActivity, true, data, new ICallback() {
                                     @Override
-                                    public void onFinished(int retCode, JSONObject dd) {
+                                    public void onFinished(int retCode, JSONObject result) {
                                         try {
                                             // 已绑定手机号直接登录，否则先进入绑定手机号
                                             if (hasBandPhoneDialog(data.getString("content"))) {
                                                 ActivityTVLoginFragment.loginHandler(data.getString("content"), "3",mActivity);
                                             } else {
                                                 ICallback callbackbandPhoneAfter = new ICallback() {
-                                                    @Override public void onFinished(int retCode, JSONObject d) {
+                                                    @Override public void onFinished(int retCode, JSONObject bindResult) {
                                                         if (retCode == 1) {
                                                             try {
                                                                 ActivityTVLoginFragment.loginHandler(data.getString("content"), "3",mActivity);
@@ -981,16 +981,15 @@ public class ActivityTVLoginFragment extends BaseFragment{
                                                         }
                                                     }
                                                 };
-                                                Bundle b = new Bundle();
+                                                Bundle params = new Bundle();
                                                 try {
                                                     JSONObject content = new JSONObject(data.getString("content"));
-                                                    String tokend = content.optString("auth");
-                                                    b.putString("token",tokend);
+                                                    params.putString("token",content.optString("auth"));
                                                 }catch (Exception e){
 
                                                 }
 
-                                                ActivityContainer.invokeAction(UnionSDK.getInstance().getInitContext(),97,b,callbackbandPhoneAfter);
+                                                ActivityContainer.invokeAction(UnionSDK.getInstance().getInitContext(),97,params,callbackbandPhoneAfter);
                                             }
                                             mActivity.finish();
                                         } catch (Exception e) {
@@ -1013,7 +1012,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
     NoDoubleClickListener accountRegistCallback = new NoDoubleClickListener() {
         @Override
         public void onNoDoubleClick(View v) {
-            shouqi(v);
+            hideKeyboard(v);
             yd_login_account_submit.findFocus();
             String account = yd_login_account.getText().toString();
             if (account == null || account.equals("")) {
@@ -1085,7 +1084,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
                                 saveAccountNumber(yd_login_account.getText().toString());
                                 LoginMaintainActivity.invokeAction(mActivity, true, data, new ICallback() {
                                     @Override
-                                    public void onFinished(int retCode, JSONObject dd) {
+                                    public void onFinished(int retCode, JSONObject result) {
                                         try {
                                             yd_login_account_msg2.setText("注册并登录成功");
                                             new Handler().postDelayed(new Runnable() {
@@ -1098,7 +1097,7 @@ public class ActivityTVLoginFragment extends BaseFragment{
                                                 ActivityTVLoginFragment.loginHandler(data.getString("content"),"3",mActivity);
                                             }else{
                                                 ICallback callbackbandPhoneAfter = new ICallback() {
-                                                    @Override public void onFinished(int retCode, JSONObject d) {
+                                                    @Override public void onFinished(int retCode, JSONObject bindResult) {
                                                       if (retCode == 1) {
                                                           try {
                                                               ActivityTVLoginFragment.loginHandler(data.getString("content"),"3",mActivity);
@@ -1108,16 +1107,15 @@ public class ActivityTVLoginFragment extends BaseFragment{
                                                       }
                                                     }
                                                 };
-                                                Bundle b = new Bundle();
+                                                Bundle params = new Bundle();
                                                 try {
                                                     JSONObject content = new JSONObject(data.getString("content"));
-                                                    String tokend = content.optString("auth");
-                                                    b.putString("token",tokend);
+                                                    params.putString("token",content.optString("auth"));
                                                 }catch (Exception e){
 
                                                 }
 
-                                                ActivityContainer.invokeAction(UnionSDK.getInstance().getInitContext(),97,b,callbackbandPhoneAfter);
+                                                ActivityContainer.invokeAction(UnionSDK.getInstance().getInitContext(),97,params,callbackbandPhoneAfter);
                                             }
                                             mActivity.finish();
                                         } catch (Exception e) {
@@ -1147,14 +1145,14 @@ public class ActivityTVLoginFragment extends BaseFragment{
     }
 
     public String getAccountNumber(){
-        String accountd = "";
+        String account = "";
         try{
             SharedPreferences sp = mActivity.getSharedPreferences("TalsaroConfig", mActivity.MODE_PRIVATE);
-            accountd = sp.getString("last_account","");
+            account = sp.getString("last_account","");
         }catch (Exception e){
 
         }
-        return accountd;
+        return account;
     }
 
     View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {

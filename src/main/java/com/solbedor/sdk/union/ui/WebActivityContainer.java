@@ -33,6 +33,7 @@ import com.solbedor.sdk.union.ui.iapi.IShowFloatWidget;
 import com.solbedor.sdk.union.ui.iapi.IimageChosser;
 import com.solbedor.sdk.union.ui.res.UIManager;
 import com.solbedor.sdk.union.ui.webview.AndroidBug5497Workaround;
+import com.solbedor.sdk.union.ui.webview.WebViewBase;
 import com.solbedor.sdk.union.util.FuncUtils;
 import com.talsaro.initsdk.sdk.ThirdPartySDKImpl;
 import com.talsaro.sdkpubliclib.api.COMMON_URL;
@@ -68,7 +69,7 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
     private static FragmentManager fragmentManager;
     private static FragmentTransaction fragmentTransaction;
     private static ActivityLoginFragment acloginFragment;
-    private static SignUpPromptFragment screenShotsFragment;
+    private static SignUpPromptFragment signUpPromptFragment;
     private static StartSwitchFragment startSwitchFragment;
     private static ForgetPwdFragment forgetFragment;
     private static WebLoginFragment antiFragment;
@@ -217,8 +218,8 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
         // The orientation is forced only below API 26. A failure is caught so it cannot abort
         // onCreate.
         if (Build.VERSION.SDK_INT < 26){
-            int desColor = getRequestedOrientation();
-            if (desColor != SdkInfo.getInstance().getOrientation()) {
+            int orientation = getRequestedOrientation();
+            if (orientation != SdkInfo.getInstance().getOrientation()) {
                 try {
                     setRequestedOrientation(SdkInfo.getInstance().getOrientation());
                 } catch (Exception e) {
@@ -245,7 +246,7 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
 
         WindowManager.LayoutParams params = window.getAttributes();
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity) this).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         // Only SENSOR_PORTRAIT counts as portrait; every other orientation value uses the
@@ -339,14 +340,14 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
 
     @SuppressLint("NewApi")
     @Override
-    public void onFragmentChange(int nFG, Bundle extra) {
+    public void onFragmentChange(int toFragment, Bundle extra) {
         fragmentManager = getFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         // Launches from the Bundle overload of invokeAction carry ACTION_PARAMS rather than
         // DIY_URL, so diyUrl is null for them.
         String diyUrl = this.getIntent().getStringExtra(DIY_URL);
         String login_uniqueid = null;
-        switch (nFG) {
+        switch (toFragment) {
             // Falls through into case 16 on purpose: the uniqueId is read first and the normal
             // login page is then built with it added. getExtras() is non-null here because
             // onCreate returns early without extras.
@@ -459,8 +460,7 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
                 if (extra == null) {
                     extra = new Bundle();
                 }
-                String antiUrl = this.getIntent().getStringExtra(DIY_URL);
-                extra.putString("PARAM_URL", antiUrl);
+                extra.putString("PARAM_URL", this.getIntent().getStringExtra(DIY_URL));
                 extra.putInt("type", type);
                 WebLoginFragment.setExtra(extra);
                 // The anti-indulgence page reuses loginCallback, which showTrigAntiIndulgence
@@ -476,8 +476,7 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
                 if (extra == null) {
                     extra = new Bundle();
                 }
-                String Url = this.getIntent().getStringExtra(DIY_URL);
-                extra.putString("PARAM_URL", Url);
+                extra.putString("PARAM_URL", this.getIntent().getStringExtra(DIY_URL));
                 extra.putInt("type", type);
                 WebLoginFragment.setExtra(extra);
                 fragmentTransaction.replace(UIManager.getID(this, "yd_container_layout_main_frame"), viewUrlFragment);
@@ -493,13 +492,13 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         /* 点击窗口外部时消费事件 */
-        int WIDTH = getWindow().getDecorView().getWidth();
-        int HEIGHT = getWindow().getDecorView().getHeight();
+        int width = getWindow().getDecorView().getWidth();
+        int height = getWindow().getDecorView().getHeight();
         int x = (int) event.getX();
         int y = (int) event.getY();
         // Touches on or outside the decor edges are consumed and never reach the default handling,
         // so tapping outside the dialog does nothing.
-        if (x <= 0 || y <= 0 || x >= WIDTH || y >= HEIGHT) {
+        if (x <= 0 || y <= 0 || x >= width || y >= height) {
             return true;
         }
         return super.onTouchEvent(event);
@@ -642,7 +641,7 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
         // Only request code 10000 is handled here; any other result leaves the pending callback
         // untouched. The callback is always answered before being cleared, even with null on
         // cancel, so the page is not left waiting.
-        if (requestCode != 10000 || uploadMessageAboveL == null)
+        if (requestCode != WebViewBase.FILE_CHOOSER_REQUEST || uploadMessageAboveL == null)
             return;
 
         Uri[] results = null;
@@ -686,7 +685,7 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
         super.onActivityResult(requestCode, resultCode, data);
         // The third-party SDK sees every result before the file chooser result is checked.
         ThirdPartySDKImpl.getInstance().onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10000) {
+        if (requestCode == WebViewBase.FILE_CHOOSER_REQUEST) {
             if (null == uploadMessage && null == uploadMessageAboveL) return;
             // Null is delivered when the picker was cancelled or returned no intent.
             Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();

@@ -69,7 +69,6 @@ public class ActivityFindpwdFragment extends BaseFragment {
 		linearParams.width = width;
 		linearParams.height = height;
 		view.setLayoutParams(linearParams);
-		String packageName = activity.getPackageName();
 
 		yd_login_findpwd_layout1 = (LinearLayout) view
 			.findViewById(UIManager.getID(mActivity, "yd_login_findpwd_layout1"));

@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.solbedor.sdk.union.UnionSDK;
 import com.talsaro.sdkpubliclib.api.COMMON_URL;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
